@@ -1,0 +1,32 @@
+package com.cytavel.app.activity.remind;
+
+import android.app.Activity;
+
+import com.cytavel.app.activity.RemindTaPopActivity;
+import com.cytavel.app.activity.TimePickerActivity;
+import com.cytavel.app.bean.RemindBean;
+
+abstract class OnClickListener {
+
+    public void setOnClickListener(Activity mContext) {
+        // With no reminder, the editor opens as a blank new entry.
+        setEditListener(mContext, null);
+    }
+
+    public void setEditListener(Activity context,RemindBean bean) {
+        // 打开编辑界面
+        TimePickerActivity.startActivityForResult(context, bean, 8227);
+    }
+
+    public void setRemindTaListener(Activity context,RemindBean bean) {
+        RemindTaPopActivity.start(context, bean);
+    }
+
+    public boolean canEdit() {
+        return true;
+    }
+
+    public boolean canRemindTa() {
+        return true;
+    }
+}

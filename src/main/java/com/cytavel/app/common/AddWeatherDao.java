@@ -1,0 +1,8 @@
+package com.cytavel.app.common;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class AddWeatherDao {
+	
+}

@@ -1,0 +1,4 @@
+package com.cytavel.app.common;
+
+public class DBHelper {
+}

@@ -1,0 +1,7 @@
+package com.cytavel.app.fragment;
+
+/**
+ * Empty class with no members.
+ */
+public class TimeSelectFragment {
+}

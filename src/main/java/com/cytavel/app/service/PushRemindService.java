@@ -1,0 +1,97 @@
+package com.cytavel.app.service;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.IBinder;
+
+import com.cytavel.app.bean.MyMessageBean;
+import com.cytavel.app.bean.RemindBean;
+import com.cytavel.app.bean.RemindHistoryBean;
+import com.cytavel.app.bean.RemindShowBean;
+import com.cytavel.app.db.RemindDbDao;
+import com.cytavel.app.util.BeanUtils;
+import com.cytavel.app.util.StringUtils;
+import com.cytavel.app.util.time.TimeUtils;
+
+import org.json.JSONObject;
+
+public class PushRemindService extends BaseRemindService {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			// A non-null intent must carry extras, otherwise getExtras() returns null and this
+			// line throws.
+			String push = intent.getExtras().getString("push");
+			handleDataThenNotify(push);
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
+	 * Dispatches on "type": 1 saves history and shows the reminder, 2 adds a reminder, 3 updates
+	 * one, 4 deletes one, and any other value only notifies. Any error, including malformed JSON,
+	 * is printed and the push is dropped.
+	 */
+	private void handleDataThenNotify(String push) {
+		try {
+			JSONObject json = new JSONObject(push);
+			String type = json.optString("type");
+			RemindDbDao dao = new RemindDbDao(context);
+			RemindBean bean;
+			switch (type) {
+			case "1":// 普通提示
+				dao.saveToRemindHistory(new RemindHistoryBean(json));
+				showRemindView(new RemindShowBean(json));
+				break;
+			case "2":// 新增提醒
+				// Copies mId into id before mapping, so the bean carries the server's id.
+				json.put("id", json.optString("mId"));
+				bean = BeanUtils.getBean(json.toString(), RemindBean.class);
+				bean.setIsSynch(1);
+				bean.setStatus(1);
+				TimeUtils.setNextTs(bean);
+				dao.saveToRemind(bean);
+				showNotication(new MyMessageBean(json));
+				break;
+			case "3":// 更新提醒
+				// dId is quoted with sqlEscapeString because it is concatenated into the where
+				// clause.
+				bean = (RemindBean) dao.findRemindByWhere("dId="
+						+ DatabaseUtils.sqlEscapeString(json.optString("dId")));
+				bean.setIsSynch(1);
+				bean.setStatus(3);
+				String[] updateType = { "repeat", "date",
+						"dateType", "time",
+						"moveUpDay", "moveUpTime" };
+				// Only fields that are present and non-empty overwrite stored values. The next
+				// time is then recomputed from the merged bean.
+				for (String s : updateType) {
+					if (json.has(s) && !StringUtils.isEmpty(json.optString(s))) {
+						bean.set(s, json.optString(s));
+					}
+				}
+				TimeUtils.setNextTs(bean);
+				dao.updateRemind(bean);
+				showNotication(new MyMessageBean(json));
+				break;
+			case "4":// 删除提醒
+				dao.deleteRemindByDId(json.optString("dId"),
+						json.optString("rType"));
+				showNotication(new MyMessageBean(json));
+				break;
+			default:// 普通消息
+				showNotication(new MyMessageBean(json));
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
