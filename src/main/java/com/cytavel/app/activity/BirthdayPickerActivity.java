@@ -18,7 +18,7 @@ import com.cytavel.app.adapter.DateNumericAdapter;
 import com.cytavel.app.util.Lunar;
 import com.cytavel.app.util.StringUtils;
 import com.cytavel.app.util.time.TimeUtils;
-import com.cytavel.app.view.wheelview.WheelView;
+import com.cytavel.app.ui.picker.wheelview.WheelView;
 
 import java.util.Calendar;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cytavel.app.R;
-import com.cytavel.app.view.wheelview.ArrayWheelAdapter;
+import com.cytavel.app.ui.picker.wheelview.ArrayWheelAdapter;
 
 /**
  * 每次滑动wheelview都会调用getItem，进而调用configureTextView，

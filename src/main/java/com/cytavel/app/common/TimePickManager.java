@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.cytavel.app.app.AppContext;
 import com.cytavel.app.fragment.DatePickerFragment;
-import com.cytavel.app.fragment.timepicker.TimePickerFragment;
+import com.cytavel.app.ui.picker.TimePickerFragment;
 
 import java.util.Calendar;
 

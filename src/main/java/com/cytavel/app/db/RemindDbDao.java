@@ -434,8 +434,8 @@ public class RemindDbDao{
 		}
 	}
 
-	public List<? extends BaseBean> findRDataByPage(String rType,int page) {
-		List<? extends BaseBean> list = null;
+	public List<RDataBean> findRDataByPage(String rType,int page) {
+		List<RDataBean> list = null;
 		try {
 			SQLiteDatabase db = getRemindDb();
 			String sql = "select * from rData where rType = ? and page = ? ";

@@ -20,7 +20,9 @@ import com.cytavel.app.fragment.base.BaseDialogFragment;
 import com.cytavel.app.util.Lunar;
 import com.cytavel.app.util.StringUtils;
 import com.cytavel.app.util.time.TimeUtils;
-import com.cytavel.app.view.wheelview.WheelView;
+import com.cytavel.app.ui.picker.wheelview.WheelView;
+
+import org.joda.time.DateTime;
 
 import java.util.Calendar;
 
@@ -59,6 +61,11 @@ public class DatePickerFragment extends BaseDialogFragment implements View.OnCli
         this.year = year;
         this.month = month;
         this.day = day;
+    }
+
+    @SuppressLint("ValidFragment")
+    public DatePickerFragment(DateTime dateTime) {
+        this(dateTime.getYear(), dateTime.getMonthOfYear(), dateTime.getDayOfMonth());
     }
 
     private void initDefaultDate() {

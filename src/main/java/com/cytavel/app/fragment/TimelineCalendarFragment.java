@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.cytavel.app.R;
 import com.cytavel.app.adapter.TimeLineCalendarRemindItemAdapter;
 import com.cytavel.app.bean.RemindBean;
-import com.cytavel.app.ui.picker.DatePickerFragment;
+import com.cytavel.app.fragment.DatePickerFragment;
 import com.cytavel.app.util.UIDataUtil;
 import com.cytavel.app.util.time.TimeUtils;
 import com.cytavel.app.view.calendar.CalendarGridViewAdapter;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.cytavel.app.R;
-import com.cytavel.app.adapter.TimelineViewPagerAdapter;
+import com.cytavel.app.adapter.TabPageIndicatorAdapter;
 import com.cytavel.app.bean.RemindBean;
 
 import java.util.ArrayList;
@@ -89,8 +89,8 @@ public class TimelineFragment extends Fragment {
 		Fragment	tlCalendarFragment = new TimelineCalendarFragment(timelineReminds);
 		fragmentList.add(tlTimelineFragment);
 		fragmentList.add(tlCalendarFragment);
-		TimelineViewPagerAdapter pagerAdapter = new TimelineViewPagerAdapter(
-				getChildFragmentManager(), fragmentList);
+		TabPageIndicatorAdapter pagerAdapter = new TabPageIndicatorAdapter(
+				getChildFragmentManager(), fragmentList, new String[]{ getString(R.string.timeline), getString(R.string.calendar) });
 		vPagerMain.setAdapter(pagerAdapter);
 		vPagerMain.setCurrentItem(0);
 		vPagerMain.setOnPageChangeListener(new TimelinePageChangeListener());

@@ -18,7 +18,7 @@ import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.UIHelper;
 import com.cytavel.app.db.RemindDbDao;
 import com.cytavel.app.fragment.common.CommonAlertFragmentDialog;
-import com.cytavel.app.ui.picker.DatePickerFragment;
+import com.cytavel.app.fragment.DatePickerFragment;
 import com.cytavel.app.ui.picker.TimePickerFragment;
 import com.cytavel.app.util.StringUtils;
 import com.cytavel.app.util.time.TimeUtils;

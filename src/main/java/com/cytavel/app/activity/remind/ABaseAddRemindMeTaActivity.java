@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import com.cytavel.app.R;
 import com.cytavel.app.activity.base.AMoreSettingRemindActivity;
-import com.cytavel.app.ui.picker.DatePickerFragment;
+import com.cytavel.app.fragment.DatePickerFragment;
 import com.cytavel.app.ui.picker.TimePickerFragment;
 import com.cytavel.app.util.time.TimeUtils;
 import com.cytavel.app.view.DoubleTextView;

@@ -27,7 +27,7 @@ import com.cytavel.app.common.Logger;
 import com.cytavel.app.common.UIHelper;
 import com.cytavel.app.db.RemindDbDao;
 import com.cytavel.app.fragment.MoreOptionFragment;
-import com.cytavel.app.ui.picker.DatePickerFragment;
+import com.cytavel.app.fragment.DatePickerFragment;
 import com.cytavel.app.ui.picker.TimePickerFragment;
 import com.cytavel.app.util.LocalPicType;
 import com.cytavel.app.util.StringUtils;

@@ -29,7 +29,7 @@ import com.cytavel.app.common.UIHelper;
 import com.cytavel.app.common.http.JsonPostRequest;
 import com.cytavel.app.common.http.RequestManager;
 import com.cytavel.app.fragment.RemindTaFragment;
-import com.cytavel.app.ui.picker.DatePickerFragment;
+import com.cytavel.app.fragment.DatePickerFragment;
 import com.cytavel.app.util.LocalPicType;
 import com.cytavel.app.view.DoubleTextView;
 import com.cytavel.app.view.TipsEditText;

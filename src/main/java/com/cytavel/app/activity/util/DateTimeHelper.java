@@ -3,7 +3,7 @@ package com.cytavel.app.activity.util;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
-import com.cytavel.app.ui.picker.DatePickerFragment;
+import com.cytavel.app.fragment.DatePickerFragment;
 import com.cytavel.app.ui.picker.TimePickerFragment;
 
 import org.joda.time.DateTime;

@@ -1,6 +1,8 @@
-package com.cytavel.app.activity;
+package com.cytavel.app.activity.my;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +18,16 @@ import com.cytavel.app.bean.HelpBean;
 import java.util.ArrayList;
 import java.util.List;
 
-@Deprecated
+/**
+ * 帮助：常见问题，点击展开答案
+ */
 public class HelpActivity extends Activity {
 	private List<HelpBean> list;
 	private HoldView hold;
+
+	public static void start(Context context) {
+		context.startActivity(new Intent(context, HelpActivity.class));
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,10 +35,11 @@ public class HelpActivity extends Activity {
 		setContentView(R.layout.help);
 		
 		list = new ArrayList<HelpBean>();
-		HelpBean bean;
-		for (int i = 0; i < 10; i++) {
-			bean = new HelpBean("如何安装或升级云提醒软件？", "如何安装或升级云提醒软件，如何安装或升级云提醒软件，如何安装或升级云提醒软件？");
-			list.add(bean);
+		// Questions and answers are parallel arrays of the app's resources.
+		String[] titles = getResources().getStringArray(R.array.help_titles);
+		String[] details = getResources().getStringArray(R.array.help_details);
+		for (int i = 0; i < titles.length; i++) {
+			list.add(new HelpBean(titles[i], details[i]));
 		}
 		
 		ListView lvHelp = (ListView) findViewById(R.id.lv_help);
