@@ -283,7 +283,7 @@ public class TimeUtils {
 		if (rule == null || rule.type == Rule.LOOP) {
 			return null;
 		}
-		Calendar day = today();
+		DayCursor day = new DayCursor(today());
 		int searchDays = rule.searchDays(day);
 		for (int i = 0; i <= searchDays; i++) {
 			Boolean match = rule.matches(day);
@@ -293,7 +293,7 @@ public class TimeUtils {
 			if (match) {
 				return getDateBetweenStrByInt(i);
 			}
-			day.add(Calendar.DATE, 1);
+			day.next();
 		}
 		return null;
 	}
@@ -394,7 +394,7 @@ public class TimeUtils {
 	 * 3 每月 dd（取最后一段）；4 每年 MM-dd 或 yyyy-MM-dd；5 每年日期不同 多个 yyyy-MM-dd；
 	 * 6 轮班 "1 2 3"（每天一项，time 中对应项为 "0" 的不提醒，从 startDate 起循环）。
 	 * dateType 为 2 时日期为农历。
-	 * @return nextRTs 有变化时为 true（需要保存并重新定时）
+	 * @return nextRTs 或 billstatus 有变化时为 true（原 nextRTs 已过或作废，需要保存并重新定时）
 	 */
 	public static boolean setNextTs(RemindBean remind) {
 		return setNextTs(remind, floorMinute(System.currentTimeMillis()));
@@ -420,6 +420,7 @@ public class TimeUtils {
 	 */
 	private static boolean setNextTs(RemindBean remind, long from) {
 		String oldNextRTs = remind.getNextRTs();
+		String oldBillstatus = remind.getBillstatus();
 		String nextTs = null;
 		String nextRTs = null;
 		Rule rule = remind.isPush() ? null : Rule.parse(remind.getRepeat(),
@@ -431,9 +432,10 @@ public class TimeUtils {
 
 			Long ts = null;
 			Long rts = null;
-			Calendar day = Calendar.getInstance();
-			day.setTimeInMillis(from);
-			clearTime(day);
+			Calendar start = Calendar.getInstance();
+			start.setTimeInMillis(from);
+			clearTime(start);
+			DayCursor day = new DayCursor(start);
 			int searchDays = rule.searchDays(day);
 			for (int i = 0; i <= searchDays; i++) {
 				List<Integer> minutes = rule.timesFor(day);
@@ -441,7 +443,7 @@ public class TimeUtils {
 					break;
 				}
 				for (int minute : minutes) {
-					Calendar occurrence = (Calendar) day.clone();
+					Calendar occurrence = day.toCalendar();
 					occurrence.add(Calendar.MINUTE, minute);
 					long occ = occurrence.getTimeInMillis();
 					if (ts == null && occ >= from) {
@@ -456,10 +458,10 @@ public class TimeUtils {
 						}
 					}
 				}
-				day.add(Calendar.DATE, 1);
+				day.next();
 				// 之后的事件再提前也早不过已找到的提醒时间
 				if (ts != null && (upDays.isEmpty()
-						|| (rts != null && day.getTimeInMillis() - maxUpDay * DAY - advance >= rts))) {
+						|| (rts != null && day.toCalendar().getTimeInMillis() - maxUpDay * DAY - advance >= rts))) {
 					break;
 				}
 			}
@@ -470,7 +472,9 @@ public class TimeUtils {
 		}
 		remind.setNextTs(nextTs);
 		remind.setNextRTs(nextRTs);
-		return oldNextRTs == null ? nextRTs != null : !oldNextRTs.equals(nextRTs);
+		boolean billstatusChanged = oldBillstatus == null ? remind.getBillstatus() != null
+				: !oldBillstatus.equals(remind.getBillstatus());
+		return billstatusChanged || (oldNextRTs == null ? nextRTs != null : !oldNextRTs.equals(nextRTs));
 	}
 
 	/**
@@ -627,6 +631,8 @@ public class TimeUtils {
 		/** LOOP：每天的分钟数，null 为不提醒 */
 		List<Integer> loopMinutes = new ArrayList<Integer>();
 		Calendar loopStart;
+		/** 起始日距轮班第一天的天数 */
+		Integer loopOffset;
 
 		/**
 		 * @return 没有可提醒的日期时为 null
@@ -744,7 +750,7 @@ public class TimeUtils {
 		/**
 		 * @return 从 start 起最多向后查找的天数
 		 */
-		int searchDays(Calendar start) {
+		int searchDays(DayCursor start) {
 			if (type != ONCE) {
 				return MAX_SEARCH_DAYS;
 			}
@@ -752,32 +758,29 @@ public class TimeUtils {
 			Calendar c = Calendar.getInstance();
 			c.clear();
 			c.set(last / 10000, last / 100 % 100 - 1, last % 100);
-			return Math.max(-1, daysBetween(start, c));
+			return Math.max(-1, daysBetween(start.toCalendar(), c));
 		}
 
 		/**
-		 * @param c 某天 0 点
 		 * @return 当天是否提醒；超出农历范围时为 null
 		 */
-		Boolean matches(Calendar c) {
-			int y = c.get(Calendar.YEAR);
-			int m = c.get(Calendar.MONTH) + 1;
-			int d = c.get(Calendar.DATE);
+		Boolean matches(DayCursor c) {
+			int m = c.month;
+			int d = c.day;
 			if (isLunar && (type == MONTHLY || type == YEARLY)) {
-				int[] lunar = Lunar.solarToLunar(y, m, d);
-				if (lunar == null) {
+				if (c.lunarYear > Lunar.MAX_YEAR) {
 					return null;
 				}
-				m = lunar[1];
-				d = lunar[2];
+				m = c.lunarMonth;
+				d = c.lunarDay;
 			}
 			switch (type) {
 			case ONCE:
-				return days.contains(y * 10000 + m * 100 + d);
+				return days.contains(c.year * 10000 + m * 100 + d);
 			case DAILY:
 				return true;
 			case WEEKLY:
-				return weeks.contains(weekInt(c));
+				return weeks.contains(c.week);
 			case MONTHLY:
 				return d == day;
 			case YEARLY:
@@ -790,10 +793,9 @@ public class TimeUtils {
 		}
 
 		/**
-		 * @param c 某天 0 点
 		 * @return 当天提醒的分钟数，不提醒时为空；超出农历范围时为 null
 		 */
-		List<Integer> timesFor(Calendar c) {
+		List<Integer> timesFor(DayCursor c) {
 			if (type == LOOP) {
 				Integer minute = loopMinutesOf(c);
 				return minute == null ? Collections.<Integer>emptyList() : Collections.singletonList(minute);
@@ -805,12 +807,94 @@ public class TimeUtils {
 			return match ? minutes : Collections.<Integer>emptyList();
 		}
 
-		private Integer loopMinutesOf(Calendar c) {
-			int days = daysBetween(loopStart, c);
+		private Integer loopMinutesOf(DayCursor c) {
+			if (loopOffset == null) {
+				loopOffset = daysBetween(loopStart, c.toCalendar()) - c.index;
+			}
+			int days = loopOffset + c.index;
 			if (days < 0) {
 				return null;
 			}
 			return loopMinutes.get(days % loopMinutes.size());
+		}
+	}
+
+	/**
+	 * 逐日向后走的日期，同时记着星期和农历，免得每天都重新换算
+	 */
+	private static class DayCursor {
+		int year;
+		int month;
+		int day;
+		/** 周一 1 … 周日 7 */
+		int week;
+		int lunarYear;
+		int lunarMonth;
+		int lunarDay;
+		boolean lunarLeap;
+		/** 从起始日走过的天数 */
+		int index;
+
+		DayCursor(Calendar c) {
+			year = c.get(Calendar.YEAR);
+			month = c.get(Calendar.MONTH) + 1;
+			day = c.get(Calendar.DATE);
+			week = weekInt(c);
+			int[] lunar = Lunar.solarToLunar(year, month, day);
+			if (lunar == null) {
+				// 超出农历范围，农历规则不再匹配
+				lunarYear = Lunar.MAX_YEAR + 1;
+			} else {
+				lunarYear = lunar[0];
+				lunarMonth = lunar[1];
+				lunarDay = lunar[2];
+				lunarLeap = lunar[3] == 1;
+			}
+		}
+
+		void next() {
+			index++;
+			week = week % 7 + 1;
+			if (++day > solarMonthDays()) {
+				day = 1;
+				if (++month > 12) {
+					month = 1;
+					year++;
+				}
+			}
+			if (lunarYear > Lunar.MAX_YEAR) {
+				return;
+			}
+			int length = lunarLeap ? Lunar.leapDays(lunarYear) : Lunar.monthDays(lunarYear, lunarMonth);
+			if (++lunarDay > length) {
+				lunarDay = 1;
+				if (!lunarLeap && Lunar.leapMonth(lunarYear) == lunarMonth) {
+					lunarLeap = true;
+				} else {
+					lunarLeap = false;
+					if (++lunarMonth > 12) {
+						lunarMonth = 1;
+						lunarYear++;
+					}
+				}
+			}
+		}
+
+		private int solarMonthDays() {
+			if (month == 2) {
+				return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 29 : 28;
+			}
+			return month == 4 || month == 6 || month == 9 || month == 11 ? 30 : 31;
+		}
+
+		/**
+		 * @return 当天 0 点
+		 */
+		Calendar toCalendar() {
+			Calendar c = Calendar.getInstance();
+			c.clear();
+			c.set(year, month - 1, day);
+			return c;
 		}
 	}
 }
