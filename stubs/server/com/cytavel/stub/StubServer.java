@@ -49,7 +49,7 @@ public class StubServer {
 	private static final int PORT = 80;
 	private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
 	private static final Pattern EMAIL = Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
-	private static final Pattern TIME = Pattern.compile("^\\d{1,2}:\\d{2}$");
+	private static final Pattern TIME = Pattern.compile("^([01]?\\d|2[0-3]):[0-5]\\d$");
 	private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	private static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final String[] REPEAT_NAMES = {"一次提醒", "每天", "每周", "每月", "每年"};
@@ -79,8 +79,59 @@ public class StubServer {
 	private final List<String> sms = new ArrayList<>();
 	private final Map<String, byte[]> uploads = new LinkedHashMap<>();
 
+	private interface Endpoint {
+		Object answer(Request r) throws JSONException;
+	}
+
+	/** path -> endpoint, whatever the host */
+	private final Map<String, Endpoint> endpoints = new HashMap<>();
+	/** the paths that are sent without uid */
+	private static final List<String> WITHOUT_UID = Arrays.asList("/app/login.json", "/app/register.json",
+			"/app/identCode.json", "/app/findPs.json", "/appUp");
+
 	private StubServer(JSONObject data) {
 		this.data = data;
+		endpoints.put("/app/login.json", this::login);
+		endpoints.put("/app/register.json", this::register);
+		endpoints.put("/app/identCode.json", this::identCode);
+		endpoints.put("/app/changeAccount.json", this::changeAccount);
+		endpoints.put("/app/changeInfo.json", this::changeInfo);
+		endpoints.put("/app/findPs.json", this::findPassword);
+		endpoints.put("/app/changePs.json", this::changePassword);
+		endpoints.put("/app/changeSet.json", this::changeSet);
+		endpoints.put("/app/feedback.json", this::feedback);
+		endpoints.put("/app/clientId.json", this::clientId);
+		endpoints.put("/app/update.json", this::update);
+		endpoints.put("/app/weather.json", this::weather);
+		endpoints.put("/app/today.json", this::today);
+		endpoints.put("/app1.5/getSomeRemind.json", this::someRemind);
+		endpoints.put("/app/getHotRemind.json", this::hotRemind);
+		endpoints.put("/app/getCommonDataList.json", this::commonDataList);
+		endpoints.put("/app/getCommonData.json", this::commonData);
+		endpoints.put("/app/saveCommonRemind.json", this::saveCommonRemind);
+		endpoints.put("/app/updateCommonRemind.json", this::updateCommonRemind);
+		endpoints.put("/app/deleteRemind.json", this::deleteRemind);
+		endpoints.put("/app/getCommonType.json", this::commonType);
+		endpoints.put("/app/saveCommonType.json", this::saveCommonType);
+		endpoints.put("/app/getCommonStar.json", this::commonStar);
+		endpoints.put("/app/saveCommonStar.json", this::saveCommonStar);
+		endpoints.put("/app/saveBirthday.json", this::saveBirthday);
+		endpoints.put("/app/getBirthdayTaInfo.json", this::birthdayTaInfo);
+		endpoints.put("/app/getBirthdaySystemIcon.json", r -> ok().put("data", data.optJSONArray("birthdayIcons")));
+		endpoints.put("/app/birthdaySmsMould.json", r -> smsMould(r, "birthday", "relation", r.get("relation")));
+		endpoints.put("/app/weatherSmsMould.json", r -> smsMould(r, "weather", "weatherType", r.get("weatherType")));
+		endpoints.put("/app/saveTaRemind.json", this::saveTaRemind);
+		endpoints.put("/app/getTaHistory.json", this::getTaHistory);
+		endpoints.put("/app/saveWeather.json", this::saveWeather);
+		endpoints.put("/app/addWeatherMsg.json", this::weatherMsg);
+		endpoints.put("/app/saveJob.json", this::saveJob);
+		endpoints.put("/app/getJobInfo.json", this::jobInfo);
+		endpoints.put("/app/getJobKeys.json", r -> jobKeys());
+		endpoints.put("/app/saveQqQzone.json", this::saveQqZone);
+		endpoints.put("/app1.5/handleOneCarData.json", this::saveCar);
+		endpoints.put("/app/uploadData.json", this::uploadData);
+		endpoints.put("/app/downloadData.json", this::downloadData);
+		endpoints.put("/appUp", this::upload);
 	}
 
 	/**
@@ -344,99 +395,18 @@ public class StubServer {
 	}
 
 	private Object answer(String path, Request r) throws JSONException {
-		if (!Arrays.asList("/app/login.json", "/app/register.json", "/app/identCode.json", "/app/findPs.json", "/appUp")
-				.contains(path) && empty(r.get("uid"))) {
-			return path.startsWith("/app") ? error("缺少用户标识") : null;
+		Endpoint endpoint = endpoints.get(path);
+		if (endpoint == null && path.startsWith("/app/getRemindDet_") && path.endsWith(".json")) {
+			final String rType = path.substring("/app/getRemindDet_".length(), path.length() - ".json".length());
+			endpoint = request -> remindDetail(request, rType);
 		}
-		switch (path) {
-		case "/app/login.json":
-			return login(r);
-		case "/app/register.json":
-			return register(r);
-		case "/app/identCode.json":
-			return identCode(r);
-		case "/app/changeAccount.json":
-			return changeAccount(r);
-		case "/app/changeInfo.json":
-			return changeInfo(r);
-		case "/app/findPs.json":
-			return findPassword(r);
-		case "/app/changePs.json":
-			return changePassword(r);
-		case "/app/changeSet.json":
-			return changeSet(r);
-		case "/app/feedback.json":
-			return feedback(r);
-		case "/app/clientId.json":
-			return clientId(r);
-		case "/app/update.json":
-			return update(r);
-		case "/app/weather.json":
-			return weather(r);
-		case "/app/today.json":
-			return today(r);
-		case "/app1.5/getSomeRemind.json":
-			return someRemind(r);
-		case "/app/getHotRemind.json":
-			return hotRemind(r);
-		case "/app/getCommonDataList.json":
-			return commonDataList(r);
-		case "/app/getCommonData.json":
-			return commonData(r);
-		case "/app/saveCommonRemind.json":
-			return saveCommonRemind(r);
-		case "/app/updateCommonRemind.json":
-			return updateCommonRemind(r);
-		case "/app/deleteRemind.json":
-			return deleteRemind(r);
-		case "/app/getCommonType.json":
-			return commonType(r);
-		case "/app/saveCommonType.json":
-			return saveCommonType(r);
-		case "/app/getCommonStar.json":
-			return commonStar(r);
-		case "/app/saveCommonStar.json":
-			return saveCommonStar(r);
-		case "/app/saveBirthday.json":
-			return saveBirthday(r);
-		case "/app/getBirthdayTaInfo.json":
-			return birthdayTaInfo(r);
-		case "/app/getBirthdaySystemIcon.json":
-			return ok().put("data", data.optJSONArray("birthdayIcons"));
-		case "/app/birthdaySmsMould.json":
-			return smsMould(r, "birthday", "relation", r.get("relation"));
-		case "/app/weatherSmsMould.json":
-			return smsMould(r, "weather", "weatherType", r.get("weatherType"));
-		case "/app/saveTaRemind.json":
-			return saveTaRemind(r);
-		case "/app/getTaHistory.json":
-			return getTaHistory(r);
-		case "/app/saveWeather.json":
-			return saveWeather(r);
-		case "/app/addWeatherMsg.json":
-			return weatherMsg(r);
-		case "/app/saveJob.json":
-			return saveJob(r);
-		case "/app/getJobInfo.json":
-			return jobInfo(r);
-		case "/app/getJobKeys.json":
-			return jobKeys();
-		case "/app/saveQqQzone.json":
-			return saveQqZone(r);
-		case "/app1.5/handleOneCarData.json":
-			return saveCar(r);
-		case "/app/uploadData.json":
-			return uploadData(r);
-		case "/app/downloadData.json":
-			return downloadData(r);
-		case "/appUp":
-			return upload(r);
-		default:
-			if (path.startsWith("/app/getRemindDet_") && path.endsWith(".json")) {
-				return remindDetail(r, path.substring("/app/getRemindDet_".length(), path.length() - ".json".length()));
-			}
+		if (endpoint == null) {
 			return null;
 		}
+		if (!WITHOUT_UID.contains(path) && empty(r.get("uid"))) {
+			return error("缺少用户标识");
+		}
+		return endpoint.answer(r);
 	}
 
 	// ---------------------------------------------------------------- account
@@ -846,17 +816,19 @@ public class StubServer {
 		}
 		String city = cityName(r.get("city"));
 		String fType = r.get("fType");
-		List<String> sections = new ArrayList<>();
 		JSONArray types = content.optJSONArray("type");
+		List<String> sections = new ArrayList<>();
 		for (int i = 0; types != null && i < types.length(); i++) {
 			sections.add(types.getJSONObject(i).optString("code"));
 		}
+		// grouped by section in the order of "type", items of no section last
 		List<JSONObject> items = new ArrayList<>();
-		for (String section : sections) {
-			JSONArray all = content.getJSONArray("data");
+		JSONArray all = content.getJSONArray("data");
+		for (int s = 0; s <= sections.size(); s++) {
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject item = all.getJSONObject(i);
-				if (!section.equals(item.optString("tCode"))) {
+				int section = sections.indexOf(item.optString("tCode"));
+				if ((section < 0 ? sections.size() : section) != s) {
 					continue;
 				}
 				if (item.has("city") && !empty(city) && !"全国".equals(city)
@@ -986,7 +958,7 @@ public class StubServer {
 			remind.put("dId", dId);
 			remind.put("tCode", id);
 			remind.put("name", content.optString("name") + "·" + category.optString("name"));
-			remind.put("content", "有新的" + category.optString("name") + "时提醒");
+			remind.put("content", "「" + category.optString("name") + "」有更新时提醒");
 			remind.put("icon", content.optString("icon"));
 			setPush(remind);
 			added.put(toApp(remind));
@@ -1262,6 +1234,7 @@ public class StubServer {
 		form.put("templetCodeName", mould == null ? "" : mould.optString("name"));
 		remind.put("_form", form);
 		remind.remove("_sms");
+		remind.remove("identif");
 		if (isTa) {
 			remind.put("identif", form.toString());
 			if (mould != null) {
