@@ -105,7 +105,7 @@ public abstract class AStickyListRemindActivity extends BaseRemindSetActivity im
 			@Override
 			public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 				try {
-					List<RemindBean> reminds = BeanUtils.obtainBeans(data, RemindBean.class);
+					List<RemindBean> reminds = BeanUtils.getRemindBean(data);
 					Collections.sort(reminds, new Comparator<RemindBean>() {
 						@Override
 						public int compare(RemindBean arg0, RemindBean arg1) {
