@@ -908,7 +908,7 @@ public class StubServer {
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < categories.length(); i++) {
 			JSONObject category = categories.getJSONObject(i);
-			String dId = type + "_" + category.optString("id");
+			String dId = "t_" + category.optString("id");
 			list.put(new JSONObject().put("id", category.optString("id")).put("name", category.optString("name"))
 					.put("isAdd", find(r.get("uid"), type, dId) == null ? "0" : "1"));
 		}
@@ -917,7 +917,8 @@ public class StubServer {
 
 	/**
 	 * The categories of the type the user follows become exactly the ids sent; answers the
-	 * reminders of the newly followed ones.
+	 * reminders of the newly followed ones. Their dId is "t_" + the category id: the app leaves
+	 * dIds starting with t_ (and s_, stars) out of a type's list of added items.
 	 */
 	private JSONObject saveCommonType(Request r) throws JSONException {
 		String uid = r.get("uid");
@@ -943,13 +944,13 @@ public class StubServer {
 		for (Iterator<JSONObject> it = list(uid).iterator(); it.hasNext();) {
 			JSONObject remind = it.next();
 			String dId = str(remind, "dId");
-			if (type.equals(str(remind, "rType")) && dId.startsWith(type + "_") && !ids.contains(dId.substring(type.length() + 1))) {
+			if (type.equals(str(remind, "rType")) && dId.startsWith("t_") && !ids.contains(dId.substring(2))) {
 				it.remove();
 			}
 		}
 		JSONArray added = new JSONArray();
 		for (String id : ids) {
-			String dId = type + "_" + id;
+			String dId = "t_" + id;
 			if (find(uid, type, dId) != null) {
 				continue;
 			}
