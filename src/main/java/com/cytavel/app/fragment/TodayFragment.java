@@ -170,6 +170,10 @@ public class TodayFragment extends Fragment {
 
         @Override
         protected void onPostResultData(PostResultBean data) {
+            if (!isAdded()) {
+                // the host has gone on to another day
+                return;
+            }
             JSONObject json = data.getJson();
             if (json == null) {
                 loadingFailureRetry();
