@@ -8,6 +8,7 @@ import android.widget.RatingBar;
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
 import com.cytavel.app.activity.MainActivity;
+import com.cytavel.app.app.Config;
 import com.cytavel.app.util.StringUtils;
 import com.cytavel.stub.StubServer;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +38,10 @@ public class TodayJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
+		// each test is a new process: Config keeps the Application of the first one in a static
+		Field context = Config.class.getDeclaredField("context");
+		context.setAccessible(true);
+		context.set(null, RuntimeEnvironment.getApplication());
 		saved = new JSONObject(server.data().toString());
 		// a device has an IMEI; the app sends it as uid when no one is logged in
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);

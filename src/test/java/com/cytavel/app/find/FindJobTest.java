@@ -1,0 +1,121 @@
+package com.cytavel.app.find;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytavel.app.AppHost;
+import com.cytavel.app.R;
+import com.cytavel.app.activity.MainActivity;
+import com.cytavel.app.activity.remind.DataDialogActivity;
+import com.cytavel.app.activity.remind.NotAddedRemindDetailActivity;
+import com.cytavel.app.app.Config;
+import com.cytavel.app.bean.RemindBean;
+import com.cytavel.app.db.RemindDbDao;
+import com.cytavel.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The find page of MainActivity: the hot reminders of the city, an item's detail, adding it; the categories. */
+@RunWith(RobolectricTestRunner.class)
+public class FindJobTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		// each test is a new process: Config keeps the Application of the first one in a static
+		Field context = Config.class.getDeclaredField("context");
+		context.setAccessible(true);
+		context.set(null, RuntimeEnvironment.getApplication());
+		// a device has an IMEI; the app sends it as uid when no one is logged in
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("860000000000061");
+	}
+
+	@Test
+	public void hotItemOfTheCityOpensAndIsAddedToTheTimeline() throws Exception {
+		Config.App.saveCity("北京");
+		MainActivity main = AppHost.launch(MainActivity.class);
+		main.findViewById(R.id.rbtn_tab_find).performClick();
+		AppHost.run(2000);
+		String texts = AppHost.texts(main);
+		assertTrue(texts, texts.contains("林夕夜「远方」巡回演唱会 北京站"));
+		assertTrue(texts, texts.contains("圣诞节"));
+		assertFalse(texts, texts.contains("上海站"));
+		ListView categories = (ListView) main.findViewById(R.id.recycler_find_category);
+		assertEquals(16, categories.getAdapter().getCount());
+
+		// the item opens its detail, read from the server
+		View christmas = find(main.findViewById(R.id.vp_find), "圣诞节");
+		View row = christmas;
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView hot = (ListView) row.getParent();
+		hot.performItemClick(row, hot.getPositionForView(row), 0);
+		NotAddedRemindDetailActivity detail = AppHost.runUntil(NotAddedRemindDetailActivity.class, 5000);
+		assertNotNull(detail);
+		AppHost.run(1000);
+		assertTrue(AppHost.texts(detail), AppHost.texts(detail).contains("圣诞快乐！"));
+		detail.finish();
+
+		// "+" and a remind time add it
+		while (row.findViewById(R.id.ibtn_add_remind) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.ibtn_add_remind).performClick();
+		DataDialogActivity dialog = AppHost.runUntil(DataDialogActivity.class, 5000);
+		assertNotNull(dialog);
+		find(dialog.getWindow().getDecorView(), "当天18点").performClick();
+		AppHost.run(2000);
+		assertTrue(dialog.isFinishing());
+
+		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
+		List<RemindBean> saved = dao.findRemindByWhere("dId = 'f7' and isDelete = 0");
+		dao.closeDb();
+		assertEquals(1, saved.size());
+		assertEquals("18:00", saved.get(0).getTime());
+		JSONObject onServer = server.remind(Config.App.getUid(), saved.get(0).getId());
+		assertEquals("f7", onServer.getString("dId"));
+		assertEquals("18:00", onServer.getString("time"));
+
+		main.findViewById(R.id.rbtn_tab_timeline).performClick();
+		AppHost.run(1000);
+		assertTrue(AppHost.texts(main), AppHost.texts(main).contains("圣诞节"));
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
