@@ -48,7 +48,7 @@ public class FindJobTest {
 		context.set(null, RuntimeEnvironment.getApplication());
 		// a device has an IMEI; the app sends it as uid when no one is logged in
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId("860000000000061");
+		shadowOf(tm).setDeviceId("860200000000061");
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class RemindSaveTaskTest {
 
 	@Test
 	public void savesLocallyThenTakesTheServerId() throws Exception {
-		start("860000000000062");
+		start("860200000000062");
 		final boolean[] posted = {false};
 		new RemindSaveTask(festival("f7", "圣诞节"), main) {
 			@Override
@@ -74,7 +74,7 @@ public class RemindSaveTaskTest {
 
 	@Test
 	public void serverDownKeepsTheLocalReminderUnsyncedAndSavesNoPushOne() {
-		start("860000000000063");
+		start("860200000000063");
 		server.stop();
 		try {
 			final boolean[] posted = {false};

@@ -45,7 +45,7 @@ public class TodayJobTest {
 		saved = new JSONObject(server.data().toString());
 		// a device has an IMEI; the app sends it as uid when no one is logged in
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId("860000000000051");
+		shadowOf(tm).setDeviceId("860200000000051");
 	}
 
 	@After

@@ -1,0 +1,252 @@
+package com.cytavel.app.subscribe;
+
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytavel.app.AppHost;
+import com.cytavel.app.R;
+import com.cytavel.app.activity.MainActivity;
+import com.cytavel.app.activity.remind.DataDialogActivity;
+import com.cytavel.app.activity.remind.FilmRemindActivity;
+import com.cytavel.app.activity.remind.RemindDialogActivity;
+import com.cytavel.app.activity.remind.StickyRemindAdapter;
+import com.cytavel.app.activity.remind.TVRemindActivity;
+import com.cytavel.app.app.Config;
+import com.cytavel.app.bean.RDataBean;
+import com.cytavel.app.bean.RemindBean;
+import com.cytavel.app.db.RemindDbDao;
+import com.cytavel.stub.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Subscribing to the server's content of a type: the type's list, adding an item, cancelling it. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeJobTest {
+
+	private StubServer server;
+	private JSONObject saved;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		saved = new JSONObject(server.data().toString());
+		// each test is a new process: Config keeps the Application of the first one in a static
+		Field context = Config.class.getDeclaredField("context");
+		context.setAccessible(true);
+		context.set(null, RuntimeEnvironment.getApplication());
+	}
+
+	/** A device has an IMEI; the app sends it as uid when no one is logged in. */
+	private static void device(String imei) {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(imei);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.data().put("content", saved.get("content"));
+	}
+
+	@Test
+	public void opensMoviesAddsOneAndCancelsIt() throws Exception {
+		device("860200000000071");
+		// the movie comes out in ten days
+		JSONArray movies = server.data().getJSONObject("content").getJSONObject("1010").getJSONArray("data");
+		movies.getJSONObject(0).put("date", LocalDate.now().plusDays(10).toString());
+		MainActivity main = AppHost.launch(MainActivity.class);
+		main.findViewById(R.id.rbtn_tab_find).performClick();
+		AppHost.run(500);
+		ListView categories = (ListView) main.findViewById(R.id.recycler_find_category);
+		int movie = Arrays.asList(main.getResources().getStringArray(R.array.category_name)).indexOf("电影提醒");
+		categories.getAdapter().getView(movie, null, categories).performClick();
+		FilmRemindActivity film = AppHost.runUntil(FilmRemindActivity.class, 5000);
+		assertNotNull(film);
+		AppHost.run(1000);
+		assertTrue(AppHost.texts(film).contains("星河彼岸"));
+
+		addButton(film, "星河彼岸").performClick();
+		DataDialogActivity dialog = AppHost.runUntil(DataDialogActivity.class, 5000);
+		find(dialog.getWindow().getDecorView(), "当天9点").performClick();
+		AppHost.run(2000);
+		List<RemindBean> added = adapter(film).getReminds();
+		assertEquals(1, added.size());
+		assertEquals("m1", added.get(0).getDId());
+		assertTrue(AppHost.texts(film).contains("已添加的提醒"));
+		RemindBean local = reminds("dId = 'm1' and isDelete = 0").get(0);
+		assertEquals("m1", server.remind(Config.App.getUid(), local.getId()).getString("dId"));
+		main.findViewById(R.id.rbtn_tab_timeline).performClick();
+		AppHost.run(500);
+		assertTrue(AppHost.texts(main).contains("星河彼岸"));
+
+		addButton(film, "星河彼岸").performClick();
+		RemindDialogActivity cancel = AppHost.runUntil(RemindDialogActivity.class, 5000);
+		cancel.findViewById(R.id.btn_cancel_remind).performClick();
+		AppHost.run(2000);
+		assertTrue(adapter(film).getReminds().isEmpty());
+		assertFalse(AppHost.texts(film).contains("已添加的提醒"));
+		assertTrue(reminds("dId = 'm1' and isDelete = 0").isEmpty());
+		assertNull(server.remind(Config.App.getUid(), local.getId()));
+		assertFalse(AppHost.texts(main).contains("星河彼岸"));
+	}
+
+	@Test
+	public void serverDownShowsTheCachedPageOfATypeSeenBefore() {
+		device("860200000000072");
+		MainActivity main = AppHost.launch(MainActivity.class);
+		FilmRemindActivity.start(main, "1010");
+		FilmRemindActivity film = AppHost.runUntil(FilmRemindActivity.class, 5000);
+		AppHost.run(1000);
+		film.finish();
+		server.stop();
+		try {
+			FilmRemindActivity.start(main, "1010");
+			film = AppHost.runUntil(FilmRemindActivity.class, 5000);
+			AppHost.run(1000);
+			assertEquals("亲，网络不稳定！正在为您显示本地数据", ShadowToast.getTextOfLatestToast());
+			assertEquals(Arrays.asList("m3", "m4", "m1", "m2", "m5"), dataIds(film));
+			assertTrue(AppHost.texts(film).contains("星河彼岸"));
+
+			TVRemindActivity.start(main, "1011");
+			TVRemindActivity tv = AppHost.runUntil(TVRemindActivity.class, 5000);
+			AppHost.run(1000);
+			assertEquals("亲，网络不稳定！请稍后重试", ShadowToast.getTextOfLatestToast());
+			assertEquals(0, adapter(tv).getCount());
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	@Test
+	public void addedItemsComeFromRemindDb() {
+		device("860200000000073");
+		LocalDate soon = LocalDate.now().plusDays(5);
+		save(remind("1010", "m2", soon), 0);
+		save(remind("1010", "m4", soon), 1);
+		save(remind("1010", "m3", LocalDate.now().minusDays(1)), 0);
+		save(remind("1011", "v1", soon), 0);
+		RemindBean category = remind("1010", "t_1", null);
+		category.setId("900001");
+		category.setRepeat("9");
+		save(category, 0);
+
+		MainActivity main = AppHost.launch(MainActivity.class);
+		FilmRemindActivity.start(main, "1010");
+		FilmRemindActivity film = AppHost.runUntil(FilmRemindActivity.class, 5000);
+		AppHost.run(1000);
+		// added: the type's own, not deleted, still to come, not a category or star subscription
+		assertEquals(Arrays.asList("m2"), addedIds(film));
+		assertEquals(Arrays.asList("m3", "m4", "m1", "m5"), dataIds(film));
+
+		// a reminder saved while the list is shown joins it
+		save(remind("1010", "m1", soon), 0);
+		AppHost.run(500);
+		assertEquals(Arrays.asList("m1", "m2"), addedIds(film));
+		assertEquals(Arrays.asList("m3", "m4", "m5"), dataIds(film));
+	}
+
+	/** A movie or TV item made a reminder, as the app's lists make one. */
+	private static RemindBean remind(String rType, String dId, LocalDate date) {
+		RDataBean data = new RDataBean();
+		data.setId(dId);
+		data.setRType(rType);
+		data.setName(dId);
+		data.setIcon("http://images.example/" + dId + ".jpg");
+		data.setRepeat("0");
+		data.setDate(date == null ? null : date.toString());
+		data.setDateType(1);
+		RemindBean remind = new RemindBean(data);
+		remind.setTime("09:00");
+		return remind;
+	}
+
+	private static void save(RemindBean remind, int isDelete) {
+		remind.setIsDelete(isDelete);
+		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
+		dao.saveToRemind(remind);
+		dao.closeDb();
+	}
+
+	private static List<RemindBean> reminds(String where) {
+		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
+		List<RemindBean> list = dao.findRemindByWhere(where);
+		dao.closeDb();
+		return list;
+	}
+
+	private static StickyRemindAdapter adapter(Activity list) {
+		return (StickyRemindAdapter) ((StickyListHeadersListView) list.findViewById(R.id.slhlv)).getAdapter();
+	}
+
+	private static List<String> addedIds(Activity list) {
+		List<String> ids = new ArrayList<String>();
+		for (RemindBean remind : adapter(list).getReminds()) {
+			ids.add(remind.getDId());
+		}
+		java.util.Collections.sort(ids);
+		return ids;
+	}
+
+	/** The ids of the server's items shown as not added, in list order. */
+	private static List<String> dataIds(Activity list) {
+		StickyRemindAdapter adapter = adapter(list);
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof RDataBean) {
+				ids.add(((RDataBean) adapter.getItem(i)).getId());
+			}
+		}
+		return ids;
+	}
+
+	private static View addButton(Activity activity, String name) {
+		View row = find(activity.getWindow().getDecorView(), name);
+		while (row.findViewById(R.id.ibtn_add_remind) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(R.id.ibtn_add_remind);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
