@@ -1,7 +1,6 @@
 package com.cytavel.app.fragment.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,8 +102,7 @@ public class FindHotAdapter<T extends BaseBean> extends BaseAdapter implements S
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                DataDialogActivity.start(context, intent.putExtra("remind_data", data));
+                DataDialogActivity.start(context, data);
             }
         });
 
