@@ -65,8 +65,7 @@ public class FindJobTest {
 		assertEquals(16, categories.getAdapter().getCount());
 
 		// the item opens its detail, read from the server
-		View christmas = find(main.findViewById(R.id.vp_find), "圣诞节");
-		View row = christmas;
+		View row = find(main.findViewById(R.id.vp_find), "圣诞节");
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
 		}
@@ -78,29 +77,40 @@ public class FindJobTest {
 		assertTrue(AppHost.texts(detail), AppHost.texts(detail).contains("圣诞快乐！"));
 		detail.finish();
 
-		// "+" and a remind time add it
+		// "+" and a remind time add each item
+		add(main, "林夕夜「远方」巡回演唱会 北京站", "当天9点");
+		add(main, "圣诞节", "当天18点");
+		assertSaved("y1", "09:00");
+		assertSaved("f7", "18:00");
+
+		main.findViewById(R.id.rbtn_tab_timeline).performClick();
+		AppHost.run(1000);
+		assertTrue(AppHost.texts(main), AppHost.texts(main).contains("圣诞节"));
+	}
+
+	private static void add(MainActivity main, String name, String time) {
+		View row = find(main.findViewById(R.id.vp_find), name);
 		while (row.findViewById(R.id.ibtn_add_remind) == null) {
 			row = (View) row.getParent();
 		}
 		row.findViewById(R.id.ibtn_add_remind).performClick();
 		DataDialogActivity dialog = AppHost.runUntil(DataDialogActivity.class, 5000);
 		assertNotNull(dialog);
-		find(dialog.getWindow().getDecorView(), "当天18点").performClick();
+		find(dialog.getWindow().getDecorView(), time).performClick();
 		AppHost.run(2000);
 		assertTrue(dialog.isFinishing());
+	}
 
+	/** In remind.db once, with the server's id, at the chosen time. */
+	private void assertSaved(String dId, String time) throws Exception {
 		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
-		List<RemindBean> saved = dao.findRemindByWhere("dId = 'f7' and isDelete = 0");
+		List<RemindBean> saved = dao.findRemindByWhere("dId = '" + dId + "' and isDelete = 0");
 		dao.closeDb();
 		assertEquals(1, saved.size());
-		assertEquals("18:00", saved.get(0).getTime());
+		assertEquals(time, saved.get(0).getTime());
 		JSONObject onServer = server.remind(Config.App.getUid(), saved.get(0).getId());
-		assertEquals("f7", onServer.getString("dId"));
-		assertEquals("18:00", onServer.getString("time"));
-
-		main.findViewById(R.id.rbtn_tab_timeline).performClick();
-		AppHost.run(1000);
-		assertTrue(AppHost.texts(main), AppHost.texts(main).contains("圣诞节"));
+		assertEquals(dId, onServer.getString("dId"));
+		assertEquals(time, onServer.getString("time"));
 	}
 
 	static View find(View v, String text) {
