@@ -78,9 +78,8 @@ public class DataDialogActivity extends Activity {
 					// Buttons are told apart by their display text, so these strings must match
 					// those from RemindType and the "提醒Ta" button added below.
 					if (remindSetBean.getText().equals("其他时间")) {
-						Intent intent = new Intent(context, TimePickerActivity.class);
 						// Request code 19 must match the check in onActivityResult.
-						context.startActivityForResult(intent, 19);
+						TimePickerActivity.startActivityForResult(context, new RemindBean(data), 19);
 					} else if (remindSetBean.getText().equals("提醒Ta")) {
 						RemindBean remind = BeanUtils.toRemindBean(data);
 						RemindTaPopActivity.start(context, remind);
