@@ -10,7 +10,6 @@ import com.cytavel.app.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -24,7 +23,7 @@ public class AppContext extends Application {
 	/**
 	 * 启动时预先读取的时间线提醒
 	 */
-	private List<RemindBean> timelineReminds = new ArrayList<RemindBean>();
+	private List<RemindBean> timelineReminds;
 
 	/**
 	 * 百度定位
