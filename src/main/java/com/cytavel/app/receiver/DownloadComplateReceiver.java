@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.cytavel.app.R;
+
 /**
  * Posts a notification when a DownloadManager download finishes.
  */
@@ -20,6 +22,8 @@ public class DownloadComplateReceiver extends BroadcastReceiver {
 		long downid = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 		if ((0 != downid)) {
 			Notification n = new NotificationCompat.Builder(context)
+							.setSmallIcon(R.drawable.icon)
+							.setContentTitle("下载完成,点击后安装更新")
 							.setAutoCancel(true)
 							.setTicker("下载完成,点击后安装更新")
 							.build();
