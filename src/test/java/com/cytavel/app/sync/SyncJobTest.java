@@ -1,0 +1,120 @@
+package com.cytavel.app.sync;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.cytavel.app.AppHost;
+import com.cytavel.app.activity.MainActivity;
+import com.cytavel.app.activity.SplashActivity;
+import com.cytavel.app.app.Config;
+import com.cytavel.app.bean.RemindBean;
+import com.cytavel.app.db.RemindDbDao;
+import com.cytavel.app.timeline.TestReminds;
+import com.cytavel.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static com.cytavel.app.timeline.TestReminds.birthday;
+import static com.cytavel.app.timeline.TestReminds.once;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reminders not yet synced reach the server when the app starts, a deletion follows them, and a
+ * fresh install of the same uid gets them back on its timeline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobTest {
+
+	private static final String UID = "860000000000141";
+
+	@Test
+	public void remindersRoundTripThroughTheServer() throws Exception {
+		TestReminds.awayFromMidnight();
+		TestReminds.setDeviceId(UID);
+		Config.App.guideFinish();
+		final StubServer server = StubServer.start();
+		// made while the server could not be reached: not synced yet
+		TestReminds.save(once("买菜", 0), once("开会", 7), birthday("妈妈", 30));
+		assertEquals(3, rows("isSynch = 0").size());
+
+		start();
+		waitFor("the upload", () -> rows("isSynch = 0").isEmpty());
+		List<String> ids = new ArrayList<String>();
+		for (JSONObject remind : server.reminds(UID)) {
+			ids.add(remind.getString("id") + " " + remind.getString("name"));
+		}
+		List<String> local = new ArrayList<String>();
+		for (RemindBean remind : rows(null)) {
+			local.add(remind.getId() + " " + remind.getName());
+		}
+		assertEquals(3, ids.size());
+		assertEquals(ids, local);
+
+		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
+		dao.updateRemindStausForDelete(rows("name = '开会'").get(0));
+		dao.closeDb();
+		start();
+		waitFor("the deletion", () -> server.reminds(UID).size() == 2);
+		assertEquals(2, rows(null).size());
+
+		// a fresh install on the same device
+		Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("remind.db");
+		app.getSharedPreferences(Config.APP_CONFIG, Context.MODE_PRIVATE).edit().clear().commit();
+		app.getSharedPreferences(Config.USER, Context.MODE_PRIVATE).edit().clear().commit();
+		Config.App.guideFinish();
+		MainActivity main = start();
+		waitFor("the download", () -> rows(null).size() == 2);
+		AppHost.run(300);
+		Map<String, String> groups = TestReminds.groups(main);
+		assertEquals("[买菜, 妈妈生日]", groups.keySet().toString());
+		assertTrue(groups.get("买菜").startsWith("今天 "));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<String> tickers = new ArrayList<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			tickers.add(String.valueOf(n.tickerText));
+		}
+		assertTrue(tickers.toString(), tickers.contains("小助手为您成功同步2条提醒"));
+	}
+
+	private static MainActivity start() {
+		AppHost.launch(SplashActivity.class);
+		MainActivity main = AppHost.runUntil(MainActivity.class, 5000);
+		AppHost.run(1000);
+		return main;
+	}
+
+	static List<RemindBean> rows(String where) {
+		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
+		List<RemindBean> rows = dao.findRemindByWhere(where);
+		dao.closeDb();
+		return rows;
+	}
+
+	/** Lets the app run until done holds, for at most 20 s. */
+	static void waitFor(String what, Done done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.done()) {
+			if (System.currentTimeMillis() > end) {
+				fail("no end of " + what);
+			}
+			AppHost.run(100);
+		}
+	}
+
+	interface Done {
+		boolean done() throws Exception;
+	}
+}
