@@ -232,9 +232,8 @@ public class RemindBean extends BaseBean {
         volume = in.readFloat();
         sex = in.readInt();
         addedDate = in.readString();
-        // sort is read with readInt and written with writeInt on an Integer getter; a null sort
-        // would fail on unboxing when written.
-        sort = in.readInt();
+        // sort is written with writeValue, so null is kept.
+        sort = (Integer) in.readValue(Integer.class.getClassLoader());
         startDate = in.readString();
 
     }
@@ -846,7 +845,7 @@ public class RemindBean extends BaseBean {
         dest.writeFloat(volume);
         dest.writeInt(sex);
         dest.writeString(addedDate);
-        dest.writeInt(sort);
+        dest.writeValue(sort);
         dest.writeString(startDate);
     }
 

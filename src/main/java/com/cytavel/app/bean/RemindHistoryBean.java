@@ -374,7 +374,7 @@ public class RemindHistoryBean extends BaseBean {
         dest.writeString(urlName);
         dest.writeString(mId);
         dest.writeString(detContent);
-        dest.writeInt(sort);
+        dest.writeValue(sort);
     }
 
     @Override
@@ -419,6 +419,6 @@ public class RemindHistoryBean extends BaseBean {
         urlName = in.readString();
         mId = in.readString();
         detContent = in.readString();
-        sort = in.readInt();
+        sort = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 }
