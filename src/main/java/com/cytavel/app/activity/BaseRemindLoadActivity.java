@@ -45,7 +45,7 @@ public class BaseRemindLoadActivity extends BaseRemindActivity
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         List<RemindBean> reminds = null;
         try {
-            reminds = BeanUtils.obtainBeans(data, RemindBean.class);
+            reminds = BeanUtils.getRemindBean(data);
             reminds = UIDataUtil.formatBirthdayData(reminds);
             remindDataChanged(reminds);
         } catch (Exception e) {

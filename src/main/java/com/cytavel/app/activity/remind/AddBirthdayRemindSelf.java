@@ -105,6 +105,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
             ImageEngine.loadImage(remind.getIcon(), ivHeader);
             if (remind.getIsTa() == 1) {
                 tbtnDaifa.setToggleOn();
+                findViewById(R.id.vg_blessing).setVisibility(View.VISIBLE);
             } else {
                 tbtnDaifa.setToggleOff();
             }

@@ -128,7 +128,7 @@ public class BirthdayDateUtil {
    * Get interval
    * @param birthday yyyy-MM-dd or MM-dd
    * @param isSolar  true if the birthday is gregorian, false if lunar
-   * @return days until the next birthday, counting today
+   * @return days until the next birthday, 0 for today
    */
   public static int getInterval(String birthday, boolean isSolar) {
     // c is null for unparseable input, and getInterval(Calendar) then throws.
@@ -313,22 +313,14 @@ public class BirthdayDateUtil {
 
       // 公元
       if (isSolar) {
-        c.setTime(c2.getTime());
-        c.set(Calendar.MONTH, month - 1);
-        c.set(Calendar.DAY_OF_MONTH, day);
-        // Calendar is lenient, so a day the month lacks rolls over; reading DATE back records the
-        // day actually landed on.
-        day = c.get(Calendar.DATE);
-
-        if (c.before(c2)) {
-          // A Feb 29 birthday that rolled to Mar 1 keeps advancing a year until the day matches
-          // again, up to four tries; otherwise the last try is returned.
-          for (int i = 0; i < 4; i++) {
-            c.add(Calendar.YEAR, 1);
-            if (day == c.get(Calendar.DATE)) {
-              return c;
-            }
-          }
+        int year = c2.get(Calendar.YEAR);
+        c.clear();
+        c.set(year, month - 1, day);
+        // Calendar is lenient, so a day the month lacks (Feb 29) rolls over; later years are tried
+        // until the day exists and is not past.
+        for (int i = 1; i <= 8 && (c.get(Calendar.DATE) != day || c.before(c2)); i++) {
+          c.clear();
+          c.set(year + i, month - 1, day);
         }
         return c;
       } else {
@@ -365,12 +357,11 @@ public class BirthdayDateUtil {
   }
 
   public static int getInterval(Calendar c) {
-    long birthDate = c.getTimeInMillis();
+    long birthDate = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
     Calendar today = Calendar.getInstance();
-    long todayTime = today.getTimeInMillis();//由於只需要2者的dd差 所以time忽略
-    // Integer day counts in UTC epoch days, so the result ignores local time zone; the +1 makes
-    // today count, giving 1 for a birthday today.
+    long todayTime = today.getTimeInMillis() + today.get(Calendar.ZONE_OFFSET) + today.get(Calendar.DST_OFFSET);//由於只需要2者的dd差 所以time忽略
+    // Whole days in local time, so a birthday today gives 0.
     return (int) (birthDate / (1000 * 60 * 60 * 24)) -
-            (int) (todayTime / (1000 * 60 * 60 * 24)) + 1;
+            (int) (todayTime / (1000 * 60 * 60 * 24));
   }
 }
