@@ -38,11 +38,11 @@ public class RingBean extends BaseBean {
 
 
     /**
-     * Position indexes the HashMap's value order, which is not the insertion order of the static
-     * block; an index out of range gives 0.
+     * Position indexes app_rings_key, as the pickers play them; an index out of range gives 0.
      */
     private static int getRawId(int position) {
-        return ringMaps.size() > position ? (Integer) ringMaps.values().toArray()[position] : 0;
+        String[] keys = context.getResources().getStringArray(R.array.app_rings_key);
+        return keys.length > position ? getRawId(keys[position]) : 0;
     }
 
     private static List<String> getSystemRings(int RingType) {
@@ -65,12 +65,12 @@ public class RingBean extends BaseBean {
 
 
     /**
-     * The name is recalculated each time from the type and position; a position out of range
-     * throws.
+     * The name is recalculated each time from the type and position; a system position counts
+     * the "跟随系统" row as 0, as the pickers and getSoundUri do.
      */
     public String getName() {
         if (SoundType.SYSTEM == type) {
-            name = getSystemRings(RingtoneManager.TYPE_ALL).get(position);
+            name = position == 0 ? "跟随系统" : getSystemRings(RingtoneManager.TYPE_ALL).get(position - 1);
         }
         if (type == SoundType.APP)
             name = context.getResources().getStringArray(R.array.app_rings)[position];

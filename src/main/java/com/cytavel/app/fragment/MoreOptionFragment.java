@@ -13,7 +13,6 @@ import com.cytavel.app.activity.dialog.RingPickerFragment;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.bean.RingBean;
 import com.cytavel.app.util.StringUtils;
-import com.cytavel.app.util.UIDataUtil;
 import com.cytavel.app.view.DoubleTextView;
 
 public class MoreOptionFragment extends Fragment {
@@ -71,13 +70,12 @@ public class MoreOptionFragment extends Fragment {
 	private void setupView() {
 		// 显示已经设定好的内容
 		if (mRemindInfo != null) {
-			String moveUpTime = mRemindInfo.getMoveUpTime();
-			String moveUpTimeValue = UIDataUtil.getValue(R.array.move_up_time_key, R.array.move_up_time, moveUpTime);
-			mDetTime.setRightText(moveUpTimeValue);
+			// Selected by key, so setAttributeTo reads the stored advance back when it is not changed.
+			mDetTime.setSelectedByKey(mRemindInfo.getMoveUpTime());
 
-			String sound = mRemindInfo.getSound();
-			String ringName = RingBean.initRing(sound).getName();
-			mDetRing.setRightText(ringName);
+			// The stored ring is kept unless another is picked.
+			mRingInfo = RingBean.initRing(mRemindInfo.getSound());
+			mDetRing.setRightText(mRingInfo.getName());
 
 			if (!StringUtils.isEmpty(mRemindInfo.getContent())) {
 				mNoteEdit.setText(mRemindInfo.getContent());
@@ -95,9 +93,8 @@ public class MoreOptionFragment extends Fragment {
 			@Override
 			public void onFragmentInteraction(Fragment fragment, @Nullable View view, @Nullable Bundle data) {
 				if (data != null) {
-					// A pick is only kept in mRingInfo, and the row's right text is not updated to
-					// show it.
 					mRingInfo = data.getParcelable("data");
+					mDetRing.setRightText(mRingInfo.getName());
 				}
 			}
 		});

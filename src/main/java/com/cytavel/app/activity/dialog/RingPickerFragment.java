@@ -150,8 +150,7 @@ public class RingPickerFragment extends DialogFragment {
 
             // 保存更改
             mRingInfo.setType(1);
-            // Stores the raw list row, not position - 1. initFragments adds 1 again when
-            // reopening, so the stored and the reopened values differ by one.
+            // Stores the raw list row, not position - 1, which initFragments shows again.
             mRingInfo.setPosition(position);
         }
     }
@@ -178,9 +177,8 @@ public class RingPickerFragment extends DialogFragment {
         systemNotificationRings.addAll(RingBean.getAllRings());
         int i = 0;
         if (mRingInfo.getType() == 1) {
-            // Row 0 of the system tab is the "跟随系统" entry, so a stored position p is shown at row
-            // p+1. For example, a stored 2 shows as row 3.
-            i = mRingInfo.getPosition() + 1;
+            // The stored position is the list row, row 0 being the "跟随系统" entry.
+            i = mRingInfo.getPosition();
         }
         RingFragment systemRingFragment = new RingFragment(systemNotificationRings, SYSTEM, i);
         systemRingFragment.setCallback(new RingCallback());

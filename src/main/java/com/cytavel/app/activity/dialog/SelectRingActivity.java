@@ -156,7 +156,7 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
         systemNotificationRings.addAll(RingBean.getAllRings());
         int i = 0;
         if (ring.getType() == 1) {
-            i = ring.getPosition() + 1;
+            i = ring.getPosition();
         }
         // Unlike RingPickerFragment, no callback is set here. Clicks reach this activity through
         // RingFragment.onAttach, because it implements OnItemClickCallback.
@@ -200,8 +200,8 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
 
             // 保存更改
             ring.setType(1);
-            // Same raw-row rule as the dialog version: the stored value is one higher than the
-            // index given to playRing.
+            // Same raw-row rule as the dialog version: the stored value is the list row, one
+            // higher than the index given to playRing.
             ring.setPosition(position);
         }
     }

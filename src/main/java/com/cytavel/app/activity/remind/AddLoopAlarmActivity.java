@@ -107,9 +107,8 @@ public class AddLoopAlarmActivity extends BaseActivity implements OnItemViewClic
 		mCbMoreOption = (CheckBox) findViewById(R.id.cb_more_option);
 	}
 	private void setupView() {
-		// mDate always starts at today, even when an existing remind has a different start date.
-		// saveRemind writes mDate, so the stored start date is replaced unless the user picks a
-		// date again.
+		// mDate starts at the stored start date of the cycle, today for a new one; saveRemind
+		// writes it back.
 		mDate = DateTime.now();
 		String name = mRemind.getName();
 		if (!StringUtils.isEmpty(name)) {
@@ -119,6 +118,8 @@ public class AddLoopAlarmActivity extends BaseActivity implements OnItemViewClic
 		String startDate = mRemind.getStartDate();
 		if (StringUtils.isEmpty(startDate)) {
 			startDate = mDate.toString("yyyy-MM-dd");
+		} else {
+			mDate = DateTime.parse(startDate);
 		}
 		dtvDate.setRightText(startDate + " " + TimeUtils.getWeek(startDate));
 		dtvDate.setOnClickListener(this);
