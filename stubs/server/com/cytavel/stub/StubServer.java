@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  * accounts and ident codes, the reminders kept per uid (sync, birthdays, content subscriptions,
  * categories, stars, Ta reminders, weather / job / QQ zone / car subscriptions), settings,
  * feedback, avatar uploads, and the content the app only reads, which comes from
- * stubs/server/data.json. It listens on 127.0.0.1:80 and answers by path whatever the host.
+ * stubs/server/data.json. It listens on port 80 of the address that stubs/hosts gives (127.0.0.1) and answers by path whatever the host.
  * <p>
  * Answers are JSON as the app reads them: {"ret":0,...} when done, {"ret":1,"error":"..."} when a
  * field is missing or wrong. SMS (ident codes, messages to Ta) are printed to stdout instead of
@@ -174,11 +175,29 @@ public class StubServer {
 		}
 	}
 
+	/** The address that the hosts file (-Djdk.net.hosts.file) gives the app's host names. */
+	private static String address() {
+		String hosts = System.getProperty("jdk.net.hosts.file");
+		if (hosts != null) {
+			try {
+				for (String line : Files.readAllLines(new File(hosts).toPath())) {
+					if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+						return line.trim().split("\\s+")[0];
+					}
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException("cannot read " + hosts, e);
+			}
+		}
+		return "127.0.0.1";
+	}
+
 	private void bind() {
+		String address = address();
 		try {
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			http = HttpServer.create(new InetSocketAddress(address, PORT), 0);
 		} catch (IOException e) {
-			throw new IllegalStateException("cannot listen on 127.0.0.1:" + PORT, e);
+			throw new IllegalStateException("cannot listen on " + address + ":" + PORT, e);
 		}
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
@@ -782,7 +801,7 @@ public class StubServer {
 	/** Hot reminders of the city, then the national ones. */
 	private JSONObject hotRemind(Request r) throws JSONException {
 		JSONObject hot = data.getJSONObject("hot");
-		Set<String> ids = new java.util.LinkedHashSet<>();
+		Set<String> ids = new LinkedHashSet<>();
 		for (String city : new String[] {cityName(r.get("city")), "全国"}) {
 			JSONArray cityIds = hot.optJSONArray(city);
 			for (int i = 0; cityIds != null && i < cityIds.length(); i++) {

@@ -3,10 +3,12 @@ package com.cytavel.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +33,27 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
 	private AppHost() {
+	}
+
+	/**
+	 * The app keeps its Application in static fields, as a process does on a device; Robolectric
+	 * makes a new Application for each test in the same class loader, so each test points them at it.
+	 */
+	public static void newProcess() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// The device is a phone with an IMEI, the uid of a user who has not logged in.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+		String[] holders = {"com.cytavel.app.app.Config", "com.cytavel.app.app.AppConfig",
+				"com.cytavel.app.bean.RingBean", "com.cytavel.app.common.RingEngine",
+				"com.cytavel.app.common.TimePickManager"};
+		for (String holder : holders) {
+			Field f = Class.forName(holder).getDeclaredField("context");
+			f.setAccessible(true);
+			f.set(null, app);
+		}
+		Field config = Class.forName("com.cytavel.app.app.Config").getDeclaredField("config");
+		config.setAccessible(true);
+		config.set(null, null);
 	}
 
 	/** Lets the app run for about the given time, starting what it asks to start. */

@@ -3,6 +3,7 @@ package com.cytavel.app;
 import android.app.Activity;
 
 import com.cytavel.app.activity.SplashActivity;
+import com.cytavel.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		AppHost.newProcess();
+		StubServer.start();
 		long seconds = Long.getLong("start.seconds", 8);
 		Activity current = AppHost.launch(SplashActivity.class);
 		int n = 0;

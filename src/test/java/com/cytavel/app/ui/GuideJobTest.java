@@ -11,6 +11,10 @@ import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.db.RemindDbDao;
 import com.cytavel.app.ui.guide.WelcomeActivity;
 
+import com.cytavel.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +31,42 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobTest {
 
+	@Before
+	public void setUp() throws Exception {
+		AppHost.newProcess();
+	}
+
+	@After
+	public void serverUp() {
+		StubServer.start();
+	}
+
 	@Test
 	public void guideSavesBirthdayAndAlarmThenOpensMain() {
+		StubServer server = StubServer.start();
+		List<RemindBean> saved = walkGuide();
+		RemindBean birthday = find(saved, "1003");
+		assertEquals("妈妈", birthday.getName());
+		assertEquals(1, birthday.getIsSynch());
+		assertNotNull(server.remind(Config.App.getUid(), birthday.getId()));
+		RemindBean alarm = find(saved, "1005");
+		assertEquals("起床闹钟", alarm.getName());
+		assertEquals("1 3 4 5 6", alarm.getDate());
+		assertFalse(Config.App.isFirstStart());
+
+		AppHost.launch(SplashActivity.class);
+		assertNotNull(AppHost.runUntil(MainActivity.class, 5000));
+	}
+
+	@Test
+	public void serverDownLeavesBirthdayUnsyncedAndGuideGoesOn() {
+		StubServer.start().stop();
+		RemindBean birthday = find(walkGuide(), "1003");
+		assertEquals(0, birthday.getIsSynch());
+	}
+
+	/** Takes the guide's three steps from the splash to the main screen; returns the saved reminders. */
+	private static List<RemindBean> walkGuide() {
 		assertTrue(Config.App.isFirstStart());
 		AppHost.launch(SplashActivity.class);
 		WelcomeActivity welcome = AppHost.runUntil(WelcomeActivity.class, 5000);
@@ -48,15 +86,7 @@ public class GuideJobTest {
 		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
 		List<RemindBean> saved = dao.findRemindByWhere("isDelete = 0 and billstatus = 1 ");
 		dao.closeDb();
-		RemindBean birthday = find(saved, "1003");
-		assertEquals("妈妈", birthday.getName());
-		RemindBean alarm = find(saved, "1005");
-		assertEquals("起床闹钟", alarm.getName());
-		assertEquals("1 3 4 5 6", alarm.getDate());
-		assertFalse(Config.App.isFirstStart());
-
-		AppHost.launch(SplashActivity.class);
-		assertNotNull(AppHost.runUntil(MainActivity.class, 5000));
+		return saved;
 	}
 
 	private static RemindBean find(List<RemindBean> list, String rType) {
