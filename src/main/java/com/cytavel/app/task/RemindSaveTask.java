@@ -73,6 +73,10 @@ public abstract class RemindSaveTask extends ABaseRemindAsyncTask {
     }
 
     private void saveRemind(List<RemindBean> reminds) {
+        // A remind for Ta is kept on the device only when "remind me too" is checked.
+        if (reminds.get(0).getIsTa() == 1 && reminds.get(0).getRemindMe() == 0) {
+            return;
+        }
         RemindDbDao dao = new RemindDbDao(context);
         dao.saveToRemind(reminds);
         dao.closeDb();

@@ -24,7 +24,7 @@ public abstract class RemindSaveActivity extends BaseRemindActivity {
         if (StringUtils.isEmpty(taMobile)) {
             UIHelper.toastMessage("要提醒人的手机号不能为空哦！");
         } else if (!StringUtils.isMobile(taMobile)) {
-            UIHelper.toastMessage("要提醒人的手机号格式不错误");
+            UIHelper.toastMessage("要提醒人的手机号格式不正确");
         } else {
             valid = true;
         }
