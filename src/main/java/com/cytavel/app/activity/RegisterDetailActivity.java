@@ -228,10 +228,9 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Compares resultCode with the request code 10007 and requestCode with RESULT_OK;
-		// DatePickerActivity's result must follow this same pairing.
-		if (resultCode == 10007
-				&& (requestCode == Activity.RESULT_OK)) {
+		// The birthday comes back from DatePickerActivity, started with the request code 10007.
+		if (requestCode == 10007
+				&& (resultCode == Activity.RESULT_OK)) {
 			isLunar = data.getBooleanExtra("isLunar",
 					isLunar);
 			// The "birthday" extra must be a DateTime; it is stored as yyyy-MM-dd, for example
