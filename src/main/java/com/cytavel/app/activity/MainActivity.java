@@ -94,8 +94,9 @@ public class MainActivity extends FragmentActivity implements FragmentCallback {
 		super.onResume();
 		MyFragment me = (MyFragment) tabs[TAB_ME];
 		if (me != null) {
-			if (isLogin != Config.App.isLogin()) {
-				// MyFragment chooses its layout from the login state it was created with.
+			if (isLogin != Config.App.isLogin() || isLogin) {
+				// MyFragment chooses its layout from the login state it was created with, and reads
+				// the account (name, coins), which 我的资料 may have changed, when it is created.
 				replaceTab(TAB_ME, newTab(TAB_ME));
 			} else {
 				me.flushCount();

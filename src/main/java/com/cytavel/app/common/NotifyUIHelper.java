@@ -53,7 +53,7 @@ public class NotifyUIHelper {
         // The SQL sorts rows with a null nextTs after all dated ones and keeps one row. In today
         // mode a null nextTs never matches the like pattern, so only dated rows can qualify.
         String whereClause =
-                (remindToday ? "nextTs like '%" + TimeUtils.getToday() + "'"
+                (remindToday ? "nextTs like '" + TimeUtils.getToday() + "%'"
                         : " 1=1 ")
                         + " and isDelete = 0 and billstatus = 1 "
                         + "order by case when nextTs is null then 1 else 0 end , nextTs limit 1 ";

@@ -62,8 +62,8 @@ public class PushRemindService extends BaseRemindService {
 			case "3":// 更新提醒
 				// dId is quoted with sqlEscapeString because it is concatenated into the where
 				// clause.
-				bean = (RemindBean) dao.findRemindByWhere("dId="
-						+ DatabaseUtils.sqlEscapeString(json.optString("dId")));
+				bean = dao.findRemindByWhere("dId="
+						+ DatabaseUtils.sqlEscapeString(json.optString("dId"))).get(0);
 				bean.setIsSynch(1);
 				bean.setStatus(3);
 				String[] updateType = { "repeat", "date",
@@ -86,6 +86,8 @@ public class PushRemindService extends BaseRemindService {
 				showNotication(new MyMessageBean(json));
 				break;
 			default:// 普通消息
+				// Kept with the pushed tips (wayType 1), which MyMessageActivity lists.
+				dao.saveToRemindHistory(new RemindHistoryBean(json));
 				showNotication(new MyMessageBean(json));
 				break;
 			}
