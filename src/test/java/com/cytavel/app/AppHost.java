@@ -51,9 +51,17 @@ public final class AppHost {
 			f.setAccessible(true);
 			f.set(null, app);
 		}
-		Field config = Class.forName("com.cytavel.app.app.Config").getDeclaredField("config");
-		config.setAccessible(true);
-		config.set(null, null);
+		// Singletons made on first use, holding an earlier Application or an earlier run's state.
+		String[][] singletons = {{"com.cytavel.app.app.Config", "config"},
+				{"com.cytavel.app.common.UIEngine", "uiEngine"},
+				{"com.cytavel.app.common.RemindWindowManager", "remindWindowManager"},
+				{"com.cytavel.app.common.notification.RemindNotificationManager", "mNotificationManager"},
+				{"com.cytavel.app.bean.RemindTaskBean", "remindTask"}};
+		for (String[] singleton : singletons) {
+			Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** Lets the app run for about the given time, starting what it asks to start. */
