@@ -109,7 +109,8 @@ public class ReminderFiresJobTest {
 		RemindActivity screen = AppHost.runUntil(RemindActivity.class, 3000);
 		assertNotNull(screen);
 		assertEquals("喝水", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals(dueTs.substring(11), ((TextView) screen.findViewById(R.id.tv_time)).getText().toString());
+		// The time, without the date when that is today.
+		assertTrue(dueTs.endsWith(((TextView) screen.findViewById(R.id.tv_time)).getText().toString()));
 		assertTrue(players.get(players.size() - 1).isPlaying());
 
 		// Snooze: the screen comes back, ringing, after a minute.
