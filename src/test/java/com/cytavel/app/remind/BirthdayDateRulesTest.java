@@ -1,11 +1,13 @@
 package com.cytavel.app.remind;
 
 import com.cytavel.app.bean.RemindBean;
+import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.app.util.Lunar;
 import com.cytavel.app.util.time.BirthdayDateUtil;
 import com.cytavel.app.util.time.CalendarUtil;
 import com.cytavel.app.util.time.TimeUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,12 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayDateRulesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		// the rules that count from today are checked away from its end
+		TestReminds.awayFromMidnight();
+	}
 
 	@Test
 	public void lunarAndSolarConvertAcrossLeapMonthsAndNewYear() {

@@ -1,10 +1,8 @@
 package com.cytavel.app.remind;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +14,10 @@ import com.cytavel.app.activity.MainActivity;
 import com.cytavel.app.activity.remind.AddBirthdayRemindSelf;
 import com.cytavel.app.activity.remind.AddedBirthdayRemindDetailActivity;
 import com.cytavel.app.activity.remind.BirthdayMainActivity;
+import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.db.RemindDbDao;
+import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.app.ui.picker.DatePickerView;
 import com.cytavel.app.ui.picker.wheelview.WheelView;
 import com.cytavel.app.util.Lunar;
@@ -47,13 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayJobTest {
-	private static final String UID = "860000000000008";
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppHost.newProcess();
+		TestReminds.awayFromMidnight();
 		StubServer.start();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(UID);
 	}
 
 	@Test
@@ -174,7 +173,7 @@ public class BirthdayJobTest {
 	}
 
 	private static JSONObject server(String id) {
-		for (JSONObject remind : StubServer.start().reminds(UID)) {
+		for (JSONObject remind : StubServer.start().reminds(Config.App.getUid())) {
 			if (id.equals(remind.optString("id"))) {
 				return remind;
 			}

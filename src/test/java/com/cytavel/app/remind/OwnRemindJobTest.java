@@ -23,6 +23,7 @@ import com.cytavel.app.activity.remind.WaterDrinkRemindActivity;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.bean.RingBean;
 import com.cytavel.app.db.RemindDbDao;
+import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.app.ui.picker.wheelview.WheelView;
 import com.zcw.togglebutton.ToggleButton;
 
@@ -53,7 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class OwnRemindJobTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppHost.newProcess();
+		TestReminds.awayFromMidnight();
 		// the app's rings play as short sounds
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
