@@ -14,6 +14,7 @@ import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.stub.StubServer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,10 +40,15 @@ public class SyncJobTest {
 
 	private static final String UID = "860000000000141";
 
+	@Before
+	public void setUp() throws Exception {
+		AppHost.newProcess();
+		TestReminds.setDeviceId(UID);
+	}
+
 	@Test
 	public void remindersRoundTripThroughTheServer() throws Exception {
 		TestReminds.awayFromMidnight();
-		TestReminds.setDeviceId(UID);
 		Config.App.guideFinish();
 		final StubServer server = StubServer.start();
 		// made while the server could not be reached: not synced yet
@@ -70,6 +76,8 @@ public class SyncJobTest {
 		assertEquals(2, rows(null).size());
 
 		// a fresh install on the same device
+		AppHost.newProcess();
+		TestReminds.setDeviceId(UID);
 		Context app = RuntimeEnvironment.getApplication();
 		app.deleteDatabase("remind.db");
 		app.getSharedPreferences(Config.APP_CONFIG, Context.MODE_PRIVATE).edit().clear().commit();

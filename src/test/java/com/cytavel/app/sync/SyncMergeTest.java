@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.cytavel.app.AppHost;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.common.HttpEngine;
 import com.cytavel.app.db.RemindDbDao;
@@ -14,6 +15,7 @@ import com.cytavel.stub.StubServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SyncMergeTest {
 
+	private static final String UID = "860000000000142";
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.newProcess();
+		TestReminds.setDeviceId(UID);
+	}
+
 	@After
 	public void serverUp() {
 		StubServer.start();
@@ -44,8 +54,6 @@ public class SyncMergeTest {
 
 	@Test
 	public void roundKeepsRowsTheDeviceHasAndDropsItsDeletions() throws Exception {
-		String uid = "860000000000142";
-		TestReminds.setDeviceId(uid);
 		StubServer server = StubServer.start();
 		RemindBean shopping = once("买菜", 0);
 		RemindBean meeting = once("开会", 7);
@@ -57,7 +65,7 @@ public class SyncMergeTest {
 		dentist.setDId("1450000000004");
 		// sent from another phone of the same uid
 		JSONArray sent = new JSONObject(HttpEngine.post("http://api.appserver.example/app/uploadData.json",
-				upload(uid, shopping, meeting, mother, dentist))).getJSONArray("data");
+				upload(UID, shopping, meeting, mother, dentist))).getJSONArray("data");
 		// on this phone: 买菜 and 看牙 came down before, 妈妈 went up but the app did not get to mark it
 		// synced, 取快递 and 扔垃圾 are new; then 看牙 and 扔垃圾 are deleted
 		shopping.setId(sent.getJSONObject(0).getString("id"));
@@ -76,14 +84,14 @@ public class SyncMergeTest {
 		waitFor("the failed upload", () -> shadowOf(failed).isStoppedBySelf());
 		assertEquals("[取快递, 妈妈, 扔垃圾, 看牙]", names(rows("isSynch = 0"), false).toString());
 		assertEquals("[扔垃圾, 看牙]", names(rows("isDelete = 1"), false).toString());
-		assertEquals("[买菜, 妈妈, 开会, 看牙]", names(server.reminds(uid), false).toString());
+		assertEquals("[买菜, 妈妈, 开会, 看牙]", names(server.reminds(UID), false).toString());
 
 		server = StubServer.start();
 		sync();
 		waitFor("the download", () -> !notifications().isEmpty());
 		assertEquals("[小助手为您成功同步1条提醒]", notifications().toString());
 		assertEquals("[买菜, 取快递, 妈妈, 开会]", names(rows(null), false).toString());
-		assertEquals(names(server.reminds(uid), true), names(rows("isSynch = 1"), true));
+		assertEquals(names(server.reminds(UID), true), names(rows("isSynch = 1"), true));
 	}
 
 	private static SyncService sync() {

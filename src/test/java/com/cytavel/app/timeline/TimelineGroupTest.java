@@ -4,6 +4,7 @@ import com.cytavel.app.AppHost;
 import com.cytavel.app.activity.MainActivity;
 import com.cytavel.app.bean.RemindBean;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import static org.junit.Assert.assertTrue;
 /** Which group of the timeline a reminder falls in, by the days until it. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineGroupTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.newProcess();
+		TestReminds.setDeviceId("860000000000042");
+	}
 
 	@Test
 	public void groupsByDaysUntilTheReminder() throws Exception {

@@ -59,7 +59,8 @@ public class TimelineJobTest {
 	private String serverVersionCode;
 
 	@Before
-	public void keepServerVersion() throws Exception {
+	public void setUp() throws Exception {
+		AppHost.newProcess();
 		server = StubServer.start();
 		update = server.data().getJSONObject("update");
 		serverVersionCode = update.getString("versionCode");
