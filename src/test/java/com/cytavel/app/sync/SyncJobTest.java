@@ -26,9 +26,10 @@ import java.util.Map;
 
 import static com.cytavel.app.timeline.TestReminds.birthday;
 import static com.cytavel.app.timeline.TestReminds.once;
+import static com.cytavel.app.timeline.TestReminds.rows;
+import static com.cytavel.app.timeline.TestReminds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,8 +73,7 @@ public class SyncJobTest {
 		dao.updateRemindStausForDelete(rows("name = '开会'").get(0));
 		dao.closeDb();
 		start();
-		waitFor("the deletion", () -> server.reminds(UID).size() == 2);
-		assertEquals(2, rows(null).size());
+		waitFor("the deletion", () -> server.reminds(UID).size() == 2 && rows(null).size() == 2);
 
 		// a fresh install on the same device
 		AppHost.newProcess();
@@ -84,17 +84,18 @@ public class SyncJobTest {
 		app.getSharedPreferences(Config.USER, Context.MODE_PRIVATE).edit().clear().commit();
 		Config.App.guideFinish();
 		MainActivity main = start();
-		waitFor("the download", () -> rows(null).size() == 2);
-		AppHost.run(300);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the download", () -> {
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				if ("小助手为您成功同步2条提醒".equals(String.valueOf(n.tickerText))) {
+					return true;
+				}
+			}
+			return false;
+		});
 		Map<String, String> groups = TestReminds.groups(main);
 		assertEquals("[买菜, 妈妈生日]", groups.keySet().toString());
 		assertTrue(groups.get("买菜").startsWith("今天 "));
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		List<String> tickers = new ArrayList<String>();
-		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			tickers.add(String.valueOf(n.tickerText));
-		}
-		assertTrue(tickers.toString(), tickers.contains("小助手为您成功同步2条提醒"));
 	}
 
 	private static MainActivity start() {
@@ -104,25 +105,4 @@ public class SyncJobTest {
 		return main;
 	}
 
-	static List<RemindBean> rows(String where) {
-		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
-		List<RemindBean> rows = dao.findRemindByWhere(where);
-		dao.closeDb();
-		return rows;
-	}
-
-	/** Lets the app run until done holds, for at most 20 s. */
-	static void waitFor(String what, Done done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.done()) {
-			if (System.currentTimeMillis() > end) {
-				fail("no end of " + what);
-			}
-			AppHost.run(100);
-		}
-	}
-
-	interface Done {
-		boolean done() throws Exception;
-	}
 }

@@ -28,10 +28,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.cytavel.app.sync.SyncJobTest.rows;
-import static com.cytavel.app.sync.SyncJobTest.waitFor;
 import static com.cytavel.app.timeline.TestReminds.birthday;
 import static com.cytavel.app.timeline.TestReminds.once;
+import static com.cytavel.app.timeline.TestReminds.rows;
+import static com.cytavel.app.timeline.TestReminds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.db.RemindDbDao;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -97,6 +99,29 @@ public final class TestReminds {
 			Thread.sleep(2);
 		}
 		dao.closeDb();
+	}
+
+	/** The rows of the remind table that match (all when where is null). */
+	public static List<RemindBean> rows(String where) {
+		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
+		List<RemindBean> rows = dao.findRemindByWhere(where);
+		dao.closeDb();
+		return rows;
+	}
+
+	/** Lets the app run until done holds, for at most 20 s. */
+	public static void waitFor(String what, Done done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.done()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no end of " + what);
+			}
+			AppHost.run(100);
+		}
+	}
+
+	public interface Done {
+		boolean done() throws Exception;
 	}
 
 	/** The title of the group each reminder of the timeline falls in, by the name it shows. */

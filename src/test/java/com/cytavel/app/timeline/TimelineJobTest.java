@@ -41,6 +41,7 @@ import static com.cytavel.app.timeline.TestReminds.clickInDialog;
 import static com.cytavel.app.timeline.TestReminds.day;
 import static com.cytavel.app.timeline.TestReminds.dialogTexts;
 import static com.cytavel.app.timeline.TestReminds.once;
+import static com.cytavel.app.timeline.TestReminds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,16 +95,20 @@ public class TimelineJobTest {
 		dao.closeDb();
 
 		MainActivity main = start();
-		Map<String, String> groups = TestReminds.groups(main);
 		JSONObject weather = server.data().getJSONObject("weather").getJSONArray("北京").getJSONObject(0);
-		assertTrue(groups.get("买菜"), groups.get("买菜").startsWith("今天 ")
-				&& groups.get("买菜").endsWith(" 北京 " + weather.getString("weather") + " "
-				+ weather.getString("temperature") + " " + weather.getString("wind")));
+		String today = " 北京 " + weather.getString("weather") + " " + weather.getString("temperature") + " "
+				+ weather.getString("wind");
+		waitFor("the weather", () -> TestReminds.groups(main).get("买菜").endsWith(today));
+		Map<String, String> groups = TestReminds.groups(main);
+		assertTrue(groups.get("买菜"), groups.get("买菜").startsWith("今天 "));
 		assertEquals("一周内", groups.get("开会"));
 		assertEquals("三个月内", groups.get("妈妈生日"));
 		String texts = AppHost.texts(main);
 		assertTrue(texts, texts.contains("\n买菜\n") && texts.contains("\n开会\n"));
 		assertTrue(dialogTexts().contains("你错过了这些提醒\n吃药\n"));
+		// the update check goes before the sync in the app's queue of tasks
+		waitFor("the sync", () -> TestReminds.rows("isSynch = 0").isEmpty());
+		AppHost.run(200);
 		assertFalse(dialogTexts().contains("发现新版本"));
 
 		click(main.findViewById(R.id.slhlv), "开会");
@@ -123,9 +128,8 @@ public class TimelineJobTest {
 			AppHost.run(500);
 		}
 		assertTrue(AppHost.texts(main).contains("买菜 "));
-		View meetingDay = cell(main, day(7));
-		assertEquals(View.VISIBLE, meetingDay.findViewById(R.id.view_calendar_mark).getVisibility());
-		meetingDay.performClick();
+		waitFor("the marks", () -> cell(main, day(7)).findViewById(R.id.view_calendar_mark).getVisibility() == View.VISIBLE);
+		cell(main, day(7)).performClick();
 		AppHost.run(300);
 		texts = AppHost.texts(main);
 		assertTrue(texts, texts.contains("\n开会 ") && !texts.contains("\n买菜 "));
@@ -137,7 +141,7 @@ public class TimelineJobTest {
 		// with a newer version on the server, the next start offers it and downloads it
 		update.put("versionCode", String.valueOf(installed + 1));
 		start();
-		assertTrue(dialogTexts().contains("最新版本: " + update.getString("version")));
+		waitFor("the update offer", () -> dialogTexts().contains("最新版本: " + update.getString("version")));
 		clickInDialog("立即更新");
 		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(downloads).getRequestCount());
