@@ -52,7 +52,7 @@ public class SyncJobTest {
 		TestReminds.awayFromMidnight();
 		Config.App.guideFinish();
 		final StubServer server = StubServer.start();
-		// made while the server could not be reached: not synced yet
+		// made on this phone, not synced yet
 		TestReminds.save(once("买菜", 0), once("开会", 7), birthday("妈妈", 30));
 		assertEquals(3, rows("isSynch = 0").size());
 
@@ -104,5 +104,4 @@ public class SyncJobTest {
 		AppHost.run(1000);
 		return main;
 	}
-
 }

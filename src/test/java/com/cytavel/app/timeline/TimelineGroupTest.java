@@ -43,8 +43,8 @@ public class TimelineGroupTest {
 		MainActivity main = AppHost.launch(MainActivity.class);
 		AppHost.run(500);
 		Map<String, String> groups = TestReminds.groups(main);
-		assertEquals(Arrays.asList("第0天", "第1天", "第2天", "第3天", "第7天", "第8天", "第90天", "第91天", "新片上映"),
-				new ArrayList<String>(groups.keySet()));
+		assertEquals(Arrays.asList("第0天", "第1天", "第2天", "第3天", "第7天", "第8天", "第90天", "第91天",
+				"新片上映"), new ArrayList<String>(groups.keySet()));
 		assertTrue(groups.get("第0天"), groups.get("第0天").startsWith("今天 "));
 		assertTrue(groups.get("第1天"), groups.get("第1天").startsWith("明天"));
 		assertEquals("后天", groups.get("第2天"));

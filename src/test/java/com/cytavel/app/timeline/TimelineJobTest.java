@@ -128,7 +128,8 @@ public class TimelineJobTest {
 			AppHost.run(500);
 		}
 		assertTrue(AppHost.texts(main).contains("买菜 "));
-		waitFor("the marks", () -> cell(main, day(7)).findViewById(R.id.view_calendar_mark).getVisibility() == View.VISIBLE);
+		waitFor("the marks",
+				() -> cell(main, day(7)).findViewById(R.id.view_calendar_mark).getVisibility() == View.VISIBLE);
 		cell(main, day(7)).performClick();
 		AppHost.run(300);
 		texts = AppHost.texts(main);
@@ -147,7 +148,8 @@ public class TimelineJobTest {
 		assertEquals(1, shadowOf(downloads).getRequestCount());
 		assertEquals(update.getString("url"), shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 		// the system tells the app its download is complete
-		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
 		AppHost.run(200);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification done = shadowOf(nm).getNotification(0);
@@ -157,7 +159,7 @@ public class TimelineJobTest {
 	private static MainActivity start() {
 		AppHost.launch(SplashActivity.class);
 		MainActivity main = AppHost.runUntil(MainActivity.class, 5000);
-		AppHost.run(2500);
+		AppHost.run(500);
 		return main;
 	}
 
