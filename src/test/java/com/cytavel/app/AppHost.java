@@ -32,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
 
+	private static int phones;
+
 	private AppHost() {
 	}
 
@@ -41,8 +43,10 @@ public final class AppHost {
 	 */
 	public static void newProcess() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// The device is a phone with an IMEI, the uid of a user who has not logged in.
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+		// Each test is a new phone with its own IMEI, the uid of a user who has not logged in, so the
+		// server stand-in (one per JVM) holds nothing of it yet.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId(String.format("8612345678%05d", ++phones));
 		String[] holders = {"com.cytavel.app.app.Config", "com.cytavel.app.app.AppConfig",
 				"com.cytavel.app.bean.RingBean", "com.cytavel.app.common.RingEngine",
 				"com.cytavel.app.common.TimePickManager"};
