@@ -16,6 +16,7 @@ import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.common.HttpEngine;
 import com.cytavel.app.db.RemindDbDao;
+import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.app.util.LocalPicType;
 import com.cytavel.stub.StubServer;
 import com.zcw.togglebutton.ToggleButton;
@@ -79,6 +80,7 @@ public class SettingsTest {
 
 	@Test
 	public void notificationBarShowsTheNextReminderTodaysOnlyOrNone() throws Exception {
+		TestReminds.awayFromMidnight();
 		save("明天开会", 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		MySettingActivity settings = AppHost.launch(MySettingActivity.class);
