@@ -1,10 +1,6 @@
 package com.cytavel.app.remind;
 
-import android.app.Activity;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,11 +23,9 @@ import com.cytavel.app.view.AddressBookEditText;
 import com.cytavel.stub.StubServer;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -55,31 +49,24 @@ public class RemindTaJobTest {
 
 	private StubServer server;
 
-	@Before
-	public void setUp() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000004");
-		server = StubServer.start();
-	}
-
 	@Test
-	public void remindTaOfMovieAndOfCustomReminder() {
+	public void remindTaOfMovieAndOfCustomReminder() throws Exception {
+		server = Screens.device("860000000001001");
 		MainActivity main = AppHost.launch(MainActivity.class);
 		RemindType.setOnClickListener(main, "电影提醒");
 		FilmRemindActivity film = AppHost.runUntil(FilmRemindActivity.class, 5000);
-		AppHost.run(1500);
-		ListView list = ((StickyListHeadersListView) film.findViewById(R.id.slhlv)).getWrappedList();
-		View row = rowNamed(list, "星河彼岸");
-		row.findViewById(R.id.ibtn_add_remind).performClick();
+		final ListView list = ((StickyListHeadersListView) film.findViewById(R.id.slhlv)).getWrappedList();
+		Screens.await(() -> Screens.position(list, "星河彼岸") >= 0);
+		int row = Screens.position(list, "星河彼岸");
+		list.getAdapter().getView(row, null, list).findViewById(R.id.ibtn_add_remind).performClick();
 		DataDialogActivity dialog = AppHost.runUntil(DataDialogActivity.class, 3000);
-		withText(dialog.findViewById(R.id.select_time), "提醒Ta").performClick();
+		Screens.withText(dialog.findViewById(R.id.select_time), "提醒Ta").performClick();
 		RemindTaPopActivity pop = AppHost.runUntil(RemindTaPopActivity.class, 3000);
 		assertTrue(((CheckBox) pop.findViewById(R.id.cb_remind_me)).isChecked());
 		((AddressBookEditText) pop.findViewById(R.id.abet_ta_name)).setText("小王");
 		((AddressBookEditText) pop.findViewById(R.id.abet_ta_mobile)).setText(MOBILE);
-		withText(pop.getWindow().getDecorView(), "发送").performClick();
-		AppHost.run(2000);
-		assertTrue(pop.isFinishing());
+		Screens.withText(pop.getWindow().getDecorView(), "发送").performClick();
+		Screens.awaitFinish(pop);
 
 		JSONObject movie = onServer("m1");
 		assertEquals("1", movie.optString("isTa"));
@@ -108,8 +95,7 @@ public class RemindTaJobTest {
 		((AddressBookEditText) ta.findViewById(R.id.abet_ta_name)).setText("小李");
 		((AddressBookEditText) ta.findViewById(R.id.abet_ta_mobile)).setText(MOBILE);
 		ta.commit(null);
-		AppHost.run(2000);
-		assertTrue(ta.isFinishing());
+		Screens.awaitFinish(ta);
 
 		JSONObject sent = null;
 		for (JSONObject remind : server.reminds(Config.App.getUid())) {
@@ -127,7 +113,8 @@ public class RemindTaJobTest {
 	}
 
 	@Test
-	public void formChecksAndRemindMe() {
+	public void formChecksAndRemindMe() throws Exception {
+		server = Screens.device("860000000001002");
 		AddRemindTaActivity ta = AppHost.launch(AddRemindTaActivity.class);
 		int before = server.reminds(Config.App.getUid()).size();
 		AddressBookEditText name = (AddressBookEditText) ta.findViewById(R.id.abet_ta_name);
@@ -149,7 +136,7 @@ public class RemindTaJobTest {
 		// on the device
 		ta.onDateSet(tomorrow().substring(0, 4), tomorrow().substring(5, 7), tomorrow().substring(8, 10));
 		ta.commit(null);
-		AppHost.run(2000);
+		Screens.awaitFinish(ta);
 		assertEquals(before + 1, server.reminds(Config.App.getUid()).size());
 		assertNull(localOrNull("name = '交房租'"));
 		RemindBean movie = new RemindBean();
@@ -165,7 +152,7 @@ public class RemindTaJobTest {
 		((CheckBox) pop.findViewById(R.id.cb_remind_me)).setChecked(false);
 		((AddressBookEditText) pop.findViewById(R.id.abet_ta_mobile)).setText(MOBILE);
 		pop.commit(null);
-		AppHost.run(2000);
+		Screens.awaitFinish(pop);
 		assertEquals("0", onServer("m2").optString("remindMe"));
 		assertNull(localOrNull("dId = 'm2'"));
 
@@ -195,15 +182,13 @@ public class RemindTaJobTest {
 	}
 
 	private static RemindBean local(String where) {
-		RemindBean bean = localOrNull(where);
-		assertNotNull("remind.db holds no reminder where " + where, bean);
-		return bean;
+		List<RemindBean> list = Screens.local(where);
+		assertTrue("remind.db holds no reminder where " + where, !list.isEmpty());
+		return list.get(0);
 	}
 
 	private static RemindBean localOrNull(String where) {
-		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
-		List<RemindBean> list = dao.findRemindByWhere(where + " and isDelete = 0");
-		dao.closeDb();
+		List<RemindBean> list = Screens.local(where);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -211,34 +196,5 @@ public class RemindTaJobTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
-	}
-
-	/** The list's row for the item of that name, as the list's adapter builds it. */
-	private static View rowNamed(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView tv = (TextView) row.findViewById(R.id.tv_name);
-			if (tv != null && name.equals(tv.getText().toString())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
-	/** The view under root that shows the text. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View v = withText(g.getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -114,9 +114,7 @@ public class AddQQZoneRemindActivity extends AMoreSettingRemindActivity {
         if (cbRemindTa.isChecked()) {
             isTa = "1";
             String taMobile = abetTaMobile.getText();
-            // Here a true result from checkTaMobile stops the submit, the opposite sense from its
-            // use in AddRemindTaActivity.
-            if (checkTaMobile(taMobile)) {
+            if (!checkTaMobile(taMobile)) {
                 return null;
             }
             params.put("taMobile", taMobile);

@@ -113,7 +113,6 @@ public class AddRemindTaActivity extends ABaseAddRemindMeTaActivity implements V
         // Copies the form into remind first, so the checks below read the current input.
         setRemind();
 
-        // Unlike in the QQ Zone screen, a false result from checkTaMobile stops the submit here.
         if (!checkTaMobile(remind.getTaMobile())) {
             return null;
         }

@@ -213,6 +213,7 @@ public class AddTrafficRemindActivity extends BaseActivity implements ToolbarHel
             // default built in unpackIntent.
             mRemind = (RemindBean) mMoreSettingLayoutHelper.getData();
         }
+        mRemind.setName(mNameEditText.getText().toString());
 
         // A non-cancelable dialog blocks input until one of the listeners dismisses it.
         final AlertDialog dialog = new AlertDialog.Builder(this)

@@ -33,7 +33,7 @@ public class HotJobActivity extends RemindSaveActivity {
 
 	@Override
 	protected String setTitleText() {
-		return "热门置位";
+		return "热门职位";
 	}
 
 	@Override
