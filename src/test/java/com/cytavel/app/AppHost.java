@@ -3,10 +3,12 @@ package com.cytavel.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +32,40 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
 
+	private static int phones;
+
 	private AppHost() {
+	}
+
+	/**
+	 * The app keeps its Application in static fields, as a process does on a device; Robolectric
+	 * makes a new Application for each test in the same class loader, so each test points them at it.
+	 */
+	public static void newProcess() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// Each test is a new phone with its own IMEI, the uid of a user who has not logged in, so the
+		// server stand-in (one per JVM) holds nothing of it yet.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId(String.format("8612345678%05d", ++phones));
+		String[] holders = {"com.cytavel.app.app.Config", "com.cytavel.app.app.AppConfig",
+				"com.cytavel.app.bean.RingBean", "com.cytavel.app.common.RingEngine",
+				"com.cytavel.app.common.TimePickManager"};
+		for (String holder : holders) {
+			Field f = Class.forName(holder).getDeclaredField("context");
+			f.setAccessible(true);
+			f.set(null, app);
+		}
+		// Singletons made on first use, holding an earlier Application or an earlier run's state.
+		String[][] singletons = {{"com.cytavel.app.app.Config", "config"},
+				{"com.cytavel.app.common.UIEngine", "uiEngine"},
+				{"com.cytavel.app.common.RemindWindowManager", "remindWindowManager"},
+				{"com.cytavel.app.common.notification.RemindNotificationManager", "mNotificationManager"},
+				{"com.cytavel.app.bean.RemindTaskBean", "remindTask"}};
+		for (String[] singleton : singletons) {
+			Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** Lets the app run for about the given time, starting what it asks to start. */
