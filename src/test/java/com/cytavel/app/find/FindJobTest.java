@@ -1,7 +1,5 @@
 package com.cytavel.app.find;
 
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The find page of MainActivity: the hot reminders of the city, an item's detail, adding it; the categories. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +38,7 @@ public class FindJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
-		// each test is a new process: Config keeps the Application of the first one in a static
-		Field context = Config.class.getDeclaredField("context");
-		context.setAccessible(true);
-		context.set(null, RuntimeEnvironment.getApplication());
-		// a device has an IMEI; the app sends it as uid when no one is logged in
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId("860200000000061");
+		AppHost.newProcess();
 	}
 
 	@Test

@@ -1,8 +1,6 @@
 package com.cytavel.app.subscribe;
 
 import android.app.Activity;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +42,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Subscribing to the server's content of a type: the type's list, adding an item, cancelling it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,17 +54,9 @@ public class SubscribeJobTest {
 	public void setUp() throws Exception {
 		server = StubServer.start();
 		saved = new JSONObject(server.data().toString());
-		// each test is a new process: Config keeps the Application of the first one in a static
-		Field context = Config.class.getDeclaredField("context");
-		context.setAccessible(true);
-		context.set(null, RuntimeEnvironment.getApplication());
+		AppHost.newProcess();
 	}
 
-	/** A device has an IMEI; the app sends it as uid when no one is logged in. */
-	private static void device(String imei) {
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(imei);
-	}
 
 	@After
 	public void tearDown() throws Exception {
@@ -77,7 +65,6 @@ public class SubscribeJobTest {
 
 	@Test
 	public void opensMoviesAddsOneAndCancelsIt() throws Exception {
-		device("860200000000071");
 		// the movie comes out in ten days
 		JSONArray movies = server.data().getJSONObject("content").getJSONObject("1010").getJSONArray("data");
 		movies.getJSONObject(0).put("date", LocalDate.now().plusDays(10).toString());
@@ -119,7 +106,6 @@ public class SubscribeJobTest {
 
 	@Test
 	public void serverDownShowsTheCachedPageOfATypeSeenBefore() {
-		device("860200000000072");
 		MainActivity main = AppHost.launch(MainActivity.class);
 		FilmRemindActivity.start(main, "1010");
 		FilmRemindActivity film = AppHost.runUntil(FilmRemindActivity.class, 5000);
@@ -146,7 +132,6 @@ public class SubscribeJobTest {
 
 	@Test
 	public void addedItemsComeFromRemindDb() {
-		device("860200000000073");
 		LocalDate soon = LocalDate.now().plusDays(5);
 		save(remind("1010", "m2", soon), 0);
 		save(remind("1010", "m4", soon), 1);

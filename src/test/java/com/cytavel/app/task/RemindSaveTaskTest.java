@@ -1,7 +1,5 @@
 package com.cytavel.app.task;
 
-import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.activity.MainActivity;
@@ -19,14 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** RemindSaveTask: a reminder is kept in remind.db first, then takes the id the server gives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,22 +34,13 @@ public class RemindSaveTaskTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
-		// each test is a new process: Config keeps the Application of the first one in a static
-		Field context = Config.class.getDeclaredField("context");
-		context.setAccessible(true);
-		context.set(null, RuntimeEnvironment.getApplication());
-	}
-
-	/** A device has an IMEI; the app sends it as uid when no one is logged in. */
-	private void start(String uid) {
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(uid);
+		AppHost.newProcess();
 		main = AppHost.launch(MainActivity.class);
 	}
 
+
 	@Test
 	public void savesLocallyThenTakesTheServerId() throws Exception {
-		start("860200000000062");
 		final boolean[] posted = {false};
 		new RemindSaveTask(festival("f7", "圣诞节"), main) {
 			@Override
@@ -74,7 +61,6 @@ public class RemindSaveTaskTest {
 
 	@Test
 	public void serverDownKeepsTheLocalReminderUnsyncedAndSavesNoPushOne() {
-		start("860200000000063");
 		server.stop();
 		try {
 			final boolean[] posted = {false};

@@ -1,14 +1,12 @@
 package com.cytavel.app.today;
 
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RatingBar;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
 import com.cytavel.app.activity.MainActivity;
-import com.cytavel.app.app.Config;
+import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.app.util.StringUtils;
 import com.cytavel.stub.StubServer;
 
@@ -18,15 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The today page of MainActivity: the day's fortune, star birthdays, history and movies, day by day. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +33,10 @@ public class TodayJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
-		// each test is a new process: Config keeps the Application of the first one in a static
-		Field context = Config.class.getDeclaredField("context");
-		context.setAccessible(true);
-		context.set(null, RuntimeEnvironment.getApplication());
 		saved = new JSONObject(server.data().toString());
-		// a device has an IMEI; the app sends it as uid when no one is logged in
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId("860200000000051");
+		AppHost.newProcess();
+		// the page's days are worked out from now, as the app's
+		TestReminds.awayFromMidnight();
 	}
 
 	@After
