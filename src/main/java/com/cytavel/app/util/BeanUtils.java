@@ -116,6 +116,11 @@ public class BeanUtils {
         List<T> beans = new ArrayList<>();
         while (cursor.moveToNext()) {
             T bean = obtainBean(clazz, cursor);
+            // The row id is a field of BaseBean, which obtainBean does not see.
+            int autoPk = cursor.getColumnIndex("autoPk");
+            if (bean instanceof BaseBean && autoPk != -1) {
+                ((BaseBean) bean).setAutoPk(cursor.getInt(autoPk));
+            }
             beans.add(bean);
         }
         return beans;

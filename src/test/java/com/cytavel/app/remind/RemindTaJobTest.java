@@ -19,6 +19,7 @@ import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.db.RemindDbDao;
 import com.cytavel.app.util.LocalPicType;
+import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.app.view.AddressBookEditText;
 import com.cytavel.stub.StubServer;
 
@@ -51,6 +52,7 @@ public class RemindTaJobTest {
 
 	@Test
 	public void remindTaOfMovieAndOfCustomReminder() throws Exception {
+		TestReminds.awayFromMidnight();
 		server = Screens.device("860000000001001");
 		MainActivity main = AppHost.launch(MainActivity.class);
 		RemindType.setOnClickListener(main, "电影提醒");
@@ -114,6 +116,7 @@ public class RemindTaJobTest {
 
 	@Test
 	public void formChecksAndRemindMe() throws Exception {
+		TestReminds.awayFromMidnight();
 		server = Screens.device("860000000001002");
 		AddRemindTaActivity ta = AppHost.launch(AddRemindTaActivity.class);
 		int before = server.reminds(Config.App.getUid()).size();

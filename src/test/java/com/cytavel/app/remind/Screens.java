@@ -1,9 +1,6 @@
 package com.cytavel.app.remind;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,12 +9,12 @@ import android.widget.TextView;
 import com.cytavel.app.AppHost;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.db.RemindDbDao;
+import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.stub.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,32 +27,12 @@ final class Screens {
 	}
 
 	/**
-	 * A device with that IMEI (the app's uid when nobody is signed in: each test takes its own, as
-	 * the server keeps what it holds for the whole run), and the server. The app keeps its
-	 * Application in static fields, as a process does; Robolectric makes a new Application for each
-	 * test in the same class loader, so they are pointed at it, and singletons made on first use
-	 * are dropped.
+	 * A new process on a device with that IMEI (the app's uid when nobody is signed in: each test
+	 * takes its own, as the server keeps what it holds for the whole run), and the server.
 	 */
 	static StubServer device(String imei) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
-		for (String holder : new String[] {"com.cytavel.app.app.Config", "com.cytavel.app.app.AppConfig",
-				"com.cytavel.app.bean.RingBean", "com.cytavel.app.common.RingEngine",
-				"com.cytavel.app.common.TimePickManager"}) {
-			Field f = Class.forName(holder).getDeclaredField("context");
-			f.setAccessible(true);
-			f.set(null, app);
-		}
-		String[][] singletons = {{"com.cytavel.app.app.Config", "config"},
-				{"com.cytavel.app.common.UIEngine", "uiEngine"},
-				{"com.cytavel.app.common.RemindWindowManager", "remindWindowManager"},
-				{"com.cytavel.app.common.notification.RemindNotificationManager", "mNotificationManager"},
-				{"com.cytavel.app.bean.RemindTaskBean", "remindTask"}};
-		for (String[] singleton : singletons) {
-			Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		AppHost.newProcess();
+		TestReminds.setDeviceId(imei);
 		return StubServer.start();
 	}
 

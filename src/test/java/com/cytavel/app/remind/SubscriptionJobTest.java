@@ -23,6 +23,7 @@ import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.fragment.DatePickerFragment;
 import com.cytavel.app.util.CityUtils;
+import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.app.view.AddressBookEditText;
 import com.cytavel.app.view.DoubleTextView;
 import com.cytavel.app.view.TipsEditText;
@@ -55,6 +56,7 @@ public class SubscriptionJobTest {
 
 	@Test
 	public void subscribeToWeatherJobsQqZoneAndCar() throws Exception {
+		TestReminds.awayFromMidnight();
 		server = Screens.device("860000000001101");
 		MainActivity main = AppHost.launch(MainActivity.class);
 
