@@ -69,11 +69,14 @@ public class RemindHistoryManagerFragment extends BaseRemindManagerFragment {
     }
 
     /**
-     * Must be called after onViewCreated, since adapter is null before that and this would throw.
+     * Before onViewCreated (Ta's history may come back from the server first) the list waits in
+     * historis, which onViewCreated shows.
      */
     public void updateDate(List<RemindHistoryBean> historis) {
         this.historis = historis;
-        adapter.updateDate(historis);
+        if (adapter != null) {
+            adapter.updateDate(historis);
+        }
     }
 
     public class RemindHistoryManagerAdapter extends ABaseRemindAdapter<RemindHistoryBean> {

@@ -35,8 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -106,12 +109,7 @@ public class ManageRemindersJobTest {
 		main.findViewById(R.id.layout_history).performClick();
 		HistoryRemindManagerActivity history = AppHost.runUntil(HistoryRemindManagerActivity.class, 3000);
 		AppHost.run(300);
-		ListView mine = null;
-		for (Fragment f : history.getSupportFragmentManager().getFragments()) {
-			if (mine == null && f instanceof RemindHistoryManagerFragment) {
-				mine = ((StickyListHeadersListView) f.getView().findViewById(R.id.slhlv)).getWrappedList();
-			}
-		}
+		ListView mine = historyList(history, 0);
 		assertEquals(0, Screens.position(mine, "星河彼岸"));
 		assertEquals(1, Screens.position(mine, "带伞"));
 		history.findViewById(R.id.btn_titlebar_right).performClick();
@@ -164,6 +162,41 @@ public class ManageRemindersJobTest {
 		assertEquals("同步删除提醒成功", ShadowToast.getTextOfLatestToast());
 		assertNull(stored("rType = 1001"));
 		assertNull(server.remind(uid, weather.getId()));
+	}
+
+	@Test
+	public void taHistoryComesFromTheServerForAnAccount() throws Exception {
+		server = Screens.device("860000000001204");
+		Map<String, String> params = new HashMap<>();
+		params.put("account", "13700137000");
+		params.put("use_type", "1");
+		HttpEngine.post("http://j.app-server.example/app/identCode.json", params);
+		params.put("identCode", server.lastIdentCode("13700137000"));
+		params.put("password", "123456");
+		params.put("name", "小明");
+		params.put("city", "北京");
+		params.put("birthday", "1990-01-01");
+		params.put("birthday_type", "1");
+		JSONObject account = new JSONObject(HttpEngine.post("http://j.app-server.example/app/register.json", params));
+		String uid = account.getJSONObject("data").getString("uid");
+		Config.saveConfig(RuntimeEnvironment.getApplication(), "user", "uid", uid);
+		// a daily message to Ta, sent by the server at the next minute
+		long next = (System.currentTimeMillis() / 60000 + 1) * 60000;
+		params = new HashMap<>();
+		params.put("uid", uid);
+		params.put("taMobile", "13800138000");
+		params.put("taName", "小王");
+		params.put("content", "交房租");
+		params.put("repeat", "1");
+		params.put("time", new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(next)));
+		HttpEngine.post("http://j.app.example/app/saveTaRemind.json", params);
+		Thread.sleep(next - System.currentTimeMillis() + 1000);
+
+		HistoryRemindManagerActivity history = AppHost.launch(HistoryRemindManagerActivity.class);
+		final ListView ta = historyList(history, 1);
+		Screens.await(() -> ta.getAdapter().getCount() == 1);
+		assertEquals(0, Screens.position(ta, "交房租"));
+		assertEquals(0, historyList(history, 0).getAdapter().getCount());
 	}
 
 	@Test
@@ -270,6 +303,18 @@ public class ManageRemindersJobTest {
 		int i = Screens.position(list, name);
 		assertTrue("no row " + name, i >= 0);
 		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** The list of the history's tab: 0 mine, 1 Ta's. */
+	private static ListView historyList(HistoryRemindManagerActivity history, int tab) {
+		AppHost.run(300);
+		int i = 0;
+		for (Fragment f : history.getSupportFragmentManager().getFragments()) {
+			if (f instanceof RemindHistoryManagerFragment && i++ == tab) {
+				return ((StickyListHeadersListView) f.getView().findViewById(R.id.slhlv)).getWrappedList();
+			}
+		}
+		throw new AssertionError("no tab " + tab);
 	}
 
 	private static View confirmDialog(HistoryRemindManagerActivity history) {
