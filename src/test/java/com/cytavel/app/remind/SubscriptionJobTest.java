@@ -131,6 +131,14 @@ public class SubscriptionJobTest {
 		final WeatherRemindActivity edit = AppHost.runUntil(WeatherRemindActivity.class, 3000);
 		Screens.await(() -> "保定".equals(((DoubleTextView) edit.findViewById(R.id.dtv_city)).getRightText()));
 		assertEquals("07:00", ((DoubleTextView) edit.findViewById(R.id.det_time)).getRightText());
+
+		// an edited QQ Zone subscription keeps its row
+		RemindType.setEditListener(main, Screens.local("rType = 1012").get(0));
+		AddQQZoneRemindActivity qqEdit = AppHost.runUntil(AddQQZoneRemindActivity.class, 3000);
+		((EditText) qqEdit.findViewById(R.id.et_qq_number)).setText("10001");
+		qqEdit.commit(null);
+		Screens.awaitFinish(qqEdit);
+		assertEquals(1, Screens.local("rType = 1012").size());
 	}
 
 	@Test

@@ -99,8 +99,8 @@ public class AddQQZoneRemindActivity extends AMoreSettingRemindActivity {
     @Override
     protected Map<String, String> getParams_2() {
 
-        // A fresh push bean replaces any remind held before, so each submit fills a new object.
-        remind = RemindBean.getPushBean();
+        // A new remind becomes a push one; an edited one keeps its row.
+        remind.initPush();
         String qqNumber = etQQNumber.getText().toString();
         // Returning null stops the submit; the toast tells the user why.
         if (StringUtils.isEmpty(qqNumber)) {
