@@ -4,6 +4,7 @@ import com.cytavel.app.AppHost;
 import com.cytavel.app.activity.MainActivity;
 import com.cytavel.app.bean.RemindBean;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import static org.junit.Assert.assertTrue;
 /** Which group of the timeline a reminder falls in, by the days until it. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineGroupTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.newProcess();
+		TestReminds.setDeviceId("860000000000042");
+	}
 
 	@Test
 	public void groupsByDaysUntilTheReminder() throws Exception {
@@ -36,8 +43,8 @@ public class TimelineGroupTest {
 		MainActivity main = AppHost.launch(MainActivity.class);
 		AppHost.run(500);
 		Map<String, String> groups = TestReminds.groups(main);
-		assertEquals(Arrays.asList("第0天", "第1天", "第2天", "第3天", "第7天", "第8天", "第90天", "第91天", "新片上映"),
-				new ArrayList<String>(groups.keySet()));
+		assertEquals(Arrays.asList("第0天", "第1天", "第2天", "第3天", "第7天", "第8天", "第90天", "第91天",
+				"新片上映"), new ArrayList<String>(groups.keySet()));
 		assertTrue(groups.get("第0天"), groups.get("第0天").startsWith("今天 "));
 		assertTrue(groups.get("第1天"), groups.get("第1天").startsWith("明天"));
 		assertEquals("后天", groups.get("第2天"));
