@@ -24,7 +24,6 @@ public class TimelineGroupTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.newProcess();
-		TestReminds.setDeviceId("860000000000042");
 	}
 
 	@Test

@@ -78,7 +78,6 @@ public class TimelineJobTest {
 		Context app = RuntimeEnvironment.getApplication();
 		int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 		update.put("versionCode", String.valueOf(installed));
-		TestReminds.setDeviceId("860000000000041");
 		Config.App.guideFinish();
 		Config.App.saveCity("北京");
 		RemindBean pills = new RemindBean();
