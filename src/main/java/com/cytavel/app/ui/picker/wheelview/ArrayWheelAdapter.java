@@ -104,7 +104,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
 			view.setGravity(Gravity.CENTER);
 			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
-			view.setSingleLine();
+			view.setLines(1);
 			view.setEllipsize(TextUtils.TruncateAt.END);
 			int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
 			view.setPadding(0, padding, 0, padding);
