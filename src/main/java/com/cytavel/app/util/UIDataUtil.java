@@ -413,9 +413,12 @@ public class UIDataUtil {
 			if (remindTimeStr.equals("0") && today.equals(currTime)) {
 				return true;
 			}
-			if ((remindTimeStr.equals("3") || remindTimeStr.equals("4"))
-					&& today.endsWith(currTime))
-				return true;
+			// 每月比日（dd），每年比月日（MM-dd），日期带不带年份都一样
+			if (remindTimeStr.equals("3") || remindTimeStr.equals("4")) {
+				int n = remindTimeStr.equals("3") ? 2 : 5;
+				if (today.endsWith(currTime.substring(Math.max(0, currTime.length() - n))))
+					return true;
+			}
 			if ((remindTimeStr.equals("5") && (currTime.contains(today)))) {
 				return true;
 			}

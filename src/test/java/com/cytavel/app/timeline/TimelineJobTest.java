@@ -86,7 +86,11 @@ public class TimelineJobTest {
 		pills.setTime("08:00");
 		pills.setIcon("ic_capsule");
 		pills.setRType("1005");
-		TestReminds.save(once("买菜", 0), once("开会", 7), birthday("妈妈", 30), pills);
+		// a birthday kept with its year, after the meeting on its day
+		RemindBean grandma = birthday("奶奶", 7);
+		grandma.setDate("1995-" + grandma.getDate());
+		grandma.setTime("23:59");
+		TestReminds.save(once("买菜", 0), once("开会", 7), birthday("妈妈", 30), pills, grandma);
 		// 吃药 was due yesterday at 08:00 and did not go off
 		RemindDbDao dao = new RemindDbDao(RuntimeEnvironment.getApplication());
 		dao.getRemindDb().execSQL("update remind set nextTs = ?, nextRTs = ? where name = ?",
@@ -119,7 +123,8 @@ public class TimelineJobTest {
 		click(list, "妈妈生日");
 		assertNotNull(AppHost.runUntil(AddedBirthdayRemindDetailActivity.class, 3000));
 
-		// the calendar page: the meeting's day is marked and, when chosen, lists it
+		// the calendar page: the meeting's day is marked and, when chosen, lists it with the birthday
+		// kept with its year
 		main.findViewById(R.id.rbtn_titlebar_right).performClick();
 		AppHost.run(500);
 		if (!day(7).substring(0, 7).equals(day(0).substring(0, 7))) {
@@ -132,7 +137,7 @@ public class TimelineJobTest {
 		cell(main, day(7)).performClick();
 		AppHost.run(300);
 		texts = AppHost.texts(main);
-		assertTrue(texts, texts.contains("\n开会 ") && !texts.contains("\n买菜 "));
+		assertTrue(texts, texts.contains("\n开会 ") && texts.contains("\n奶奶生日 ") && !texts.contains("\n买菜 "));
 
 		clickInDialog("查看详情");
 		HistoryRemindManagerActivity history = AppHost.runUntil(HistoryRemindManagerActivity.class, 3000);
