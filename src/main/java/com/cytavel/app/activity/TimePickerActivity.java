@@ -65,6 +65,8 @@ public class TimePickerActivity extends Activity {
 		initWheel(wvTime);
 		String moveUpDay[] = getResources()
 				.getStringArray(R.array.move_up_day);
+		String moveUpDayKey[] = getResources()
+				.getStringArray(R.array.move_up_day_key);
 		String times[] = getResources().getStringArray(R.array.times);
 
 		wvDay.setViewAdapter(new DatePickerArrayAdapter(this, moveUpDay, 0));
@@ -72,7 +74,7 @@ public class TimePickerActivity extends Activity {
 
 		if (remind != null && !remind.isNew()) {
 			for (int i = 0; i < moveUpDay.length; i++) {
-				if (moveUpDay[i].equals(remind.getMoveUpDay())) {
+				if (moveUpDayKey[i].equals(remind.getMoveUpDay())) {
 					wvDay.setCurrentItem(i);
 				}
 			}

@@ -9,15 +9,18 @@ import android.widget.TextView;
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
 import com.cytavel.app.activity.MainActivity;
+import com.cytavel.app.activity.TimePickerActivity;
 import com.cytavel.app.activity.remind.DataDialogActivity;
 import com.cytavel.app.activity.remind.FilmRemindActivity;
 import com.cytavel.app.activity.remind.RemindDialogActivity;
+import com.cytavel.app.activity.remind.RemindType;
 import com.cytavel.app.activity.remind.StickyRemindAdapter;
 import com.cytavel.app.activity.remind.TVRemindActivity;
 import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RDataBean;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.db.RemindDbDao;
+import com.cytavel.app.ui.picker.wheelview.WheelView;
 import com.cytavel.stub.StubServer;
 
 import org.json.JSONArray;
@@ -42,6 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Subscribing to the server's content of a type: the type's list, adding an item, cancelling it. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,27 @@ public class SubscribeJobTest {
 		assertTrue(reminds("dId = 'm1' and isDelete = 0").isEmpty());
 		assertNull(server.remind(Config.App.getUid(), local.getId()));
 		assertFalse(AppHost.texts(main).contains("星河彼岸"));
+
+		// another time, 提前2天 19:30, from the time picker: its editor reopens on it and keeps it
+		addButton(film, "星河彼岸").performClick();
+		dialog = AppHost.runUntil(DataDialogActivity.class, 5000);
+		find(dialog.getWindow().getDecorView(), "其他时间").performClick();
+		TimePickerActivity picker = AppHost.runUntil(TimePickerActivity.class, 5000);
+		((WheelView) picker.findViewById(R.id.wheel_day)).setCurrentItem(2);
+		((WheelView) picker.findViewById(R.id.wheel_time)).setCurrentItem(39);
+		find(picker.getWindow().getDecorView(), "确定").performClick();
+		shadowOf(dialog).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+				shadowOf(picker).getResultIntent());
+		AppHost.run(2000);
+		RemindBean other = reminds("dId = 'm1' and isDelete = 0").get(0);
+		assertEquals("2 19:30", other.getMoveUpDay() + " " + other.getTime());
+		RemindType.setEditListener(film, other);
+		picker = AppHost.runUntil(TimePickerActivity.class, 5000);
+		assertEquals(2, ((WheelView) picker.findViewById(R.id.wheel_day)).getCurrentItem());
+		assertEquals(39, ((WheelView) picker.findViewById(R.id.wheel_time)).getCurrentItem());
+		find(picker.getWindow().getDecorView(), "确定").performClick();
+		AppHost.run(500);
+		assertEquals("2", reminds("dId = 'm1' and isDelete = 0").get(0).getMoveUpDay());
 	}
 
 	@Test
