@@ -74,21 +74,10 @@ public class BirthdayJobTest {
 		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, reminds().size());
 
-		// solar: the picker's default date 1990-01-01
-		setText(add, R.id.abet_ta_name, "爸爸");
-		add.findViewById(R.id.view_birthday).performClick();
-		DatePickerActivity picker = AppHost.runUntil(DatePickerActivity.class, 5000);
-		picker.findViewById(R.id.btn_commit).performClick();
-		deliver(add, picker);
-		add.commit(null);
-		AppHost.run(1000);
-
 		// lunar: 1960, 八月十五
-		home.onClickRightButton(null);
-		add = AppHost.runUntil(AddBirthdayRemindSelf.class, 5000);
 		setText(add, R.id.abet_ta_name, "妈妈");
 		add.findViewById(R.id.rbtn_lunar).performClick();
-		picker = AppHost.runUntil(DatePickerActivity.class, 5000);
+		DatePickerActivity picker = AppHost.runUntil(DatePickerActivity.class, 5000);
 		DatePickerView dpv = (DatePickerView) picker.findViewById(R.id.dpv);
 		((WheelView) dpv.getChildAt(0)).setCurrentItem(1960 - 1901);
 		((WheelView) dpv.getChildAt(1)).setCurrentItem(8 - 1);
@@ -97,6 +86,21 @@ public class BirthdayJobTest {
 		deliver(add, picker);
 		assertEquals("一九六零年八月十五", text(add, R.id.tv_birthday));
 		add.commit(null);
+		AppHost.run(1000);
+
+		// solar: the picker's default date 1990-01-01; the server answers after the list has shown
+		// it, as over a slow network, and it is renamed below
+		home.onClickRightButton(null);
+		add = AppHost.runUntil(AddBirthdayRemindSelf.class, 5000);
+		setText(add, R.id.abet_ta_name, "爸爸");
+		add.findViewById(R.id.view_birthday).performClick();
+		picker = AppHost.runUntil(DatePickerActivity.class, 5000);
+		picker.findViewById(R.id.btn_commit).performClick();
+		deliver(add, picker);
+		synchronized (StubServer.start()) {
+			add.commit(null);
+			Screens.await(() -> AppHost.texts(home).contains("爸爸"));
+		}
 		waitForServerIds(2);
 
 		LocalDate today = LocalDate.now();
@@ -141,6 +145,7 @@ public class BirthdayJobTest {
 		assertEquals(2, reminds().size());
 		assertEquals(dad.getId(), find("老爸").getId());
 		assertEquals("老爸", server(dad.getId()).optString("name"));
+		assertEquals(2, StubServer.start().reminds(Config.App.getUid()).size());
 		assertTrue(AppHost.texts(home).contains("老爸"));
 		main.findViewById(R.id.rbtn_tab_timeline).performClick();
 		AppHost.run(500);

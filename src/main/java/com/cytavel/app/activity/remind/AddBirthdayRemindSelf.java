@@ -27,6 +27,7 @@ import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.bean.remind.PostResultBean;
 import com.cytavel.app.common.ImageEngine;
 import com.cytavel.app.common.UIHelper;
+import com.cytavel.app.constant.Db;
 import com.cytavel.app.task.ABaseAsyncTask;
 import com.cytavel.app.task.ABaseRemindAsyncTask;
 import com.cytavel.app.util.BeanUtils;
@@ -462,6 +463,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
                 // after this response.
                 String sql = "update remind set isSynch = 1, id = '" + escapeSql(remind.getId()) + "' where dId = '" + escapeSql(remind.getDId()) + "' ";
                 dao.update(sql);
+                getContentResolver().notifyChange(Db.URI_REMIND, null);
                 // successDo already ran in the constructor; when isPush is set it runs again here
                 // after the server confirms the save.
                 if (isPush) successDo();
