@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
+import com.cytavel.app.activity.MainActivity;
 import com.cytavel.app.activity.MessageDialogActivity;
 import com.cytavel.app.activity.MyMessageActivity;
 import com.cytavel.app.activity.MyMessageDetailActivity;
@@ -112,6 +113,8 @@ public class ReminderFiresJobTest {
 		// The time, without the date when that is today.
 		assertTrue(dueTs.endsWith(((TextView) screen.findViewById(R.id.tv_time)).getText().toString()));
 		assertTrue(players.get(players.size() - 1).isPlaying());
+		// The app is opened while it rings: the timeline recomputes every reminder.
+		AppHost.launch(MainActivity.class);
 
 		// Snooze: the screen comes back, ringing, after a minute.
 		screen.findViewById(R.id.btn_left).performClick();

@@ -382,7 +382,7 @@ public class TimeUtils {
 	}
 
 	/**
-	 * 从现在起重新计算提醒的下次时间，写入 nextTs、nextRTs 和 billstatus。
+	 * 从现在起（已提醒过的从 lastRTs 的下一分钟起，取较晚者）重新计算提醒的下次时间，写入 nextTs、nextRTs 和 billstatus。
 	 * <ul>
 	 * <li>nextTs：下次事件的时间（日期加 time 中的时间）</li>
 	 * <li>nextRTs：下次提醒的时间，即事件时间提前 moveUpDay 中的天数（多个以空格分隔，空表示不提醒）
@@ -397,22 +397,25 @@ public class TimeUtils {
 	 * @return nextRTs 或 billstatus 有变化时为 true（原 nextRTs 已过或作废，需要保存并重新定时）
 	 */
 	public static boolean setNextTs(RemindBean remind) {
-		return setNextTs(remind, floorMinute(System.currentTimeMillis()));
+		long from = floorMinute(System.currentTimeMillis());
+		String lastRTs = remind.getLastRTs();
+		if (lastRTs != null && lastRTs.length() > 0) {
+			try {
+				from = Math.max(from, new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(lastRTs).getTime() + MINUTE);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return setNextTs(remind, from);
 	}
 
 	/**
-	 * 刚在 lastRTs 提醒过之后，计算其后的下次时间（同 setNextTs），并记下 lastRTs
+	 * 刚在 lastRTs 提醒过之后，记下 lastRTs 并计算其后的下次时间（同 setNextTs）
 	 * @param lastRTs yyyy-MM-dd HH:mm
 	 */
 	public static void setNextTsByLastRTs(RemindBean remind, String lastRTs) {
 		remind.setLastRTs(lastRTs);
-		long from = floorMinute(System.currentTimeMillis());
-		try {
-			from = Math.max(from, new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(lastRTs).getTime() + MINUTE);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		setNextTs(remind, from);
+		setNextTs(remind);
 	}
 
 	/**
