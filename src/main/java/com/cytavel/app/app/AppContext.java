@@ -1,9 +1,12 @@
 package com.cytavel.app.app;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.util.StringUtils;
@@ -51,11 +54,19 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 获取百度定位客户端
+	 * 获取百度定位客户端；定位结果以广播 com.cytavel.app.LOCATION 发出，extra "city" 为空表示定位失败
 	 */
 	public LocationClient getDdclient() {
 		if (mLocationClient == null) {
 			mLocationClient = new LocationClient(this);
+			mLocationClient.registerLocationListener(new BDLocationListener() {
+				@Override
+				public void onReceiveLocation(BDLocation location) {
+					Intent intent = new Intent("com.cytavel.app.LOCATION");
+					intent.putExtra("city", location == null ? null : location.getCity());
+					sendBroadcast(intent);
+				}
+			});
 		}
 		return mLocationClient;
 	}
