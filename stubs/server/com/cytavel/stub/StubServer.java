@@ -497,6 +497,15 @@ public class StubServer {
 		data.put("name", user.optString("name"));
 		data.put("city", user.optString("city"));
 		data.put("birthday", user.optString("birthday"));
+		// the bound mobile and email, masked as the app shows them: 138****5678, abc****@example.com
+		if (isMobile(user.optString("mobile"))) {
+			data.put("mobile", user.optString("mobile").replaceAll("^(\\d{3})\\d{4}", "$1****"));
+		}
+		if (isEmail(user.optString("email"))) {
+			String email = user.optString("email");
+			int at = email.indexOf('@');
+			data.put("email", email.substring(0, at > 3 ? 3 : 1) + "****" + email.substring(at));
+		}
 		data.put("yun_amount", String.valueOf(coins(uid)));
 		data.put("news_count", "0");
 		return data;
