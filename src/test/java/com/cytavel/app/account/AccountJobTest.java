@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
+import com.cytavel.app.activity.BindAccoutFirstActivity;
+import com.cytavel.app.activity.ChangeMobileActivity;
 import com.cytavel.app.activity.ChangeNameActivity;
 import com.cytavel.app.activity.ChangePwdActivity;
 import com.cytavel.app.activity.DatePickerActivity;
@@ -70,7 +72,9 @@ public class AccountJobTest {
 		RegisterDetailActivity detail = AppHost.runUntil(RegisterDetailActivity.class, 5000);
 		type(detail, R.id.fet_ident_code, server.lastIdentCode(mobile));
 
-		// The city by hand: a province, then its first city.
+		// The device finds no location; the city by hand: a province, then its first city.
+		AppHost.run(200);
+		assertEquals("定位失败", text(detail, R.id.tv_location_tips));
 		detail.findViewById(R.id.layout_localtion).performClick();
 		SelectProvinceActivity province = AppHost.runUntil(SelectProvinceActivity.class, 2000);
 		shadowOf((ListView) province.findViewById(R.id.lv_province)).performItemClick(0);
@@ -93,7 +97,20 @@ public class AccountJobTest {
 		assertEquals("1990-01-01", server.account(mobile).optString("birthday"));
 		assertEquals("北京", server.account(mobile).optString("city"));
 
-		// A fresh install knows no user; logging in brings the account back.
+		// An email bound in 我的资料.
+		String email = "xiaoming@example.com";
+		showMe(main).findViewById(R.id.layout_data_login).performClick();
+		AppHost.runUntil(MyDataActiviy.class, 2000).findViewById(R.id.layout_email).performClick();
+		BindAccoutFirstActivity bind = AppHost.runUntil(BindAccoutFirstActivity.class, 2000);
+		type(bind, R.id.fet_new_mobile, email);
+		bind.findViewById(R.id.apb_next).performClick();
+		ChangeMobileActivity code = AppHost.runUntil(ChangeMobileActivity.class, 5000);
+		type(code, R.id.fet_ident_code, server.lastIdentCode(email));
+		code.findViewById(R.id.apb_ok).performClick();
+		AppHost.run(1500);
+		assertEquals(email, server.account(mobile).optString("email"));
+
+		// A fresh install knows no user; logging in brings the account back, with both bound.
 		Config.clear(app, Config.USER);
 		LoginActivity login = AppHost.launch(LoginActivity.class);
 		type(login, R.id.fet_account, mobile);
@@ -102,6 +119,10 @@ public class AccountJobTest {
 		main = AppHost.runUntil(MainActivity.class, 5000);
 		assertEquals("小明，138****8001", text(showMe(main), R.id.tv_name_account));
 		assertEquals(server.account(mobile).optString("uid"), Config.App.getUid());
+		showMe(main).findViewById(R.id.layout_data_login).performClick();
+		MyDataActiviy data = AppHost.runUntil(MyDataActiviy.class, 2000);
+		assertEquals("138****8001", text(data, R.id.tv_mobile));
+		assertEquals("xia****@example.com", text(data, R.id.tv_email));
 	}
 
 	@Test
