@@ -130,11 +130,12 @@ public class MySettingActivity extends BaseRemindActivity implements
 	 * 根据登录状态初始化双保险开关
 	 */
 	private void initSbtnNotifiy() {
-		// The double-insurance switch is disabled and shown off when logged out, and shown on when
-		// logged in.
+		// The double-insurance switch is disabled and shown off when logged out, and shows the saved
+		// setting (on until one is saved) when logged in.
 		boolean isLogin = Config.App.isLogin();
 		tbtnNotify.setEnabled(isLogin);
-		setToggle(tbtnNotify, isLogin);
+		setToggle(tbtnNotify, isLogin && Config.getSharedPreferences(mContext, Config.USER)
+				.getBoolean(Config.Key.DOUBLE_INSURANCE, true));
 	}
 
 	@Override

@@ -128,6 +128,10 @@ public class SettingsTest {
 		assertEquals("已关闭双保险", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", server.settings(Config.App.getUid()).get("double_insurance"));
 		assertFalse(Config.getBooleanConfig(app, Config.USER, Config.Key.DOUBLE_INSURANCE));
+		// the screen opened again shows the saved setting
+		settings = AppHost.launch(MySettingActivity.class);
+		toggle = (ToggleButton) settings.findViewById(R.id.tbtn_notify);
+		assertFalse(toggle.isToggleOn());
 		toggle.performClick();
 		AppHost.run(1500);
 		assertEquals("1", server.settings(Config.App.getUid()).get("double_insurance"));
