@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.IBinder;
 
+import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.MyMessageBean;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.bean.RemindHistoryBean;
@@ -35,7 +36,8 @@ public class PushRemindService extends BaseRemindService {
 
 	/**
 	 * Dispatches on "type": 1 saves history and shows the reminder, 2 adds a reminder, 3 updates
-	 * one, 4 deletes one, and any other value only notifies. Any error, including malformed JSON,
+	 * one, 4 deletes one, and any other value only notifies; 1 and the others are messages and raise
+	 * the unread count. Any error, including malformed JSON,
 	 * is printed and the push is dropped.
 	 */
 	private void handleDataThenNotify(String push) {
@@ -47,6 +49,7 @@ public class PushRemindService extends BaseRemindService {
 			switch (type) {
 			case "1":// 普通提示
 				dao.saveToRemindHistory(new RemindHistoryBean(json));
+				addNewsCount();
 				showRemindView(new RemindShowBean(json));
 				break;
 			case "2":// 新增提醒
@@ -88,12 +91,19 @@ public class PushRemindService extends BaseRemindService {
 			default:// 普通消息
 				// Kept with the pushed tips (wayType 1), which MyMessageActivity lists.
 				dao.saveToRemindHistory(new RemindHistoryBean(json));
+				addNewsCount();
 				showNotication(new MyMessageBean(json));
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** 我的消息多了一条：未读数（MyFragment 显示，点开我的消息时清零）加一 */
+	private void addNewsCount() {
+		int count = StringUtils.toInt(Config.getConfig(context, Config.USER, "news_count", "0"));
+		Config.saveConfig(context, Config.USER, "news_count", String.valueOf(Math.max(count, 0) + 1));
 	}
 
 }

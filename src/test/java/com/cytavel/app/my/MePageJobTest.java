@@ -3,6 +3,7 @@ package com.cytavel.app.my;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,9 +27,11 @@ import com.cytavel.app.activity.remind.RemindType;
 import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.db.RemindDbDao;
+import com.cytavel.app.service.PushRemindService;
 import com.cytavel.app.util.LocalPicType;
 import com.cytavel.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,17 +73,26 @@ public class MePageJobTest {
 		// The reminder service pins the next reminder in the notification bar.
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(268440339));
+		// Two pushed messages: the me page counts them until 我的消息 is opened.
+		for (String id : new String[] {"M1", "M2"}) {
+			app.startService(new Intent(app, PushRemindService.class).putExtra("push", new JSONObject().put("type", "5")
+					.put("id", id).put("barTitle", "系统消息").put("barContent", "新版本上线了").toString()));
+			AppHost.run(300);
+		}
 
 		MainActivity main = AppHost.launch(MainActivity.class);
 		((RadioButton) main.findViewById(R.id.rbtn_tab_me)).setChecked(true);
 		AppHost.run(300);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_data_unlogin).getVisibility());
 		assertEquals("(1个)", ((TextView) main.findViewById(R.id.tv_remind_count)).getText().toString());
+		assertEquals("2", ((TextView) main.findViewById(R.id.tv_news_count)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_news_count).getVisibility());
 		open(main, R.id.layout_data_unlogin, LoginActivity.class);
 		open(main, R.id.layout_manager, RemindManagerActivity.class);
 		open(main, R.id.layout_history, HistoryRemindManagerActivity.class);
 		open(main, R.id.layout_help, HelpActivity.class);
 		open(main, R.id.layout_message, MyMessageActivity.class);
+		assertEquals(View.GONE, main.findViewById(R.id.tv_news_count).getVisibility());
 		Activity coin = open(main, R.id.layout_coin, MyCoinActivity.class);
 		assertTrue(AppHost.texts(coin).contains("你有0云币,每次提醒Ta一次扣除1云币"));
 		MySettingActivity settings = open(main, R.id.layout_setting, MySettingActivity.class);
