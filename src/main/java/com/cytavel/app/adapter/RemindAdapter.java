@@ -193,16 +193,11 @@ public class RemindAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		// Index into datas for this position.
 		int type = position - reminds.size();
 		String typeName = datas.get(type).getTypeName();
-		// The loop starts one before this data index, so the first data item asks for index -1 and
-		// datas.get throws.
-		for (int i = position - reminds.size() - 1; i < position; i++) {
-			String tName = datas.get(i).getTypeName();
-			if (!tName.equals(typeName)) {
-				type = i;
-				typeName = tName;
-			}
+		// Steps back to the first item of this type's group; its position is the group's header id.
+		while (type > 0 && typeName.equals(datas.get(type - 1).getTypeName())) {
+			type--;
 		}
-		return type;
+		return type + reminds.size();
 	}
 
 }

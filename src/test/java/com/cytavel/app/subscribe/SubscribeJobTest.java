@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
+import com.cytavel.app.activity.CommonAddRemindActivity;
 import com.cytavel.app.activity.MainActivity;
 import com.cytavel.app.activity.TimePickerActivity;
 import com.cytavel.app.activity.remind.DataDialogActivity;
@@ -180,6 +181,16 @@ public class SubscribeJobTest {
 		AppHost.run(500);
 		assertEquals(Arrays.asList("m1", "m2"), addedIds(film));
 		assertEquals(Arrays.asList("m3", "m4", "m5"), dataIds(film));
+	}
+
+	@Test
+	public void commonAddRemindListsTheTypesItemsUnderTheirHeaders() {
+		MainActivity main = AppHost.launch(MainActivity.class);
+		CommonAddRemindActivity.start(main, "1010");
+		CommonAddRemindActivity list = AppHost.runUntil(CommonAddRemindActivity.class, 5000);
+		AppHost.run(1000);
+		String texts = AppHost.texts(list);
+		assertTrue(texts, texts.contains("正在热映") && texts.contains("即将上映") && texts.contains("星河彼岸"));
 	}
 
 	/** A movie or TV item made a reminder, as the app's lists make one. */
