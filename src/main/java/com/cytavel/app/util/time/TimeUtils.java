@@ -2,6 +2,7 @@ package com.cytavel.app.util.time;
 
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.util.Lunar;
+import com.cytavel.app.util.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -399,7 +400,7 @@ public class TimeUtils {
 	public static boolean setNextTs(RemindBean remind) {
 		long from = floorMinute(System.currentTimeMillis());
 		String lastRTs = remind.getLastRTs();
-		if (lastRTs != null && lastRTs.length() > 0) {
+		if (StringUtils.notEmpty(lastRTs)) {
 			try {
 				from = Math.max(from, new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(lastRTs).getTime() + MINUTE);
 			} catch (Exception e) {
