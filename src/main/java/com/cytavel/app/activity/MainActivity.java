@@ -39,8 +39,8 @@ public class MainActivity extends FragmentActivity implements FragmentCallback {
 	private static final int TAB_ME = 2;
 
 	/**
-	 * Timeline, today and me fragments, created on first selection and then hidden and shown, so
-	 * each keeps its state while another tab is shown.
+	 * Timeline, today and me fragments; the first two are created on first selection and then
+	 * hidden and shown, so each keeps its state while another tab is shown.
 	 */
 	private Fragment[] tabs = new Fragment[3];
 	private int currentTab = -1;
@@ -92,15 +92,10 @@ public class MainActivity extends FragmentActivity implements FragmentCallback {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MyFragment me = (MyFragment) tabs[TAB_ME];
-		if (me != null) {
-			if (isLogin != Config.App.isLogin() || isLogin) {
-				// MyFragment chooses its layout from the login state it was created with, and reads
-				// the account (name, coins), which 我的资料 may have changed, when it is created.
-				replaceTab(TAB_ME, newTab(TAB_ME));
-			} else {
-				me.flushCount();
-			}
+		if (tabs[TAB_ME] != null) {
+			// MyFragment chooses its layout from the login state it was created with, and reads
+			// the account (name, coins) and the message and reminder counts when it is created.
+			replaceTab(TAB_ME, newTab(TAB_ME));
 		}
 	}
 
@@ -140,7 +135,11 @@ public class MainActivity extends FragmentActivity implements FragmentCallback {
 		if (currentTab >= 0 && currentTab != tab) {
 			ft.hide(tabs[currentTab]);
 		}
-		if (tabs[tab] == null) {
+		if (tabs[tab] == null || tab == TAB_ME) {
+			// The me tab is made anew each time, so that it shows the counts as they are now.
+			if (tabs[tab] != null) {
+				ft.remove(tabs[tab]);
+			}
 			tabs[tab] = newTab(tab);
 			ft.add(R.id.vg_main_content, tabs[tab]);
 		} else {

@@ -73,14 +73,18 @@ public class MePageJobTest {
 		// The reminder service pins the next reminder in the notification bar.
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(268440339));
-		// Two pushed messages: the me page counts them until 我的消息 is opened.
+		MainActivity main = AppHost.launch(MainActivity.class);
+		((RadioButton) main.findViewById(R.id.rbtn_tab_me)).setChecked(true);
+		AppHost.run(300);
+		assertEquals(View.GONE, main.findViewById(R.id.tv_news_count).getVisibility());
+		((RadioButton) main.findViewById(R.id.rbtn_tab_timeline)).setChecked(true);
+		// Two messages pushed while another tab is shown: the me page counts them until 我的消息
+		// is opened.
 		for (String id : new String[] {"M1", "M2"}) {
 			app.startService(new Intent(app, PushRemindService.class).putExtra("push", new JSONObject().put("type", "5")
 					.put("id", id).put("barTitle", "系统消息").put("barContent", "新版本上线了").toString()));
 			AppHost.run(300);
 		}
-
-		MainActivity main = AppHost.launch(MainActivity.class);
 		((RadioButton) main.findViewById(R.id.rbtn_tab_me)).setChecked(true);
 		AppHost.run(300);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_data_unlogin).getVisibility());
