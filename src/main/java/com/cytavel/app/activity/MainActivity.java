@@ -48,7 +48,6 @@ public class MainActivity extends FragmentActivity implements FragmentCallback {
 	 * The day TodayFragment shows (yyyy-MM-dd); the fragment has no getter for it.
 	 */
 	private String todayDate;
-	private boolean isLogin;
 
 	private View vgMainContent;
 	private View vgFind;
@@ -106,8 +105,7 @@ public class MainActivity extends FragmentActivity implements FragmentCallback {
 		case TAB_TODAY:
 			return new TodayFragment(todayDate);
 		default:
-			isLogin = Config.App.isLogin();
-			return new MyFragment(isLogin);
+			return new MyFragment(Config.App.isLogin());
 		}
 	}
 
