@@ -165,6 +165,23 @@ public final class AppHost {
 		}
 	}
 
+	/** The shown text view under v whose trimmed text is text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Writes a PNG of the activity's window. */
 	public static void screenshot(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();

@@ -75,20 +75,11 @@ public class AccountJobTest {
 		// The device finds no location; the city by hand: a province, then its first city.
 		AppHost.run(200);
 		assertEquals("定位失败", text(detail, R.id.tv_location_tips));
-		detail.findViewById(R.id.layout_localtion).performClick();
-		SelectProvinceActivity province = AppHost.runUntil(SelectProvinceActivity.class, 2000);
-		shadowOf((ListView) province.findViewById(R.id.lv_province)).performItemClick(0);
-		SelectCityActivity city = AppHost.runUntil(SelectCityActivity.class, 2000);
-		shadowOf((ListView) city.findViewById(R.id.lv_city)).performItemClick(0);
-		returnResult(city, province);
-		returnResult(province, detail);
+		chooseFirstCity(detail);
 		assertEquals("北京", text(detail, R.id.tv_location_city));
 
 		// The birthday from the date picker, at its first date.
-		detail.findViewById(R.id.view_birthday).performClick();
-		DatePickerActivity picker = AppHost.runUntil(DatePickerActivity.class, 2000);
-		picker.findViewById(R.id.btn_commit).performClick();
-		returnResult(picker, detail);
+		chooseFirstBirthday(detail);
 		assertEquals("我的生日：1990年1月1日", text(detail, R.id.tv_birthday));
 
 		detail.findViewById(R.id.apb_register).performClick();
@@ -145,17 +136,8 @@ public class AccountJobTest {
 		type(register, R.id.fet_phone, "13800138003");
 		register.findViewById(R.id.apb_next).performClick();
 		RegisterDetailActivity detail = AppHost.runUntil(RegisterDetailActivity.class, 5000);
-		detail.findViewById(R.id.layout_localtion).performClick();
-		SelectProvinceActivity province = AppHost.runUntil(SelectProvinceActivity.class, 2000);
-		shadowOf((ListView) province.findViewById(R.id.lv_province)).performItemClick(0);
-		SelectCityActivity city = AppHost.runUntil(SelectCityActivity.class, 2000);
-		shadowOf((ListView) city.findViewById(R.id.lv_city)).performItemClick(0);
-		returnResult(city, province);
-		returnResult(province, detail);
-		detail.findViewById(R.id.view_birthday).performClick();
-		DatePickerActivity picker = AppHost.runUntil(DatePickerActivity.class, 2000);
-		picker.findViewById(R.id.btn_commit).performClick();
-		returnResult(picker, detail);
+		chooseFirstCity(detail);
+		chooseFirstBirthday(detail);
 		String wrongCode = "000000".equals(server.lastIdentCode("13800138003")) ? "111111" : "000000";
 		type(detail, R.id.fet_ident_code, wrongCode);
 		detail.findViewById(R.id.apb_register).performClick();
@@ -258,6 +240,25 @@ public class AccountJobTest {
 		((RadioButton) main.findViewById(R.id.rbtn_tab_me)).setChecked(true);
 		AppHost.run(300);
 		return main;
+	}
+
+	/** Chooses the first province and its first city on the register details screen. */
+	private static void chooseFirstCity(RegisterDetailActivity detail) {
+		detail.findViewById(R.id.layout_localtion).performClick();
+		SelectProvinceActivity province = AppHost.runUntil(SelectProvinceActivity.class, 2000);
+		shadowOf((ListView) province.findViewById(R.id.lv_province)).performItemClick(0);
+		SelectCityActivity city = AppHost.runUntil(SelectCityActivity.class, 2000);
+		shadowOf((ListView) city.findViewById(R.id.lv_city)).performItemClick(0);
+		returnResult(city, province);
+		returnResult(province, detail);
+	}
+
+	/** Commits the date picker at its first date on the register details screen. */
+	private static void chooseFirstBirthday(RegisterDetailActivity detail) {
+		detail.findViewById(R.id.view_birthday).performClick();
+		DatePickerActivity picker = AppHost.runUntil(DatePickerActivity.class, 2000);
+		picker.findViewById(R.id.btn_commit).performClick();
+		returnResult(picker, detail);
 	}
 
 	/** Hands the result of a finished screen to the screen that started it for a result. */

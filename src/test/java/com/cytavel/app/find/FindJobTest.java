@@ -1,9 +1,7 @@
 package com.cytavel.app.find;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
@@ -55,7 +53,7 @@ public class FindJobTest {
 		assertEquals(16, categories.getAdapter().getCount());
 
 		// the item opens its detail, read from the server
-		View row = find(main.findViewById(R.id.vp_find), "圣诞节");
+		View row = AppHost.find(main.findViewById(R.id.vp_find), "圣诞节");
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
 		}
@@ -79,14 +77,14 @@ public class FindJobTest {
 	}
 
 	private static void add(MainActivity main, String name, String time) {
-		View row = find(main.findViewById(R.id.vp_find), name);
+		View row = AppHost.find(main.findViewById(R.id.vp_find), name);
 		while (row.findViewById(R.id.ibtn_add_remind) == null) {
 			row = (View) row.getParent();
 		}
 		row.findViewById(R.id.ibtn_add_remind).performClick();
 		DataDialogActivity dialog = AppHost.runUntil(DataDialogActivity.class, 5000);
 		assertNotNull(dialog);
-		find(dialog.getWindow().getDecorView(), time).performClick();
+		AppHost.find(dialog.getWindow().getDecorView(), time).performClick();
 		AppHost.run(2000);
 		assertTrue(dialog.isFinishing());
 	}
@@ -101,21 +99,5 @@ public class FindJobTest {
 		JSONObject onServer = server.remind(Config.App.getUid(), saved.get(0).getId());
 		assertEquals(dId, onServer.getString("dId"));
 		assertEquals(time, onServer.getString("time"));
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

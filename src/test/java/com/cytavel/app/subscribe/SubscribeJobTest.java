@@ -2,9 +2,7 @@ package com.cytavel.app.subscribe;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
@@ -86,7 +84,7 @@ public class SubscribeJobTest {
 
 		addButton(film, "星河彼岸").performClick();
 		DataDialogActivity dialog = AppHost.runUntil(DataDialogActivity.class, 5000);
-		find(dialog.getWindow().getDecorView(), "当天9点").performClick();
+		AppHost.find(dialog.getWindow().getDecorView(), "当天9点").performClick();
 		AppHost.run(2000);
 		List<RemindBean> added = adapter(film).getReminds();
 		assertEquals(1, added.size());
@@ -111,11 +109,11 @@ public class SubscribeJobTest {
 		// another time, 提前2天 19:30, from the time picker: its editor reopens on it and keeps it
 		addButton(film, "星河彼岸").performClick();
 		dialog = AppHost.runUntil(DataDialogActivity.class, 5000);
-		find(dialog.getWindow().getDecorView(), "其他时间").performClick();
+		AppHost.find(dialog.getWindow().getDecorView(), "其他时间").performClick();
 		TimePickerActivity picker = AppHost.runUntil(TimePickerActivity.class, 5000);
 		((WheelView) picker.findViewById(R.id.wheel_day)).setCurrentItem(2);
 		((WheelView) picker.findViewById(R.id.wheel_time)).setCurrentItem(39);
-		find(picker.getWindow().getDecorView(), "确定").performClick();
+		AppHost.find(picker.getWindow().getDecorView(), "确定").performClick();
 		shadowOf(dialog).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
 				shadowOf(picker).getResultIntent());
 		AppHost.run(2000);
@@ -125,7 +123,7 @@ public class SubscribeJobTest {
 		picker = AppHost.runUntil(TimePickerActivity.class, 5000);
 		assertEquals(2, ((WheelView) picker.findViewById(R.id.wheel_day)).getCurrentItem());
 		assertEquals(39, ((WheelView) picker.findViewById(R.id.wheel_time)).getCurrentItem());
-		find(picker.getWindow().getDecorView(), "确定").performClick();
+		AppHost.find(picker.getWindow().getDecorView(), "确定").performClick();
 		AppHost.run(500);
 		assertEquals("2", reminds("dId = 'm1' and isDelete = 0").get(0).getMoveUpDay());
 	}
@@ -248,26 +246,10 @@ public class SubscribeJobTest {
 	}
 
 	private static View addButton(Activity activity, String name) {
-		View row = find(activity.getWindow().getDecorView(), name);
+		View row = AppHost.find(activity.getWindow().getDecorView(), name);
 		while (row.findViewById(R.id.ibtn_add_remind) == null) {
 			row = (View) row.getParent();
 		}
 		return row.findViewById(R.id.ibtn_add_remind);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
