@@ -23,6 +23,8 @@ import com.cytavel.app.activity.remind.RemindType;
 import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.bean.RemindHistoryBean;
+import com.cytavel.app.bean.RemindShowBean;
+import com.cytavel.app.common.notification.RemindNotificationManager;
 import com.cytavel.app.db.RemindDbDao;
 import com.cytavel.app.service.PushRemindService;
 import com.cytavel.app.util.LocalPicType;
@@ -179,6 +181,22 @@ public class ReminderFiresJobTest {
 		shadowOf((ListView) messages.findViewById(R.id.lv_message)).performItemClick(0);
 		detail = AppHost.runUntil(MyMessageDetailActivity.class, 2000);
 		assertTrue(AppHost.texts(detail).contains("云提醒新版本上线了"));
+	}
+
+	@Test
+	public void aNotificationSoundsItsOwnRingOrTheDefaultAndVibratesAsSet() {
+		RemindNotificationManager rnm = RemindNotificationManager.getInstance(app);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		RemindShowBean bean = new RemindShowBean();
+		bean.setName("喝水");
+		rnm.showCustomNotification(bean, null);
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE,
+				shadowOf(nm).getNotification(rnm.getCurrentNotificationId()).defaults);
+		// vibration switched off, then a reminder with its own ring
+		Config.getDefaultSharedPreferences(app).edit().putBoolean(Config.Key.IS_VIBRATION, false).commit();
+		bean.setSound("0:1");
+		rnm.showCustomNotification(bean, null);
+		assertEquals(0, shadowOf(nm).getNotification(rnm.getCurrentNotificationId()).defaults);
 	}
 
 	/** What the push SDK did on a device: starts the service with the pushed JSON. */

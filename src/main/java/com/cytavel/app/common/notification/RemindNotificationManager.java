@@ -393,18 +393,19 @@ public class RemindNotificationManager {
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        // The builder is shared, so the defaults are set anew for each notification.
+        int defaults = 0;
         if (soundUri != null) {
             builder.setSound(soundUri);
         } else {
             // Without a custom sound, the default sound is used.
-            builder.setDefaults(Notification.DEFAULT_SOUND);
+            defaults = Notification.DEFAULT_SOUND;
         }
 
-        // Calling setDefaults again replaces DEFAULT_SOUND, so with vibration on and no custom URI
-        // only vibration stays in the defaults.
         if (Config.App.isVibrate(context)) {
-            builder.setDefaults(Notification.DEFAULT_VIBRATE);
+            defaults |= Notification.DEFAULT_VIBRATE;
         }
+        builder.setDefaults(defaults);
     }
 
     private int setCompatBuilderIntent(Intent intent) {
