@@ -11,13 +11,20 @@ import com.cytavel.app.app.AppContext;
 import com.cytavel.app.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class RingEngine {
 	/**
 	 * Bound once at class load, so AppContext must already exist when this class is first used.
 	 */
 	private static Context context = AppContext.getInstance();
+	/**
+	 * The rings started here, by "type" for a default ring and "type:position" otherwise, so the stop
+	 * methods stop the one that plays.
+	 */
+	private static final Map<String, Ringtone> playing = new HashMap<String, Ringtone>();
 	private RingEngine(){}
 	
 	/**
@@ -128,6 +135,7 @@ public class RingEngine {
 	public static Ringtone playSystemDefalutRing(int ringType){
 		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, ringType);
 		Ringtone ringtone = RingtoneManager.getRingtone(context,uri);
+		 playing.put(String.valueOf(ringType), ringtone);
 		 ringtone.play();
 		 return ringtone;
 	}
@@ -135,6 +143,7 @@ public class RingEngine {
 	public static void playSystemDefalutRing(Context context, int ringType){
 		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, ringType);
 		Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+		playing.put(String.valueOf(ringType), ringtone);
 		ringtone.play();
 	}
 	
@@ -151,12 +160,13 @@ public class RingEngine {
 	}
 	
 	/**
-	 * Obtains a new Ringtone for the uri, not the instance returned by playSystemDefalutRing.
+	 * Stops the instance that playSystemDefalutRing started for the type, if any.
 	 */
 	private static void stopSystemDefalutRing(int ringType){
-		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, ringType);
-		Ringtone ringtone = RingtoneManager.getRingtone(context,uri);
-		 ringtone.stop();
+		Ringtone ringtone = playing.remove(String.valueOf(ringType));
+		if (ringtone != null) {
+			ringtone.stop();
+		}
 	}
 	
 	public static void stopSystemDefalutNotificationRing(){
@@ -164,16 +174,20 @@ public class RingEngine {
 	}
 	
 	public static void stopRing(int position , int ringType){
-		getRing(position , ringType).stop();
+		Ringtone ringtone = playing.remove(ringType + ":" + position);
+		if (ringtone != null) {
+			ringtone.stop();
+		}
 	}
 	
 	public static void playRing(int position , int ringType){
-		getRing(position , ringType).play();
+		Ringtone ringtone = getRing(position , ringType);
+		playing.put(ringType + ":" + position, ringtone);
+		ringtone.play();
 	}
 	
 	/**
-	 * Each call builds a new manager, so stopRing stops a different instance than playRing
-	 * started.
+	 * Each call builds a new manager and Ringtone; playRing keeps the one it starts for stopRing.
 	 */
 	public static Ringtone getRing(int position ,  int ringType){
 		RingtoneManager rm = new RingtoneManager(context);
@@ -190,12 +204,11 @@ public class RingEngine {
 		playRing(position, RingtoneManager.TYPE_ALARM);
 	}
 	
-	/**
-	 * Unlike getRing, no getCursor call is made before getRingtone.
-	 */
 	public static String getNotificationRingName(int position){
 		RingtoneManager rm = new RingtoneManager(context);
 		rm.setType(RingtoneManager.TYPE_NOTIFICATION);
+		// As in getRing, positions index the cursor, which must be read first.
+		rm.getCursor();
 		Ringtone ringtone = rm.getRingtone(position ) ;
 		return ringtone.getTitle(context);
 	}
@@ -217,6 +230,9 @@ public class RingEngine {
 				uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + getRawId(position));
 			}else if ("1".equals(soundType)){
 				RingtoneManager rm=new RingtoneManager(context);
+				// Positions index getAllRings, so the cursor of that type is read first.
+				rm.setType(RingtoneManager.TYPE_ALL);
+				rm.getCursor();
 				// Index 0 is the system default; index n maps to ringtone n-1, e.g. "1:3" gives
 				// ringtone 2.
 				if(position == 0){
