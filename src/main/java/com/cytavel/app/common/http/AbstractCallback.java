@@ -96,12 +96,11 @@ public class AbstractCallback<T> implements ICallback {
 	}
 	
     /**
-     * Only checks for cancellation; the result is always null here, and subclasses override
-     * bindDae, not this method.
+     * Checks for cancellation, then binds the body (or saved path) with the subclass's bindDae.
      */
     private T bindDate(String string) throws HttpException{
     	checkIfCanceled();
-    	return null ;
+    	return (T) bindDae(string) ;
     }
 
 	@Override

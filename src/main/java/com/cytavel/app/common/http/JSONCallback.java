@@ -11,7 +11,7 @@ public class JSONCallback<T> extends AbstractCallback<T> {
 	@Override
 	protected T bindDae(String string){
 		if(path != null && !path.equals("")){
-			IOUtilties.readFromFile(path);
+			string = (String) IOUtilties.readFromFile(path);
 		}
 		// returnClass takes priority over returnType; with neither set the result is null.
 		return (returnClass != null ? gson.fromJson(string , returnClass) : 
