@@ -251,6 +251,8 @@ public class SyncService extends Service {
     private void notifyTimelineDataChanged(List<RemindBean> bdRemindList){
         Intent intent = new Intent("com.cytavel.app.TIMELINE");
         intent.putParcelableArrayListExtra("data", (ArrayList) bdRemindList);
+        // The reminders stay inside the app: only its own receivers (the timeline) get them.
+        intent.setPackage(getPackageName());
         this.sendBroadcast(intent);
     }
 

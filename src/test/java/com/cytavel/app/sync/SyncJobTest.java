@@ -3,6 +3,7 @@ package com.cytavel.app.sync;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.activity.MainActivity;
@@ -96,6 +97,15 @@ public class SyncJobTest {
 		Map<String, String> groups = TestReminds.groups(main);
 		assertEquals("[买菜, 妈妈生日]", groups.keySet().toString());
 		assertTrue(groups.get("买菜").startsWith("今天 "));
+		// the downloaded reminders go to the app's own timeline only
+		int sent = 0;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (intent.hasExtra("data")) {
+				assertEquals(app.getPackageName(), intent.getPackage());
+				sent++;
+			}
+		}
+		assertTrue(sent > 0);
 	}
 
 	private static MainActivity start() {
