@@ -58,6 +58,8 @@ public class RemindDbDao{
 		if(bean != null && STATUS_DELETE == status){
 			intent.putExtra(IntentHelper.DELETE_REMIND, bean);
 		}
+		// Only the app's own timeline gets the reminder.
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 		context.startService(new Intent(context,RemindService.class));
 		context.getContentResolver().notifyChange(Db.URI_REMIND, null);
