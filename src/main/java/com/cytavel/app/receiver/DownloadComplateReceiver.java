@@ -3,6 +3,7 @@ package com.cytavel.app.receiver;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,9 +22,15 @@ public class DownloadComplateReceiver extends BroadcastReceiver {
 		// nothing.
 		long downid = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 		if ((0 != downid)) {
+			// A tap opens the downloaded package for installation.
+			DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+			Intent install = new Intent(Intent.ACTION_VIEW)
+					.setDataAndType(dm.getUriForDownloadedFile(downid), "application/vnd.android.package-archive")
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Notification n = new NotificationCompat.Builder(context)
 							.setSmallIcon(R.drawable.icon)
 							.setContentTitle("下载完成,点击后安装更新")
+							.setContentIntent(PendingIntent.getActivity(context, 0, install, PendingIntent.FLAG_UPDATE_CURRENT))
 							.setAutoCancel(true)
 							.setTicker("下载完成,点击后安装更新")
 							.build();

@@ -158,6 +158,7 @@ public class TimelineJobTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification done = shadowOf(nm).getNotification(0);
 		assertEquals("下载完成,点击后安装更新", done.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("application/vnd.android.package-archive", shadowOf(done.contentIntent).getSavedIntent().getType());
 	}
 
 	private static MainActivity start() {
