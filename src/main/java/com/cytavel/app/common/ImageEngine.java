@@ -84,8 +84,12 @@ public class ImageEngine {
             byte[] buffer = baos.toByteArray();
             try {
                 fos = new FileOutputStream(file);
-                fos.write(buffer);
-                fos.flush();
+                try {
+                    fos.write(buffer);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return rePath;
             } catch (IOException e) {
                 e.printStackTrace();
