@@ -11,8 +11,7 @@ import java.util.Calendar;
 
 public class TimePickManager {
 	/**
-	 * Captured once at class load, so pickers show the time this class was first used, not the
-	 * current time.
+	 * Taken anew each time a picker is shown, so it opens at the current time.
 	 */
 	private static Calendar calendar = Calendar.getInstance() ;
 	private static Context context = AppContext.getInstance();
@@ -25,12 +24,13 @@ public class TimePickManager {
 	}
 	
 	/**
-	 * The first FragmentManager is kept for good; later arguments are ignored.
+	 * The pickers are shown in the FragmentManager of the latest call.
 	 */
 	public static TimePickManager getInstance(FragmentManager fm){
 		if(manager == null){
 			manager = new TimePickManager(fm);
 		}
+		manager.fm = fm;
 		return manager ;
 	}
 	
@@ -38,12 +38,14 @@ public class TimePickManager {
 	 * Tag is passed to show and identifies the dialog fragment in fm.
 	 */
 	public void showNowTimePickFragment(TimePickerFragment.OnTimeSetListener callback , String tag){
+		calendar = Calendar.getInstance();
 		TimePickerFragment picker = new TimePickerFragment(calendar.get(Calendar.HOUR_OF_DAY) , calendar.get(Calendar.MINUTE));
 		picker.setOnTimeSetListener(callback);
 		picker.show(fm , tag);
 	}
 	
 	public void showNowDatePickFragment(DatePickerFragment.OnDateSetListener callback , String tag){
+		calendar = Calendar.getInstance();
 		DatePickerFragment picker = new DatePickerFragment(
 				calendar.get(Calendar.YEAR) , calendar.get(Calendar.MONTH) , calendar.get(Calendar.DAY_OF_MONTH));
 		picker.setOnDateSetListener(callback);
