@@ -30,6 +30,8 @@ public class PopupWindowManager {
 		if (manager == null) {
 			manager = new PopupWindowManager(context);
 		}
+		// Popups belong to the Activity that asks for them, not the first one.
+		manager.context = context;
 		return manager;
 	}
 
