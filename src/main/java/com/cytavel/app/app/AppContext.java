@@ -64,6 +64,7 @@ public class AppContext extends Application {
 				public void onReceiveLocation(BDLocation location) {
 					Intent intent = new Intent("com.cytavel.app.LOCATION");
 					intent.putExtra("city", location == null ? null : location.getCity());
+					intent.setPackage(getPackageName());
 					sendBroadcast(intent);
 				}
 			});
