@@ -2,14 +2,20 @@ package com.cytavel.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -30,6 +36,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +48,8 @@ import org.json.JSONObject;
  * accounts and ident codes, the reminders kept per uid (sync, birthdays, content subscriptions,
  * categories, stars, Ta reminders, weather / job / QQ zone / car subscriptions), settings,
  * feedback, avatar uploads, and the content the app only reads, which comes from
- * stubs/server/data.json. It listens on port 80 of the address that stubs/hosts gives (127.0.0.1) and answers by path whatever the host.
+ * stubs/server/data.json. It listens for HTTPS on port 443 of the address that stubs/hosts gives (127.0.0.1) and answers by path
+ * whatever the host, with the key and certificate that the build makes in target/ (pom.xml), which the tests' JVM trusts.
  * <p>
  * Answers are JSON as the app reads them: {"ret":0,...} when done, {"ret":1,"error":"..."} when a
  * field is missing or wrong. SMS (ident codes, messages to Ta) are printed to stdout instead of
@@ -47,7 +57,10 @@ import org.json.JSONObject;
  */
 public class StubServer {
 
-	private static final int PORT = 80;
+	private static final int PORT = 443;
+	/** The build's key store (pom.xml, keytool): a key pair and certificate for the host names of the hosts file. */
+	private static final String KEY_STORE = "target/stub-server.p12";
+	private static final char[] KEY_STORE_PASSWORD = "stub-server".toCharArray();
 	private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
 	private static final Pattern EMAIL = Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
 	private static final Pattern TIME = Pattern.compile("^([01]?\\d|2[0-3]):[0-5]\\d$");
@@ -195,7 +208,9 @@ public class StubServer {
 	private void bind() {
 		String address = address();
 		try {
-			http = HttpServer.create(new InetSocketAddress(address, PORT), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, PORT), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			http = https;
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot listen on " + address + ":" + PORT, e);
 		}
@@ -207,6 +222,21 @@ public class StubServer {
 		http.setExecutor(executor);
 		http.createContext("/", this::handle);
 		http.start();
+	}
+
+	private static SSLContext sslContext() {
+		File file = new File(System.getProperty("user.dir"), KEY_STORE);
+		try (InputStream in = new FileInputStream(file)) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, KEY_STORE_PASSWORD);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, KEY_STORE_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (IOException | GeneralSecurityException e) {
+			throw new IllegalStateException("cannot read " + file, e);
+		}
 	}
 
 	// ---------------------------------------------------------------- accessors for the tests
@@ -292,7 +322,7 @@ public class StubServer {
 		return clientIds.get(uid);
 	}
 
-	/** Uploaded avatars by file name (served at http://images.example/upload/NAME). */
+	/** Uploaded avatars by file name (served at https://images.example/upload/NAME). */
 	public synchronized Map<String, byte[]> uploads() {
 		return new LinkedHashMap<>(uploads);
 	}

@@ -56,7 +56,7 @@ public class BindAccoutFirstActivity extends Activity implements View.OnClickLis
                     Intent i = new Intent(this, ChangeMobileActivity.class);
                     i.putExtra("newMobile", newMobile);
                     i.putExtra("type", type);
-                    UIHelper.handle(this, "http://j.app-server.example/app/identCode.json", params, i, apbNext,
+                    UIHelper.handle(this, "https://j.app-server.example/app/identCode.json", params, i, apbNext,
                             fetNewMobile);
                 }
                 break;

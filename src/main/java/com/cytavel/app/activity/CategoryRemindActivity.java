@@ -92,7 +92,7 @@ public class CategoryRemindActivity extends BaseRemindActivity {
 
         @Override
         protected String setUrl() {
-            return "http://j.app-server.example/app/getCommonType.json";
+            return "https://j.app-server.example/app/getCommonType.json";
         }
 
         @Override
@@ -175,7 +175,7 @@ public class CategoryRemindActivity extends BaseRemindActivity {
 
         @Override
         protected String setUrl() {
-            return "http://j.app-server.example/app/saveCommonType.json";
+            return "https://j.app-server.example/app/saveCommonType.json";
         }
 
         @Override

@@ -113,7 +113,7 @@ public class ChangeMobileActivity extends Activity {
 		params.put("identCode", identCode);
 		params.put("account", newMobile);
 		Intent i = new Intent(this, MyDataActiviy.class);
-		UIHelper.handle(this, "http://j.app-server.example/app/changeAccount.json",
+		UIHelper.handle(this, "https://j.app-server.example/app/changeAccount.json",
 				params, i, apbOk, fetIdentCode);
 	}
 }

@@ -59,7 +59,7 @@ public class ChangeMobileNextActivity extends Activity implements View.OnClickLi
 				intent.putExtra("newMobile", newMobile);
 				intent.putExtra("oldAccount", mobile);
 				intent.putExtra("type", type);
-				UIHelper.handle(this,"http://j.app.example/app/identCode.json",params,intent,apbNext,fetNewMobile);
+				UIHelper.handle(this,"https://j.app.example/app/identCode.json",params,intent,apbNext,fetNewMobile);
 			}
 			
 			break;

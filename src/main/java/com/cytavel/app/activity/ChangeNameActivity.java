@@ -41,7 +41,7 @@ public class ChangeNameActivity extends Activity implements
 					Map<String, String> params = new HashMap<>();
 					params.put("uid", Config.App.getUid());
 					params.put("name", newName);
-					uiEngine.handle("http://j.app.example/app/changeInfo.json", params, apbOk,
+					uiEngine.handle("https://j.app.example/app/changeInfo.json", params, apbOk,
 							fetName);
 					uiEngine.setHandleListener(ChangeNameActivity.this);
 				}

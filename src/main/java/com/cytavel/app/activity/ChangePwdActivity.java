@@ -49,7 +49,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 				params.put("uid", Config.App.getUid());
 				params.put("old_password", curPwd);
 				params.put("new_password", newPwd);
-				UIHelper.handle(this,"http://j.app.example/app/changePs.json",params,null,apbOk,fetCurPwd,fetNewPwd,fetSureNewPwd);
+				UIHelper.handle(this,"https://j.app.example/app/changePs.json",params,null,apbOk,fetCurPwd,fetNewPwd,fetSureNewPwd);
 			}
 			break;
 		case R.id.ibtn_titlebar_left:

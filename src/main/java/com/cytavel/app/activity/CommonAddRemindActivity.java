@@ -201,7 +201,7 @@ public class CommonAddRemindActivity extends Activity implements
 			if (type.equals(RemindType.FESTIVAL.getCode()) && fType != null) {
 				args.put("fType", fType);
 			}
-			String response = HttpEngine.post("http://j.app.example/app/getCommonDataList.json",
+			String response = HttpEngine.post("https://j.app.example/app/getCommonDataList.json",
 					args);
 			JSONObject json = new JSONObject(response);
 			pNumber = json.optInt("pNumber");

@@ -47,7 +47,7 @@ public class FeedbackActiviy extends Activity {
             params.put("content", feedback);
             params.put("connections", contact);
             //开启网络通讯任务
-            String url = "http://j.service.example/app/feedback.json";
+            String url = "https://j.service.example/app/feedback.json";
             UIHelper.handle(this, url, params, null, apbSend, etContact);
             UIHelper.setHandleListener(new UIHelper.OnHandleListener() {
                 @Override

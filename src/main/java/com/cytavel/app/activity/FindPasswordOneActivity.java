@@ -43,7 +43,7 @@ public class FindPasswordOneActivity extends Activity {
             params.put("account", account);
             params.put("use_type", "2");
             //开启网络通讯任务
-            String url = "http://j.service.example/app/identCode.json";
+            String url = "https://j.service.example/app/identCode.json";
             Intent intent = new Intent(this, FindPasswordTwoActivity.class);
             intent.putExtra("account", account);
             UIHelper.handle(this, url, params, intent, apbNext, fetAccount);

@@ -125,7 +125,7 @@ public class FindPasswordTwoActivity extends Activity {
             params.put("identCode", code);
             params.put("new_password", newPwd);
             //开启网络通讯任务
-            String url = "http://j.service.example/app/findPs.json";
+            String url = "https://j.service.example/app/findPs.json";
             UIHelper.handle(this, url, params, null, apbOk, fetCode, fetNewPwd, fetSurePwd);
             UIHelper.setHandleListener(new UIHelper.OnHandleListener() {
                 @Override

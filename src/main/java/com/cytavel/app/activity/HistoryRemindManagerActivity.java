@@ -97,7 +97,7 @@ public class HistoryRemindManagerActivity extends BaseRemindActivity {
         }
         @Override
         protected String setUrl() {
-            return "http://j.service.example/app/getTaHistory.json";
+            return "https://j.service.example/app/getTaHistory.json";
         }
 
         @Override

@@ -240,7 +240,7 @@ public class MySettingActivity extends BaseRemindActivity implements
 
 		@Override
 		protected String setUrl() {
-			return "http://j.service.example/app/changeSet.json";
+			return "https://j.service.example/app/changeSet.json";
 		}
 
 		@Override

@@ -116,7 +116,7 @@ public class StarRemindActivity extends BaseRemindActivity implements StarAdapte
 			if(!StringUtils.isEmpty(search)) map.put("search", search);
 			JSONObject js=null;
 			try {
-				String jsonStr = HttpEngine.post("http://api.remind-host.example/app/getCommonStar.json", map);
+				String jsonStr = HttpEngine.post("https://api.remind-host.example/app/getCommonStar.json", map);
 				js=new JSONObject(jsonStr);
 			} catch (AppException | JSONException e) {
 				e.printStackTrace();
@@ -222,7 +222,7 @@ public class StarRemindActivity extends BaseRemindActivity implements StarAdapte
 		
 		@Override
 		protected String setUrl() {
-			return "http://api.remind-host.example/app/saveCommonStar.json";
+			return "https://api.remind-host.example/app/saveCommonStar.json";
 		}
 		
 		@Override

@@ -198,7 +198,7 @@ public class TimePickerActivity extends Activity {
 
 		@Override
 		protected String setUrl() {
-			return "http://api.remind.example/app/updateCommonRemind.json";
+			return "https://api.remind.example/app/updateCommonRemind.json";
 		}
 
 		@Override

@@ -247,7 +247,7 @@ public class WeatherRemindActivity extends AMoreSettingPushRemindActivity
 
 		@Override
 		protected String setUrl() {
-			return "http://api.remind.example/app/saveWeather.json";
+			return "https://api.remind.example/app/saveWeather.json";
 		}
 
 		@Override
@@ -299,7 +299,7 @@ public class WeatherRemindActivity extends AMoreSettingPushRemindActivity
 
 		@Override
 		protected String setUrl() {
-			return "http://api.remind.example/app/addWeatherMsg.json";
+			return "https://api.remind.example/app/addWeatherMsg.json";
 		}
 
 		@Override

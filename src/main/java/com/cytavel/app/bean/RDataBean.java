@@ -118,7 +118,7 @@ public class RDataBean extends BaseBean {
         // none.
         String picPre = json.optString("picPre");
         if (StringUtils.isEmpty(picPre)) {
-            picPre = "http://images.example";
+            picPre = "https://images.example";
         }
         String icon;
         RemindDbDao dao = new RemindDbDao(context);
@@ -243,7 +243,7 @@ public class RDataBean extends BaseBean {
         JSONObject jsonType = null;
         String picPre = json.optString("picPre");
         if (StringUtils.isEmpty(picPre)) {
-            picPre = "http://images.example";
+            picPre = "https://images.example";
         }
         String icon;
         RemindDbDao dao = new RemindDbDao(context);

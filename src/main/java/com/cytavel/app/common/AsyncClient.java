@@ -9,7 +9,7 @@ import com.loopj.android.http.RequestParams;
  */
 public class AsyncClient {
 
-	private static final String BASE_URL = "http://j.app-server.example/";
+	private static final String BASE_URL = "https://j.app-server.example/";
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 

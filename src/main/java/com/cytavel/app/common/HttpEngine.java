@@ -88,7 +88,7 @@ public class HttpEngine {
      * @return
      */
     private static String getAbsoluteUrl(String relativeUrl) {
-        return "http://j.app-server.example/" + relativeUrl;
+        return "https://j.app-server.example/" + relativeUrl;
     }
 
 
@@ -223,7 +223,7 @@ public class HttpEngine {
         params.put("uid", uid);
         params.put("constellation", constellation);
         params.put("date", date);
-        String response = post("http://j.app-server.example/app/today.json", params);
+        String response = post("https://j.app-server.example/app/today.json", params);
         try {
             JSONObject forObj = new JSONObject(response).getJSONObject("fortune");
             bean = JSONUtils.toBean(FortuneBean.class, forObj);
@@ -243,7 +243,7 @@ public class HttpEngine {
         params.put("clientId", clientId);
         params.put("mobile_type", "1");
         try {
-            String response = post("http://j.app-server.example/app/clientId.json", params);
+            String response = post("https://j.app-server.example/app/clientId.json", params);
             String ret = new JSONObject(response).getString("ret");
             if(StringUtils.string2Int(ret) == 0){
                 rsResult = true;
@@ -264,7 +264,7 @@ public class HttpEngine {
         }
         String result = "";
         try {
-            result = post("http://j.app-server.example/app/identCode.json", params);
+            result = post("https://j.app-server.example/app/identCode.json", params);
         } catch (AppException e) {
             e.printStackTrace();
         }
@@ -287,7 +287,7 @@ public class HttpEngine {
         params.put("clientId", clientId);
         String result = "";
         try {
-            result = post("http://j.app-server.example/app/register.json", params);
+            result = post("https://j.app-server.example/app/register.json", params);
         } catch (AppException e) {
             e.printStackTrace();
         }
@@ -305,7 +305,7 @@ public class HttpEngine {
         params.put("imei", Config.App.getUid());
         params.put("clientId", clientId);
         params.put("mobile_type", "1");
-        String result = post("http://j.app-server.example/app/login.json", params);
+        String result = post("https://j.app-server.example/app/login.json", params);
         return result;
 
     }
@@ -326,7 +326,7 @@ public class HttpEngine {
             params.put("city", cityName);
         }
         try {
-            result = post("http://j.app-server.example/app/changeInfo.json", params);
+            result = post("https://j.app-server.example/app/changeInfo.json", params);
         } catch (AppException e) {
             e.printStackTrace();
             AppException.http(e);

@@ -325,7 +325,7 @@ public abstract class TimelineDataHandle extends Fragment {
 			rb.setHomeContent("这里是homeContent"+i);// 供home页填充
 			if(i%3==2)rb.setIcon("yun2130837854");			// 供home页填充
 			else{
-				rb.setIcon("http://c.hiphotos.baidu.com/baike/c0%3Dbaike180%2C5%2C5%2C180%2C60%3Bt%3Dgif/sign=48764fdee3fe9925df01610255c135ba/0ff41bd5ad6eddc42385e3e03adbb6fd5266334e.jpg");			// 供home页填充
+				rb.setIcon("https://c.hiphotos.baidu.com/baike/c0%3Dbaike180%2C5%2C5%2C180%2C60%3Bt%3Dgif/sign=48764fdee3fe9925df01610255c135ba/0ff41bd5ad6eddc42385e3e03adbb6fd5266334e.jpg");			// 供home页填充
 			}
 			rb.setId(i+"1992");
 			rb.setIsTa(i%2);						// 0 或 1

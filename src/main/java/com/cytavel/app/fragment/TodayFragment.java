@@ -165,7 +165,7 @@ public class TodayFragment extends Fragment {
 
         @Override
         protected String setUrl() {
-            return "http://api.reminder.example/app/today.json";
+            return "https://api.reminder.example/app/today.json";
         }
 
         @Override

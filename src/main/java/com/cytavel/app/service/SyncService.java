@@ -84,7 +84,7 @@ public class SyncService extends Service {
                 }
                 //上传
                 Map<String,String> attrs = setUploadParams(unSynchRminds);
-                String response =  HttpEngine.post("http://api.appserver.example/app/uploadData.json",attrs);
+                String response =  HttpEngine.post("https://api.appserver.example/app/uploadData.json",attrs);
                 JSONObject jsonObj = new JSONObject(response);
                 int ret = jsonObj.getInt("ret");
                 if (0==ret) {
@@ -176,7 +176,7 @@ public class SyncService extends Service {
         @Override
         protected String[] doInBackground(Object... params) {
             try {
-                String post = HttpEngine.post("http://api.appserver.example/app/downloadData.json",getDownloadParams());
+                String post = HttpEngine.post("https://api.appserver.example/app/downloadData.json",getDownloadParams());
                 JSONObject response = new JSONObject(post);
                 int ret = response.getInt("ret");
                 if (0 == ret) {

@@ -52,7 +52,7 @@ public class BirthdaySaveTask extends ABaseRemindAsyncTask {
 
     @Override
     protected String setUrl() {
-        return "http://api.appserver.example/app/saveBirthday.json";
+        return "https://api.appserver.example/app/saveBirthday.json";
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class RemindDeleteTask extends ABaseRemindAsyncTask {
 
     @Override
     protected String setUrl() {
-        return "http://api.appserver.example/app/deleteRemind.json";
+        return "https://api.appserver.example/app/deleteRemind.json";
     }
 
     @Override

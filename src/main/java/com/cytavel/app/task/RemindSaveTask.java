@@ -114,7 +114,7 @@ public abstract class RemindSaveTask extends ABaseRemindAsyncTask {
 
     @Override
     protected String setUrl() {
-        return "http://api.appserver.example/app/saveCommonRemind.json";
+        return "https://api.appserver.example/app/saveCommonRemind.json";
     }
 
 }

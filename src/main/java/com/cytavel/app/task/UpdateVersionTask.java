@@ -44,7 +44,7 @@ public class UpdateVersionTask extends ABaseAsyncTask {
 
     @Override
     protected String setUrl() {
-        return "http://api.appserver.example/app/update.json";
+        return "https://api.appserver.example/app/update.json";
     }
 
     @Override

@@ -170,14 +170,14 @@ public class ManageRemindersJobTest {
 		Map<String, String> params = new HashMap<>();
 		params.put("account", "13700137000");
 		params.put("use_type", "1");
-		HttpEngine.post("http://j.app-server.example/app/identCode.json", params);
+		HttpEngine.post("https://j.app-server.example/app/identCode.json", params);
 		params.put("identCode", server.lastIdentCode("13700137000"));
 		params.put("password", "123456");
 		params.put("name", "小明");
 		params.put("city", "北京");
 		params.put("birthday", "1990-01-01");
 		params.put("birthday_type", "1");
-		JSONObject account = new JSONObject(HttpEngine.post("http://j.app-server.example/app/register.json", params));
+		JSONObject account = new JSONObject(HttpEngine.post("https://j.app-server.example/app/register.json", params));
 		String uid = account.getJSONObject("data").getString("uid");
 		Config.saveConfig(RuntimeEnvironment.getApplication(), "user", "uid", uid);
 		// a daily message to Ta, sent by the server at the next minute
@@ -189,7 +189,7 @@ public class ManageRemindersJobTest {
 		params.put("content", "交房租");
 		params.put("repeat", "1");
 		params.put("time", new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(next)));
-		HttpEngine.post("http://j.app.example/app/saveTaRemind.json", params);
+		HttpEngine.post("https://j.app.example/app/saveTaRemind.json", params);
 		Thread.sleep(next - System.currentTimeMillis() + 1000);
 
 		HistoryRemindManagerActivity history = AppHost.launch(HistoryRemindManagerActivity.class);
@@ -243,13 +243,13 @@ public class ManageRemindersJobTest {
 		params.put("type", "1010");
 		params.put("dId", "m1");
 		params.put("time", "09:00");
-		JSONObject saved = new JSONObject(HttpEngine.post("http://api.appserver.example/app/saveCommonRemind.json", params));
+		JSONObject saved = new JSONObject(HttpEngine.post("https://api.appserver.example/app/saveCommonRemind.json", params));
 		RemindBean movie = new RemindBean();
 		movie.setRType("1010");
 		movie.setDId("m1");
 		movie.setId(saved.getJSONArray("data").getJSONObject(0).getString("id"));
 		movie.setName("星河彼岸");
-		movie.setIcon("http://images.example/movie/m1.jpg");
+		movie.setIcon("https://images.example/movie/m1.jpg");
 		movie.setRepeat("0");
 		movie.setDate("2026-12-25");
 		movie.setTime("09:00");
@@ -264,7 +264,7 @@ public class ManageRemindersJobTest {
 		params.put("city", "北京");
 		params.put("weatherType", "0");
 		params.put("time", "07:00");
-		JSONObject saved = new JSONObject(HttpEngine.post("http://api.remind.example/app/saveWeather.json", params));
+		JSONObject saved = new JSONObject(HttpEngine.post("https://api.remind.example/app/saveWeather.json", params));
 		RemindBean weather = RemindBean.getPushBean();
 		weather.setRType("1001");
 		weather.setId(saved.getJSONArray("data").getJSONObject(0).getString("id"));

@@ -146,7 +146,7 @@ public class RemindTaJobTest {
 		movie.setRType(RemindType.MOVIE.getCode());
 		movie.setDId("m2");
 		movie.setName("长安夜行");
-		movie.setIcon("http://images.example/movie/m2.jpg");
+		movie.setIcon("https://images.example/movie/m2.jpg");
 		movie.setRepeat("0");
 		movie.setDate("2026-12-25");
 		movie.setTime("09:00");

@@ -197,7 +197,7 @@ public class SubscribeJobTest {
 		data.setId(dId);
 		data.setRType(rType);
 		data.setName(dId);
-		data.setIcon("http://images.example/" + dId + ".jpg");
+		data.setIcon("https://images.example/" + dId + ".jpg");
 		data.setRepeat("0");
 		data.setDate(date == null ? null : date.toString());
 		data.setDateType(1);

@@ -64,7 +64,7 @@ public class SyncMergeTest {
 		mother.setDId("1450000000003");
 		dentist.setDId("1450000000004");
 		// sent from another phone of the same uid
-		JSONArray sent = new JSONObject(HttpEngine.post("http://api.appserver.example/app/uploadData.json",
+		JSONArray sent = new JSONObject(HttpEngine.post("https://api.appserver.example/app/uploadData.json",
 				upload(UID, shopping, meeting, mother, dentist))).getJSONArray("data");
 		// on this phone: 买菜 and 看牙 came down before, 妈妈 went up but the app did not get to mark it
 		// synced, 取快递 and 扔垃圾 are new; then 看牙 and 扔垃圾 are deleted

@@ -106,7 +106,7 @@ public class RemindSaveTaskTest {
 		data.setRepeat("4");
 		data.setDate("12-25");
 		data.setDateType(1);
-		data.setIcon("http://images.example/festival/" + id + ".png");
+		data.setIcon("https://images.example/festival/" + id + ".png");
 		RemindBean remind = new RemindBean(data);
 		remind.setTime("09:00");
 		return remind;

@@ -54,7 +54,7 @@ public abstract class AMoreSettingPushRemindActivity extends
 
 		@Override
 		protected String setUrl() {
-			return "http://j.remindapp.example/app/getRemindDet_" + remind.getRType() + ".json";
+			return "https://j.remindapp.example/app/getRemindDet_" + remind.getRType() + ".json";
 		}
 
 		@Override

@@ -225,7 +225,7 @@ public abstract class ARemindDetailActivity extends BaseRemindSetActivity
 			Map<String, String> params2 = setParams(id);
 			Object bean = null;
 			try {
-				String response = HttpEngine.post("http://j.remindapp.example/app/getCommonData.json",
+				String response = HttpEngine.post("https://j.remindapp.example/app/getCommonData.json",
 						params2);
 				JSONObject json = new JSONObject(response);
 				if (StringUtils.isEmpty(json.optString("error"))) {

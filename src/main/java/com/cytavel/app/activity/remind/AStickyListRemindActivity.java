@@ -501,7 +501,7 @@ public abstract class AStickyListRemindActivity extends BaseRemindSetActivity im
 
 		@Override
 		protected String setUrl() {
-			return "http://api.remind.example/app/getCommonDataList.json";
+			return "https://api.remind.example/app/getCommonDataList.json";
 		}
 
 		@Override

@@ -257,7 +257,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
         new Thread() {
             @Override
             public void run() {
-                UpFileUtils.upImage("http://app.example/appUp", bitmap);
+                UpFileUtils.upImage("https://app.example/appUp", bitmap);
             }
         }.start();
     }
@@ -450,7 +450,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
 
         @Override
         protected String setUrl() {
-            return "http://app.example/app/saveBirthday.json";
+            return "https://app.example/app/saveBirthday.json";
         }
 
         @Override
@@ -490,7 +490,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
 
         @Override
         protected String setUrl() {
-            return "http://app.example/app/getBirthdayTaInfo.json";
+            return "https://app.example/app/getBirthdayTaInfo.json";
         }
 
         @Override

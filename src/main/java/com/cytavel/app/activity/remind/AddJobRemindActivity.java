@@ -113,7 +113,7 @@ public class AddJobRemindActivity extends AMoreSettingPushRemindActivity impleme
 	}
 
 	@Override protected String getUri() {
-		return "http://j.remind.example/app/saveJob.json";
+		return "https://j.remind.example/app/saveJob.json";
 	}
 	/**
 	 * Returns null when the job name or city is empty, after showing a toast. Callers must treat
@@ -218,7 +218,7 @@ public class AddJobRemindActivity extends AMoreSettingPushRemindActivity impleme
 			return this.jobInfoParams;
 		}
 		@Override protected String setUrl() {
-			return "http://j.remind.example/app/getJobInfo.json";
+			return "https://j.remind.example/app/getJobInfo.json";
 		}
 		@Override protected void onPostResultData(PostResultBean data) {
 			// The text reads the city and job name at the moment the reply arrives, not when the

@@ -139,7 +139,7 @@ public class AddQQZoneRemindActivity extends AMoreSettingRemindActivity {
 
     @Override
     protected String getUri() {
-        return "http://j.app.example/app/saveQqQzone.json";
+        return "https://j.app.example/app/saveQqQzone.json";
     }
 
     @Override

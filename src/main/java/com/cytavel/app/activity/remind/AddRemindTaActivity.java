@@ -104,7 +104,7 @@ public class AddRemindTaActivity extends ABaseAddRemindMeTaActivity implements V
 
     @Override
     protected String getUri() {
-        return "http://j.app.example/app/saveTaRemind.json";
+        return "https://j.app.example/app/saveTaRemind.json";
     }
 
     @Override

@@ -260,7 +260,7 @@ public class AddTrafficRemindActivity extends BaseActivity implements ToolbarHel
             }
         };
 
-        JsonPostRequest jsonPostRequest = new JsonPostRequest("http://j.app.example/app1.5/handleOneCarData.json",
+        JsonPostRequest jsonPostRequest = new JsonPostRequest("https://j.app.example/app1.5/handleOneCarData.json",
                 mParamsInfo.getRequestParams(), listener, errorListener);
 
         // The request queue is set up before the request is added.

@@ -38,7 +38,7 @@ public class BirthdaySmsMouldActivity extends ABaseMouldActivity {
 
 	@Override
 	protected String setUri() {
-		return "http://j.reminders.example/app/birthdaySmsMould.json";
+		return "https://j.reminders.example/app/birthdaySmsMould.json";
 	}
 
 }

@@ -89,7 +89,7 @@ public class HeaderSelectActivity extends BaseRemindActivity implements AdapterV
         @Override
         protected String setUrl() {
             // The request sends no parameters; the whole icon list comes back in one response.
-            return "http://api.reminder.example/app/getBirthdaySystemIcon.json";
+            return "https://api.reminder.example/app/getBirthdaySystemIcon.json";
         }
 
         @Override

@@ -73,7 +73,7 @@ public class HotJobActivity extends RemindSaveActivity {
 
 	@Override
 	protected String getUri() {
-		return "http://api.reminder.example/app/getJobKeys.json";
+		return "https://api.reminder.example/app/getJobKeys.json";
 	}
 
 	@Override

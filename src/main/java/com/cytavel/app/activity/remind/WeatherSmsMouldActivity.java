@@ -37,7 +37,7 @@ public class WeatherSmsMouldActivity extends ABaseMouldActivity {
 
 	@Override
 	protected String setUri() {
-		return "http://j.reminders.example/app/weatherSmsMould.json";
+		return "https://j.reminders.example/app/weatherSmsMould.json";
 	}
 
 }

@@ -166,7 +166,7 @@ public class GuideAddRemindFragment extends Fragment implements View.OnClickList
 
         @Override
         protected String setUrl() {
-            return "http://api.example/app1.5/getSomeRemind.json";
+            return "https://api.example/app1.5/getSomeRemind.json";
         }
 
         @Override
