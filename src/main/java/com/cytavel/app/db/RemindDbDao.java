@@ -198,13 +198,16 @@ public class RemindDbDao{
 		try {
 			SQLiteDatabase db = getRemindDb();
 			db.beginTransaction();
-			String sql = "update remind set id = ?, isSynch = 1 where dId = ? and rType = ? and id is null ";
-			ArrayList<Data> datas = bean.getData();
-			for (Data item : datas) {
-				db.execSQL(sql, new String[] {item.getId(),item.getDId(),rType});
+			try {
+				String sql = "update remind set id = ?, isSynch = 1 where dId = ? and rType = ? and id is null ";
+				ArrayList<Data> datas = bean.getData();
+				for (Data item : datas) {
+					db.execSQL(sql, new String[] {item.getId(),item.getDId(),rType});
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
 			context.getContentResolver().notifyChange(Db.URI_REMIND, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -215,10 +218,13 @@ public class RemindDbDao{
 		try {
 			SQLiteDatabase db = getRemindDb();
 			db.beginTransaction();
-			String sql = "update remind set detContent = ? where dId = ? and rType = ? ";
-			db.execSQL(sql, new String[] {detContent,dId,rType});
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				String sql = "update remind set detContent = ? where dId = ? and rType = ? ";
+				db.execSQL(sql, new String[] {detContent,dId,rType});
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
