@@ -215,9 +215,8 @@ public class BeanUtils {
                                 Object value = getFieldValue(bean,
                                         field.getName());
                                 if (value != null && value instanceof String) {
-                                    value = "'"
-                                            + ((String) value).replaceAll("'",
-                                                    " ") + "'";
+                                    // 转义单引号
+                                    value = "'" + ((String) value).replace("'", "''") + "'";
                                 }
                                 sb.append(fieldNameInTable).append(" = ")
                                         .append(value).append(",");
@@ -252,7 +251,7 @@ public class BeanUtils {
                     }
                     if (Integer.class.getName().equals(typeName)
                             || "int".equals(typeName)) {
-                        field.setInt(bean, cursor.getInt(index));
+                        field.set(bean, cursor.getInt(index));
                     }
                     if (Float.class.getName().equals(typeName)
                             || "float".equals(typeName)) {
@@ -298,7 +297,7 @@ public class BeanUtils {
             }
             if (Integer.class.getName().equals(typeName)
                     || "int".equals(typeName)) {
-                field.setInt(obj, (Integer) value);
+                value = ((Number) value).intValue();
             }
             if (Boolean.class.getName().equals(typeName)
                     || "boolean".equals(typeName)) {
@@ -306,11 +305,11 @@ public class BeanUtils {
             }
             if (Float.class.getName().equals(typeName)
                     || "float".equals(typeName)) {
-                field.setFloat(obj, (Float) value);
+                value = ((Number) value).floatValue();
             }
             if (Double.class.getName().equals(typeName)
                     || "double".equals(typeName)) {
-                field.setDouble(obj, (Double) value);
+                value = ((Number) value).doubleValue();
             }
             field.set(obj, value);
         } catch (IllegalAccessException e) {
@@ -339,7 +338,7 @@ public class BeanUtils {
                 value = field.get(obj);
             } else if (Integer.class.getName().equals(typeName)
                     || "int".equals(typeName)) {
-                value = field.getInt(obj);
+                value = field.get(obj);
             } else if (Boolean.class.getName().equals(typeName)
                     || "boolean".equals(typeName)) {
                 value = field.getBoolean(obj);

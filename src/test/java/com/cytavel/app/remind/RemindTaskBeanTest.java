@@ -128,6 +128,16 @@ public class RemindTaskBeanTest {
 		assertTrue(task.getNextReminds().isEmpty());
 	}
 
+	@Test
+	public void aFiredReminderKeepsTheApostropheInItsName() throws Exception {
+		save("Tom's party", RemindBean.Repeat.EVERY_DAY, ts(5));
+		task.flush(app);
+		RemindTaskBean.RemindTaskTime time = task.getNextReminds().get(0);
+		String row = " autoPk = " + time.getAutoPk();
+		task.flushAfterReminded(app, time, dao.findRemindByWhere(row).get(0), "已准时提醒");
+		assertEquals("Tom's party", dao.findRemindByWhere(row).get(0).getName());
+	}
+
 	/** A reminder as the add screens save it, due at the minute ts ("yyyy-MM-dd HH:mm"). */
 	private void save(String name, String repeat, String ts) {
 		RemindBean remind = new RemindBean();

@@ -10,6 +10,7 @@ import com.cytavel.app.common.HttpEngine;
 import com.cytavel.app.db.RemindDbDao;
 import com.cytavel.app.service.SyncService;
 import com.cytavel.app.timeline.TestReminds;
+import com.cytavel.app.util.BeanUtils;
 import com.cytavel.stub.StubServer;
 
 import org.json.JSONArray;
@@ -92,6 +93,11 @@ public class SyncMergeTest {
 		assertEquals("[小助手为您成功同步1条提醒]", notifications().toString());
 		assertEquals("[买菜, 取快递, 妈妈, 开会]", names(rows(null), false).toString());
 		assertEquals(names(server.reminds(UID), true), names(rows("isSynch = 1"), true));
+	}
+
+	@Test
+	public void aServerReminderKeepsItsVolume() throws Exception {
+		assertEquals(0.5f, BeanUtils.getBean("{\"name\": \"开会\", \"volume\": 0.5}", RemindBean.class).getVolume(), 0f);
 	}
 
 	private static SyncService sync() {
