@@ -14,6 +14,7 @@ import com.cytavel.app.util.time.TimeUtils;
 import com.cytavel.app.view.calendar.CalendarItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -274,8 +275,7 @@ public class UIDataUtil {
 			
 			String[] moveUpDays = moveUpDay.split(" ");
 					
-			// Any '0' character in the string selects the same-day wording.
-			if(moveUpDay.contains("0")){//包含0，则当天生日提醒
+			if(Arrays.asList(moveUpDays).contains("0")){//包含0，则当天生日提醒
 				temp = "生日当天";
 			}else{
 				temp = "提醒" + moveUpDays[0] + "天";

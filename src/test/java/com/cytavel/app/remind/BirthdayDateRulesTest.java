@@ -3,6 +3,7 @@ package com.cytavel.app.remind;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.app.util.Lunar;
+import com.cytavel.app.util.UIDataUtil;
 import com.cytavel.app.util.time.BirthdayDateUtil;
 import com.cytavel.app.util.time.CalendarUtil;
 import com.cytavel.app.util.time.TimeUtils;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -127,6 +129,15 @@ public class BirthdayDateRulesTest {
 			}
 		}
 		assertNull(BirthdayDateUtil.getNextBirthGregorian("", false));
+		assertNull(BirthdayDateUtil.getNextBirthday("1", ""));
+		assertEquals(0, BirthdayDateUtil.getInterval("", true));
+	}
+
+	@Test
+	public void listNamesTheDaysAheadOfABirthdayRemindedTenDaysBefore() {
+		RemindBean tenDays = birthday("1990-06-15", 1, "08:00", "10");
+		String content = UIDataUtil.formatBirthdayData(Arrays.asList(tenDays)).get(0).getContent();
+		assertTrue(content, content.endsWith("提醒10天提醒"));
 	}
 
 	/** The first day from today whose lunar month and day are the given ones, leap or not. */

@@ -128,11 +128,13 @@ public class BirthdayDateUtil {
    * Get interval
    * @param birthday yyyy-MM-dd or MM-dd
    * @param isSolar  true if the birthday is gregorian, false if lunar
-   * @return days until the next birthday, 0 for today
+   * @return days until the next birthday, 0 for today or a birthday that cannot be read
    */
   public static int getInterval(String birthday, boolean isSolar) {
-    // c is null for unparseable input, and getInterval(Calendar) then throws.
     Calendar c    = getNextBirthGregorian(birthday, isSolar);
+    if (c == null) {
+      return 0;
+    }
     CalendarUtil cu = new CalendarUtil();
     cu.setTimeByGregorian(c);
     return getInterval(c);
@@ -242,7 +244,9 @@ public class BirthdayDateUtil {
   // 下次生日的西元日期, birthday type "1" 為西元
   public static String getNextBirthday(String bt, String bir) {
     Calendar c = getNextBirthGregorian(bir, "1".equals(bt) ? true : false);
-    // Throws if bir cannot be parsed, since c is then null.
+    if (c == null) {
+      return null;
+    }
     return SDF.format(c.getTime());
   }
 
