@@ -475,15 +475,17 @@ public class Config {
 			String DEVICE_ID = "device_id";
 			SharedPreferences perf = getDefaultSharedPreferences(context);
 			String deviceId = perf.getString(DEVICE_ID, "");
-			// Only looks up an identifier when none is cached. Whatever it finds, even null, is
-			// written back under "device_id", so later calls return the cached value.
+			// Only looks up an identifier when none is cached. What it finds is written back under
+			// "device_id", so later calls return the cached value.
 			if (!StringUtils.notEmpty(deviceId)) {
 				try {
 					TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					deviceId = mTelephonyMgr.getDeviceId();
 				} catch (Exception e) {
-					// Falls back to ANDROID_ID only when the telephony lookup throws. A lookup
-					// that returns null without throwing is cached as is.
+					deviceId = null;
+				}
+				if (deviceId == null) {
+					// Falls back to ANDROID_ID when the telephony lookup throws or finds none.
 					deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				}
 				perf.edit().putString(DEVICE_ID, deviceId).apply();

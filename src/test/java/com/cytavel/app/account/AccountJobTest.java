@@ -2,6 +2,8 @@ package com.cytavel.app.account;
 
 import android.app.Activity;
 import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -223,6 +225,13 @@ public class AccountJobTest {
 		main.resume();
 		AppHost.run(300);
 		assertEquals("大明，138****8004", text(main.get(), R.id.tv_name_account));
+	}
+
+	@Test
+	public void aPhoneWithoutAnImeiIsKnownByItsAndroidIdBeforeLogin() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		assertEquals("a1b2c3d4e5f60718", Config.App.getUid());
 	}
 
 	/**
