@@ -170,10 +170,12 @@ public class RDataBean extends BaseBean {
                 jsonData = arrayData.optJSONObject(i);
                 if (jsonData != null) {
                     icon = jsonData.optString("icon");
-                    // Any icon containing "http" counts as absolute. In the array branch, unlike
-                    // the single-object branch, no "/" is inserted, so "a.png" becomes the prefix
-                    // followed directly by "a.png".
+                    // Any icon containing "http" counts as absolute; a relative one is joined to the
+                    // prefix with one "/".
                     if (!icon.contains("http")) {
+                        if (!icon.startsWith("/") && !picPre.endsWith("/")) {
+                            icon = "/" + icon;
+                        }
                         icon = picPre + icon;
                         jsonData = JSONUtils.replaceJSONValue(jsonData, "icon", icon);
                     }
@@ -202,7 +204,7 @@ public class RDataBean extends BaseBean {
                 if (!icon.contains("http")) {
                     // Ensures one separator between prefix and path, e.g. "img/a.png" becomes
                     // prefix + "/img/a.png".
-                    if (!icon.startsWith("/")) {
+                    if (!icon.startsWith("/") && !picPre.endsWith("/")) {
                         icon = "/" + icon;
                     }
                     icon = picPre + icon;
@@ -276,8 +278,11 @@ public class RDataBean extends BaseBean {
                 jsonData = arrayData.optJSONObject(i);
                 if (jsonData != null) {
                     icon = jsonData.optString("icon");
-                    // Same relative-icon rule as above: no "/" is inserted in the array branch.
+                    // Same relative-icon rule as above.
                     if (!icon.contains("http")) {
+                        if (!icon.startsWith("/") && !picPre.endsWith("/")) {
+                            icon = "/" + icon;
+                        }
                         icon = picPre + icon;
                         jsonData = JSONUtils.replaceJSONValue(jsonData, "icon", icon);
                     }
@@ -301,7 +306,7 @@ public class RDataBean extends BaseBean {
 
                 icon = jsonData.optString("icon");
                 if (!icon.contains("http")) {
-                    if (!icon.startsWith("/")) {
+                    if (!icon.startsWith("/") && !picPre.endsWith("/")) {
                         icon = "/" + icon;
                     }
                     icon = picPre + icon;

@@ -191,6 +191,15 @@ public class SubscribeJobTest {
 		assertTrue(texts, texts.contains("正在热映") && texts.contains("即将上映") && texts.contains("星河彼岸"));
 	}
 
+	@Test
+	public void anAnswerWithoutPicPreJoinsRelativeIconsToTheImageHost() throws Exception {
+		JSONObject answer = new JSONObject().put("data", new JSONArray().put(new JSONObject().put("icon", "movie/m1.jpg")));
+		assertEquals("http://images.example/movie/m1.jpg",
+				RDataBean.getDataBean(RuntimeEnvironment.getApplication(), answer, "1010").get(0).getIcon());
+		assertEquals("http://images.example/movie/m1.jpg",
+				RDataBean.getRDataBean(RuntimeEnvironment.getApplication(), answer, "1010").get(0).getIcon());
+	}
+
 	/** A movie or TV item made a reminder, as the app's lists make one. */
 	private static RemindBean remind(String rType, String dId, LocalDate date) {
 		RDataBean data = new RDataBean();
