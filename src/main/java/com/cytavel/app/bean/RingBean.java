@@ -124,6 +124,9 @@ public class RingBean extends BaseBean {
                 if (position == 0) {
                     uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL);
                 } else {
+                    // All ringtones, as the pickers list them; getRingtoneUri reads the loaded cursor.
+                    rm.setType(RingtoneManager.TYPE_ALL);
+                    rm.getCursor();
                     uri = rm.getRingtoneUri(position - 1);
                 }
             }
