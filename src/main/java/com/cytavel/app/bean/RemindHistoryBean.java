@@ -355,7 +355,6 @@ public class RemindHistoryBean extends BaseBean {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        // tId is not written here or read back, so it is lost after a parcel round trip.
         dest.writeString(id);
         dest.writeInt(wayType);
         dest.writeString(rType);
@@ -375,6 +374,7 @@ public class RemindHistoryBean extends BaseBean {
         dest.writeString(mId);
         dest.writeString(detContent);
         dest.writeValue(sort);
+        dest.writeString(tId);
     }
 
     @Override
@@ -420,5 +420,6 @@ public class RemindHistoryBean extends BaseBean {
         mId = in.readString();
         detContent = in.readString();
         sort = (Integer) in.readValue(Integer.class.getClassLoader());
+        tId = in.readString();
     }
 }
