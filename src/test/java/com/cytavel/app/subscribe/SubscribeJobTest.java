@@ -194,9 +194,9 @@ public class SubscribeJobTest {
 	@Test
 	public void anAnswerWithoutPicPreJoinsRelativeIconsToTheImageHost() throws Exception {
 		JSONObject answer = new JSONObject().put("data", new JSONArray().put(new JSONObject().put("icon", "movie/m1.jpg")));
-		assertEquals("http://images.example/movie/m1.jpg",
+		assertEquals("https://images.example/movie/m1.jpg",
 				RDataBean.getDataBean(RuntimeEnvironment.getApplication(), answer, "1010").get(0).getIcon());
-		assertEquals("http://images.example/movie/m1.jpg",
+		assertEquals("https://images.example/movie/m1.jpg",
 				RDataBean.getRDataBean(RuntimeEnvironment.getApplication(), answer, "1010").get(0).getIcon());
 	}
 
