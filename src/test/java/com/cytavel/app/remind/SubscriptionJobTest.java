@@ -129,8 +129,9 @@ public class SubscriptionJobTest {
 
 		RemindType.setEditListener(main, Screens.local("rType = 1001").get(0));
 		final WeatherRemindActivity edit = AppHost.runUntil(WeatherRemindActivity.class, 3000);
-		Screens.await(() -> "保定".equals(((DoubleTextView) edit.findViewById(R.id.dtv_city)).getRightText()));
-		assertEquals("07:00", ((DoubleTextView) edit.findViewById(R.id.det_time)).getRightText());
+		// the city shows the user's own before the saved subscription arrives; the time only comes with it
+		Screens.await(() -> "07:00".equals(((DoubleTextView) edit.findViewById(R.id.det_time)).getRightText()));
+		assertEquals("保定", ((DoubleTextView) edit.findViewById(R.id.dtv_city)).getRightText());
 
 		// an edited QQ Zone subscription keeps its row
 		RemindType.setEditListener(main, Screens.local("rType = 1012").get(0));
