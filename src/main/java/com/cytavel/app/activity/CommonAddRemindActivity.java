@@ -70,6 +70,11 @@ public class CommonAddRemindActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// start() keeps the type in a static, which a process recreated by the system no longer has
+		if (type == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.common_remind);
 		context = this;
 		dao = new RemindDbDao(context);
