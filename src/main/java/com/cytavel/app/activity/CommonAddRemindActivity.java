@@ -213,7 +213,10 @@ public class CommonAddRemindActivity extends Activity implements
 			dataBean = RDataBean.getDataBean(context, json, type);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			AppException.json(e).makeToast(context);
+			AppException ae = AppException.json(e);
+			ae.makeToast(context);
+			// the callers fall back to the saved page, as when the request fails
+			throw ae;
 		}
 		return dataBean;
 	}
