@@ -256,7 +256,13 @@ public class CommonAddRemindActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		if (dao != null) {
-			dao.closeDb();
+			// closed on the executor that runs the load tasks, after any still running or queued
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+				@Override
+				public void run() {
+					dao.closeDb();
+				}
+			});
 		}
 		super.onDestroy();
 	}
