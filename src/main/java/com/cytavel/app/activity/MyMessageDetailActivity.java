@@ -46,11 +46,15 @@ public class MyMessageDetailActivity extends BaseRemindActivity implements
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
-		// A parcelable extra takes precedence; when absent, the value left by start() is used, and
-		// initView() needs it non-null.
+		// A parcelable extra takes precedence; when absent, the value left by start() is used. A
+		// process recreated by the system has neither, and the screen closes.
 		Parcelable data = getIntent().getParcelableExtra("data");
 		if (data != null) {
 			bean = (MyMessageBean) data;
+		}
+		if (bean == null) {
+			finish();
+			return;
 		}
 		initView();
 	}
