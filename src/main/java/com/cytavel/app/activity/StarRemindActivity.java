@@ -72,7 +72,7 @@ public class StarRemindActivity extends BaseRemindActivity implements StarAdapte
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				new HttpTask(s.toString(), 1).execute();
-				if(StringUtils.isEmpty(s)) 
+				if(StringUtils.isEmpty(s) && adapter!=null) 
 					adapter.addData(firstSearchData);
 			}
 			

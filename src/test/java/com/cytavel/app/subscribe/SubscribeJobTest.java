@@ -2,12 +2,14 @@ package com.cytavel.app.subscribe;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
 import com.cytavel.app.activity.CommonAddRemindActivity;
 import com.cytavel.app.activity.MainActivity;
+import com.cytavel.app.activity.StarRemindActivity;
 import com.cytavel.app.activity.TimePickerActivity;
 import com.cytavel.app.activity.remind.DataDialogActivity;
 import com.cytavel.app.activity.remind.FilmRemindActivity;
@@ -198,6 +200,20 @@ public class SubscribeJobTest {
 				RDataBean.getDataBean(RuntimeEnvironment.getApplication(), answer, "1010").get(0).getIcon());
 		assertEquals("https://images.example/movie/m1.jpg",
 				RDataBean.getRDataBean(RuntimeEnvironment.getApplication(), answer, "1010").get(0).getIcon());
+	}
+
+	@Test
+	public void starSearchClearedWhenNoListLoadedStaysOpen() {
+		MainActivity main = AppHost.launch(MainActivity.class);
+		// the type has no stars: the first load fails
+		StarRemindActivity.start(main, "1009", "搜索");
+		StarRemindActivity stars = AppHost.runUntil(StarRemindActivity.class, 5000);
+		AppHost.run(1000);
+		EditText search = (EditText) stars.findViewById(R.id.et_search);
+		search.setText("星");
+		search.setText("");
+		AppHost.run(1000);
+		assertFalse(stars.isFinishing());
 	}
 
 	/** A movie or TV item made a reminder, as the app's lists make one. */
