@@ -78,29 +78,32 @@ public class MoreSettringLayoutHelper {
         final Uri contactsUri = data.getData();
         String name = null;
         String mobile = null;
+        String contactId = null;
         /* 查找此联系人 */
         Cursor cursor = mFragment.getActivity().getContentResolver()
                 .query(contactsUri, null, null, null, null);
-        // Name stays null when the cursor is empty.
+        // Name, id and mobile stay null when the cursor is empty.
         if (cursor.moveToFirst()) {
             name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts
                     .DISPLAY_NAME));
+            /* 联系人ID*/
+            contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
         }
-        /* 联系人ID*/
-        String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-        Cursor mobileCursor = mFragment.getActivity().getContentResolver()
+        Cursor mobileCursor = contactId == null ? null : mFragment.getActivity().getContentResolver()
                 .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null, ContactsContract.CommonDataKinds.Phone
                                 .CONTACT_ID + " = ?",
                         new String[]{contactId}, null);
-        if (mobileCursor.moveToNext()) {
+        if (mobileCursor != null && mobileCursor.moveToNext()) {
             mobile = mobileCursor.getString(mobileCursor.getColumnIndex(
                     ContactsContract.CommonDataKinds
                             .Phone.NUMBER));
         }
         // Both cursors are closed only on this path; an exception above skips the close.
         cursor.close();
-        mobileCursor.close();
+        if (mobileCursor != null) {
+            mobileCursor.close();
+        }
         Bundle b = new Bundle();
         // The keys "name" and "mobile" must match the ones the fragment's setData reads.
         b.putString("name", name);
