@@ -255,6 +255,7 @@ public class BirthdayRenRenActivity extends Activity {
                     bean.setIsDelete(b ? 0 : 1);
                 }
             });
+            hold.cbAdd.setChecked(bean.getIsDelete() == 0);
             hold.tvName.setText(bean.getName());
             ImageEngine.loadImage(bean.getIcon(), hold.ivIcon);
             hold.tvContent.setText(bean.getContent());
@@ -272,7 +273,8 @@ public class BirthdayRenRenActivity extends Activity {
     public void commit(View view) {
         DataAdapter dataAdapter = (DataAdapter) lvData.getAdapter();
         List<RemindBean> beans = new ArrayList<>();
-        for (int i = 0; i < dataAdapter.getCount(); i++) {
+        // No list is shown before the friends load, or when loading failed: nothing to save.
+        for (int i = 0; dataAdapter != null && i < dataAdapter.getCount(); i++) {
             RemindBean bean = (RemindBean) dataAdapter.getItem(i);
             if (bean.getIsDelete() == 0) {
                 beans.add(bean);

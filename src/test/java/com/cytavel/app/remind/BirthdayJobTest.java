@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
+import com.cytavel.app.activity.BirthdayRenRenActivity;
 import com.cytavel.app.activity.DatePickerActivity;
 import com.cytavel.app.activity.MainActivity;
 import com.cytavel.app.activity.remind.AddBirthdayRemindSelf;
@@ -53,6 +54,15 @@ public class BirthdayJobTest {
 		AppHost.newProcess();
 		TestReminds.awayFromMidnight();
 		StubServer.start();
+	}
+
+	@Test
+	public void renrenImportCommittedBeforeAnyFriendLoadsCloses() {
+		// no one is signed in to Renren: the friend list never loads
+		BirthdayRenRenActivity renren = AppHost.launch(BirthdayRenRenActivity.class);
+		AppHost.run(300);
+		renren.commit(null);
+		assertTrue(renren.isFinishing());
 	}
 
 	@Test
