@@ -93,14 +93,20 @@ public class ChangeMobileActivity extends Activity {
 			public void onClick(View v) {
 				if (fetIdentCode.testValidity()) {
 					String identCode = fetIdentCode.getText().toString().trim();
-					if (type.equals("1")) {
-						Config.saveConfig(ChangeMobileActivity.this, "user",
-								"mobile", StringUtils.blurMobile(newMobile));
-					} else {
-						Config.saveConfig(ChangeMobileActivity.this, "user",
-								"email", StringUtils.blurEmail(newMobile));
-					}
 					handle(identCode);
+					// kept once the server has taken the code and changed the account
+					UIHelper.setHandleListener(new UIHelper.OnHandleListener() {
+						@Override
+						public void handerSuccess(Object obj) {
+							if (type.equals("1")) {
+								Config.saveConfig(ChangeMobileActivity.this, "user",
+										"mobile", StringUtils.blurMobile(newMobile));
+							} else {
+								Config.saveConfig(ChangeMobileActivity.this, "user",
+										"email", StringUtils.blurEmail(newMobile));
+							}
+						}
+					});
 				}
 			}
 		});

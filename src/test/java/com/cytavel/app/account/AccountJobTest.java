@@ -98,6 +98,13 @@ public class AccountJobTest {
 		type(bind, R.id.fet_new_mobile, email);
 		bind.findViewById(R.id.apb_next).performClick();
 		ChangeMobileActivity code = AppHost.runUntil(ChangeMobileActivity.class, 5000);
+		// a wrong code changes nothing, here or on the server
+		String shown = Config.getConfig(app, Config.USER, "email", "");
+		type(code, R.id.fet_ident_code, "000000".equals(server.lastIdentCode(email)) ? "111111" : "000000");
+		code.findViewById(R.id.apb_ok).performClick();
+		AppHost.run(1500);
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals(shown, Config.getConfig(app, Config.USER, "email", ""));
 		type(code, R.id.fet_ident_code, server.lastIdentCode(email));
 		code.findViewById(R.id.apb_ok).performClick();
 		AppHost.run(1500);
