@@ -98,6 +98,12 @@ public class CategoryRemindActivity extends BaseRemindActivity {
         @Override
         protected void onPostResultData(PostResultBean data) {
             List<RDataBean> beans = data.getBeans(RDataBean.class);
+            // the categories already added start checked
+            for (RDataBean bean : beans) {
+                if ("1".equals(bean.getIsAdd())) {
+                    checkedCates.add(bean);
+                }
+            }
             gvCategory.setAdapter(new CategoryAdapter(beans));
         }
     }
@@ -132,12 +138,8 @@ public class CategoryRemindActivity extends BaseRemindActivity {
 
             cb.setText(category.getName());
 
-            if ("1".equals(category.getIsAdd())) {
-                cb.setChecked(true);
-                checkedCates.add(category);
-            } else {
-                cb.setChecked(false);
-            }
+            // a redraw shows the user's choice, kept in checkedCates
+            cb.setChecked(checkedCates.contains(category));
 
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

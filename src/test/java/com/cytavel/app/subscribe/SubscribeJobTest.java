@@ -3,10 +3,12 @@ package com.cytavel.app.subscribe;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
+import com.cytavel.app.activity.CategoryRemindActivity;
 import com.cytavel.app.activity.CommonAddRemindActivity;
 import com.cytavel.app.activity.MainActivity;
 import com.cytavel.app.activity.StarRemindActivity;
@@ -214,6 +216,40 @@ public class SubscribeJobTest {
 		search.setText("");
 		AppHost.run(1000);
 		assertFalse(stars.isFinishing());
+	}
+
+	@Test
+	public void anUncheckedCategoryStaysUncheckedAfterARedraw() throws Exception {
+		MainActivity main = AppHost.launch(MainActivity.class);
+		CategoryRemindActivity.start(main, "1010", "按类别");
+		CategoryRemindActivity cates = AppHost.runUntil(CategoryRemindActivity.class, 5000);
+		AppHost.run(1000);
+		GridView grid = (GridView) cates.findViewById(R.id.gv_category);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb).performClick();
+		cates.commit(null);
+		AppHost.run(1500);
+		assertTrue(dIds().contains("t_1"));
+
+		// category 1 comes back added; unchecked, then redrawn, it is not sent again
+		CategoryRemindActivity.start(main, "1010", "按类别");
+		cates = AppHost.runUntil(CategoryRemindActivity.class, 5000);
+		AppHost.run(1000);
+		grid = (GridView) cates.findViewById(R.id.gv_category);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb).performClick();
+		grid.getAdapter().getView(0, null, grid);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.cb).performClick();
+		cates.commit(null);
+		AppHost.run(1500);
+		assertFalse(dIds().contains("t_1"));
+		assertTrue(dIds().contains("t_2"));
+	}
+
+	private List<String> dIds() throws Exception {
+		List<String> ids = new ArrayList<String>();
+		for (JSONObject remind : server.reminds(Config.App.getUid())) {
+			ids.add(remind.optString("dId"));
+		}
+		return ids;
 	}
 
 	/** A movie or TV item made a reminder, as the app's lists make one. */
