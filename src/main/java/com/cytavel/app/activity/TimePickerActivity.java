@@ -32,14 +32,17 @@ public class TimePickerActivity extends Activity {
 	private RemindDbDao dao;
 
 	public static void startActivityForResult(Activity context, int requestCode) {
+		// no reminder to edit: drop the one an earlier picker was opened for
+		remind = null;
 		context.startActivityForResult(new Intent(context,
 				TimePickerActivity.class), requestCode);
 	}
 
 	public static void startActivityForResult(Activity context,
 			RemindBean remindBean, int requestCode) {
-		remind = remindBean;
 		startActivityForResult(context, requestCode);
+		// the picker is made later on the main thread, so it still finds this one
+		remind = remindBean;
 	}
 
 	@Override
@@ -146,7 +149,7 @@ public class TimePickerActivity extends Activity {
 				R.array.move_up_day_key)[dayIndex];
 		String remindTime = getResources().getStringArray(R.array.times)[timeIndex];
 
-		if (remind != null && checkTime(remind.getDate(), moveUpDay, remindTime)) {
+		if (checkTime(remind != null ? remind.getDate() : null, moveUpDay, remindTime)) {
 			if (remind != null && !remind.isNew()) {
 				remind.setMoveUpDay(moveUpDay);
 				remind.setTime(remindTime);

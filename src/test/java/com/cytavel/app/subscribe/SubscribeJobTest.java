@@ -130,6 +130,15 @@ public class SubscribeJobTest {
 		AppHost.find(picker.getWindow().getDecorView(), "确定").performClick();
 		AppHost.run(500);
 		assertEquals("2", reminds("dId = 'm1' and isDelete = 0").get(0).getMoveUpDay());
+
+		// opened with no reminder, it answers the choice and leaves the one edited before alone
+		TimePickerActivity.startActivityForResult(film, 5);
+		picker = AppHost.runUntil(TimePickerActivity.class, 5000);
+		((WheelView) picker.findViewById(R.id.wheel_day)).setCurrentItem(1);
+		AppHost.find(picker.getWindow().getDecorView(), "确定").performClick();
+		AppHost.run(500);
+		assertTrue(picker.isFinishing());
+		assertEquals("2", reminds("dId = 'm1' and isDelete = 0").get(0).getMoveUpDay());
 	}
 
 	@Test
