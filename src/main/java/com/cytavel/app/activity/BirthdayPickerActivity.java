@@ -233,7 +233,9 @@ public class BirthdayPickerActivity extends Activity {
 			// the year wheel starts 99 years before the current year
 			cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 99 + year.getCurrentItem());
 			System.out.println("update天,年" + cal.get(Calendar.YEAR) + "加" + year.getCurrentItem());
-			// Month wheel index is zero-based, matching Calendar.MONTH.
+			// Month wheel index is zero-based, matching Calendar.MONTH; from the 1st, so that today's
+			// 29th to 31st does not roll a shorter month into the next.
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.MONTH, month.getCurrentItem());
 			System.out.println("update天,月" + month.getCurrentItem());
 			Lunar lunar = new Lunar(cal.getTime());
