@@ -53,6 +53,7 @@ public class CommonAddRemindActivity extends Activity implements
 	private List<RemindBean> remindBeans;
 	private RemindDbDao dao;
 	private View footerView;
+	private View endFooter;
 	private View titlebar;
 	private Button btnTitlebar;
 	private String fType = "1";
@@ -284,6 +285,11 @@ public class CommonAddRemindActivity extends Activity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (flag.equals(REFRESH)) {
+				// a new list (another festival filter) is not at its end yet, and loads on from page 1
+				if (endFooter != null) {
+					slhlv.removeFooterView(endFooter);
+				}
+				slhlv.setOnScrollListener(new StickyScrollListener());
 				slhlv.addHeaderView(headerView);
 			} else if (flag.equals(LOAD_MORE)) {
 				slhlv.addFooterView(footerView);
@@ -335,7 +341,7 @@ public class CommonAddRemindActivity extends Activity implements
 				slhlv.removeFooterView(footerView);
 			}
 			if (ArrayUtils.isEmpty(beans) || beans.size() < pNumber) {
-				View endFooter = View.inflate(context, R.layout.list_end, null);
+				endFooter = View.inflate(context, R.layout.list_end, null);
 				slhlv.addFooterView(endFooter);
 			}
 		}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
@@ -211,6 +212,21 @@ public class SubscribeJobTest {
 				RDataBean.getDataBean(RuntimeEnvironment.getApplication(), answer, "1010").get(0).getIcon());
 		assertEquals("https://images.example/movie/m1.jpg",
 				RDataBean.getRDataBean(RuntimeEnvironment.getApplication(), answer, "1010").get(0).getIcon());
+	}
+
+	@Test
+	public void festivalFiltersEndTheirListOnce() {
+		MainActivity main = AppHost.launch(MainActivity.class);
+		CommonAddRemindActivity.start(main, "1004");
+		CommonAddRemindActivity list = AppHost.runUntil(CommonAddRemindActivity.class, 5000);
+		AppHost.run(1000);
+		for (int filter : new int[] {1, 2}) {
+			list.findViewById(R.id.btn_titlebar_middle).performClick();
+			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			((ListView) pop.getContentView().findViewById(R.id.lv_pop)).performItemClick(null, filter, filter);
+			AppHost.run(1000);
+		}
+		assertEquals(1, ((StickyListHeadersListView) list.findViewById(R.id.slhlv)).getFooterViewsCount());
 	}
 
 	@Test
