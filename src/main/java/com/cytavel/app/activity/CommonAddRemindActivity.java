@@ -54,6 +54,7 @@ public class CommonAddRemindActivity extends Activity implements
 	private RemindDbDao dao;
 	private View footerView;
 	private View endFooter;
+	private PopupWindow pop;
 	private View titlebar;
 	private Button btnTitlebar;
 	private String fType = "1";
@@ -144,10 +145,10 @@ public class CommonAddRemindActivity extends Activity implements
 		case R.id.ibtn_titlebar_right:
 			switch (type) {
 			case "1010":
-				showPopWindow();
+				pop = showPopWindow();
 				break;
 			case "1011":
-				showPopWindow();
+				pop = showPopWindow();
 				break;
 			default:
 				start(CommonAddRemindActivity.this, type);
@@ -156,6 +157,14 @@ public class CommonAddRemindActivity extends Activity implements
 			break;
 		case R.id.btn_titlebar_middle:
 			UIHelper.toastMessage(this, "做点什么呢?");
+			break;
+		case R.id.btn_star:
+			StarRemindActivity.start(context, type, ((Button) v).getText().toString());
+			pop.dismiss();
+			break;
+		case R.id.btn_category:
+			CategoryRemindActivity.start(context, type, ((Button) v).getText().toString());
+			pop.dismiss();
 			break;
 		}
 	}

@@ -203,6 +203,13 @@ public class SubscribeJobTest {
 		AppHost.run(1000);
 		String texts = AppHost.texts(list);
 		assertTrue(texts, texts.contains("正在热映") && texts.contains("即将上映") && texts.contains("星河彼岸"));
+
+		// the add popup's 按明星添加 opens the stars of the type
+		list.findViewById(R.id.ibtn_titlebar_right).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.btn_star).performClick();
+		assertFalse(pop.isShowing());
+		assertNotNull(AppHost.runUntil(StarRemindActivity.class, 3000));
 	}
 
 	@Test
