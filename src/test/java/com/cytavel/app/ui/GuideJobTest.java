@@ -44,7 +44,7 @@ public class GuideJobTest {
 	@Test
 	public void guideSavesBirthdayAndAlarmThenOpensMain() {
 		StubServer server = StubServer.start();
-		List<RemindBean> saved = walkGuide();
+		List<RemindBean> saved = walkGuide(R.id.btn_skip_remind);
 		RemindBean birthday = find(saved, "1003");
 		assertEquals("妈妈", birthday.getName());
 		assertEquals(1, birthday.getIsSynch());
@@ -61,12 +61,16 @@ public class GuideJobTest {
 	@Test
 	public void serverDownLeavesBirthdayUnsyncedAndGuideGoesOn() {
 		StubServer.start().stop();
-		RemindBean birthday = find(walkGuide(), "1003");
+		// 下一步 with no suggestions loaded
+		RemindBean birthday = find(walkGuide(R.id.btn_next_remind), "1003");
 		assertEquals(0, birthday.getIsSynch());
 	}
 
-	/** Takes the guide's three steps from the splash to the main screen; returns the saved reminders. */
-	private static List<RemindBean> walkGuide() {
+	/**
+	 * Takes the guide's three steps from the splash to the main screen, leaving the suggestions by
+	 * remindButton; returns the saved reminders.
+	 */
+	private static List<RemindBean> walkGuide(int remindButton) {
 		assertTrue(Config.App.isFirstStart());
 		AppHost.launch(SplashActivity.class);
 		WelcomeActivity welcome = AppHost.runUntil(WelcomeActivity.class, 5000);
@@ -76,7 +80,7 @@ public class GuideJobTest {
 		AppHost.run(300);
 		welcome.findViewById(R.id.vg_content).findViewById(R.id.btn_next_birthday).performClick();
 		AppHost.run(1000);
-		welcome.findViewById(R.id.btn_skip_remind).performClick();
+		welcome.findViewById(remindButton).performClick();
 		AppHost.run(300);
 		((CheckBox) welcome.findViewById(R.id.cb_tuesday)).setChecked(false);
 		((CheckBox) welcome.findViewById(R.id.cb_saturday)).setChecked(true);

@@ -66,8 +66,8 @@ public class GuideAddRemindFragment extends Fragment implements View.OnClickList
         list = (ListView) view.findViewById(R.id.lv);
         view.findViewById(R.id.btn_next_remind).setOnClickListener(this);
         view.findViewById(R.id.btn_skip_remind).setOnClickListener(this);
-        // The list has no adapter until the request returns, so the item click and setBundle would
-        // hit a null adapter before that.
+        // The list has no adapter until the request returns: it has no rows to click, and
+        // setBundle passes no data on.
         new Post().execute();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -98,8 +98,9 @@ public class GuideAddRemindFragment extends Fragment implements View.OnClickList
 
     private Bundle setBundle() {
         Bundle b = new Bundle();
-        // Can be null only if the adapter's checked map is null.
-        ArrayList<RemindBean> data = ((RemindAdapter) list.getAdapter()).getSelectData();
+        // Null until the suggestions have arrived, or if the adapter's checked map is null.
+        RemindAdapter adapter = (RemindAdapter) list.getAdapter();
+        ArrayList<RemindBean> data = adapter == null ? null : adapter.getSelectData();
         b.putParcelableArrayList("data", data);
         return b;
     }
