@@ -66,6 +66,17 @@ public class GuideJobTest {
 		assertEquals(0, birthday.getIsSynch());
 	}
 
+	@Test
+	public void nextAddsOnlyTheFiveSuggestionsShown() {
+		StubServer.start();
+		String names = "";
+		for (RemindBean b : walkGuide(R.id.btn_next_remind)) {
+			names += b.getName() + " ";
+		}
+		// the server's sixth suggestion is not shown
+		assertTrue(names, names.contains("圣诞节") && !names.contains("中秋节"));
+	}
+
 	/**
 	 * Takes the guide's three steps from the splash to the main screen, leaving the suggestions by
 	 * remindButton; returns the saved reminders.

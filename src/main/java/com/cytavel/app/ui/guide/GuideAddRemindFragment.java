@@ -176,7 +176,7 @@ public class GuideAddRemindFragment extends Fragment implements View.OnClickList
             List<RemindBean> remindData = toRemind(json);
             Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
             // Marks every item checked, including those beyond the five shown; getSelectData
-            // therefore returns hidden items too.
+            // passes on only the shown ones.
             for (int i = 0; i < remindData.size(); i++) {
                 map.put(i, true);
             }
@@ -238,9 +238,9 @@ public class GuideAddRemindFragment extends Fragment implements View.OnClickList
                 result = null;
             } else {
                 result = new ArrayList<RemindBean>();
-                // Walks positions 0 to size-1 and assumes the map has a key for each; a missing
+                // Walks the shown positions and assumes the map has a key for each; a missing
                 // key would throw on unboxing.
-                for (int i = 0; i < checked.size(); i++) {
+                for (int i = 0; i < getCount(); i++) {
                     if (checked.get(i)) {
                         result.add(data.get(i));
                     }
