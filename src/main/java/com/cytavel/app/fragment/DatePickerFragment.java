@@ -117,9 +117,10 @@ public class DatePickerFragment extends BaseDialogFragment implements View.OnCli
         int current = StringUtils.isEmpty(birthday) ? 1 : TimeUtils.getDayByDate(birthday);
         if(!yearHide){
             Calendar cal = Calendar.getInstance();
-            // The year wheel's index is added to the current calendar year, not to the field year.
-            // The two agree only while year is the current year.
-            cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + year.getCurrentItem());
+            // Day 1 first, so that today's 29th to 31st cannot roll a shorter month into the next.
+            cal.set(Calendar.DAY_OF_MONTH, 1);
+            // The year wheel's index counts from the field year, as in getSelectDate.
+            cal.set(Calendar.YEAR, DatePickerFragment.this.year + year.getCurrentItem());
             System.out.println("update天,年"+cal.get(Calendar.YEAR)+"加"+year.getCurrentItem());
             // The month wheel index is 0-based, which matches Calendar.MONTH directly.
             cal.set(Calendar.MONTH, month.getCurrentItem());

@@ -100,6 +100,18 @@ public class OwnRemindJobTest {
 		past.commit(null);
 		assertEquals("选择的时间不能小于当前时间", ShadowToast.getTextOfLatestToast());
 		assertFalse(past.isFinishing());
+		// the 29th of February of a leap year other than this one, picked again from that year
+		int leap = today.getYear() / 4 * 4 + 4;
+		past.findViewById(R.id.btn_date).performClick();
+		date = dialog(past, "date");
+		wheel(date, R.id.wheel_year).setCurrentItem(leap - today.getYear());
+		wheel(date, R.id.wheel_month).setCurrentItem(1);
+		date.findViewById(R.id.btn_commit).performClick();
+		past.findViewById(R.id.btn_date).performClick();
+		date = dialog(past, "date");
+		wheel(date, R.id.wheel_day).setCurrentItem(28);
+		date.findViewById(R.id.btn_commit).performClick();
+		assertEquals(leap + "-02-29", text(past, R.id.btn_date));
 
 		// water three times a day, from the presets
 		GridView presets = (GridView) past.findViewById(R.id.gv_category);
