@@ -26,12 +26,24 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
         super();
     }
 
+    /**
+     * The version, memo and url go in arguments under "bean" so they survive the dialog being
+     * recreated.
+     */
     @SuppressLint("ValidFragment")
     public UpdateDialogFragment(UpdateBean bean) {
         super();
-        this.bean = bean;
+        Bundle b = new Bundle();
+        b.putStringArray("bean", new String[]{bean.getVersion(), bean.getMemo(), bean.getUrl()});
+        setArguments(b);
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] b = getArguments().getStringArray("bean");
+        bean = new UpdateBean(b[0], b[1], b[2]);
+    }
 
     @Nullable
     @Override
