@@ -23,16 +23,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Month grid of 35 cells; each cell string is "day.lunarDay.yyyy-MM-dd", split on dots by getView
+ * Month grid of 42 cells; each cell string is "day.lunarDay.yyyy-MM-dd", split on dots by getView
  * and getData.
  */
 public class TimelineCalendarAdapter extends BaseAdapter {
 	private Context context;
 	/**
-	 * Fixed at 35 cells (5 weeks), so a month whose start weekday plus length exceeds 35 loses its
-	 * last days.
+	 * Fixed at 42 cells (6 weeks), enough for a 31-day month that starts on a Saturday.
 	 */
-	private String[] thisMonthAllDays = new String[35];
+	private String[] thisMonthAllDays = new String[42];
     private LunarCalendar lc = new LunarCalendar();
     private String sysYearMonth = "";// eg：2015-01
     private String sysDate = "";// eg:2015-01-01 方便比较
@@ -121,11 +120,8 @@ public class TimelineCalendarAdapter extends BaseAdapter {
 			setUnSelect(convertView);
 		}
 		
-		// The marker is only ever made visible here, so a recycled view keeps a marker set for an
-		// earlier cell.
-		if (thisMonthAllRemindDays.contains(data)) {
-			convertView.findViewById(R.id.tvimg).setVisibility(View.VISIBLE);
-		}
+		// Set on every bind, so a recycled view drops a marker set for an earlier cell.
+		convertView.findViewById(R.id.tvimg).setVisibility(thisMonthAllRemindDays.contains(data) ? View.VISIBLE : View.GONE);
 		
 		return convertView;
 	}
@@ -163,7 +159,7 @@ public class TimelineCalendarAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Fills all 35 cells: previous-month tail, current month, then next-month days counting from
+	 * Fills all 42 cells: previous-month tail, current month, then next-month days counting from
 	 * 1.
 	 */
 	public void initCalendarLayout() {  

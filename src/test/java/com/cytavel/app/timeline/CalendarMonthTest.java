@@ -1,5 +1,9 @@
 package com.cytavel.app.timeline;
 
+import android.view.View;
+
+import com.cytavel.app.R;
+import com.cytavel.app.adapter.TimelineCalendarAdapter;
 import com.cytavel.app.view.calendar.CalendarCard;
 import com.cytavel.app.view.calendar.CalendarItem;
 
@@ -9,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -46,6 +51,24 @@ public class CalendarMonthTest {
 		assertCells(card, "2026-11-30", 1, 31, 3);
 		card.toAfterCalendar();
 		assertCells(card, "2026-12-28", 4, 31, 0);
+	}
+
+	/** The month grid of weeks from Sunday: a recycled cell keeps no mark, a month may take six weeks. */
+	@Test
+	public void timelineGridMarksOnlyRemindDaysAndHoldsSixWeeks() throws Exception {
+		String day = TestReminds.day(7);
+		TimelineCalendarAdapter grid = new TimelineCalendarAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(TestReminds.once("开会", 7)), day);
+		int i = 0;
+		while (!day.equals(grid.getData(i))) {
+			i++;
+		}
+		View cell = grid.getView(i, null, null);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.tvimg).getVisibility());
+		assertEquals(View.GONE, grid.getView(i + 1, cell, null).findViewById(R.id.tvimg).getVisibility());
+		// starts on a Saturday
+		grid.flush("2026-08-15");
+		assertEquals("2026-08-31", grid.getData(36));
 	}
 
 	private static void assertMonth(CalendarCard card, String shown, String first, int before, int days, int after)
