@@ -127,7 +127,7 @@ public class TimelineCalendarAdapter extends BaseAdapter {
 	}
 
 	public boolean isThisMonth(String data) {
-		return data.startsWith(sysDate);
+		return data.startsWith(sysYearMonth);
 	}
 
 	public String getData(int position) {

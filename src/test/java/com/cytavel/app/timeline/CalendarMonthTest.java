@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The month grid of the calendar page: whole weeks from Monday, filled out with the neighbouring months. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,7 @@ public class CalendarMonthTest {
 		// starts on a Saturday
 		grid.flush("2026-08-15");
 		assertEquals("2026-08-31", grid.getData(36));
+		assertTrue(grid.isThisMonth("2026-08-01"));
 	}
 
 	private static void assertMonth(CalendarCard card, String shown, String first, int before, int days, int after)
