@@ -76,11 +76,10 @@ public class StarAdapter extends BaseAdapter {
 		hold.tvCount.setText(star.getCount());
 		ImageEngine.loadImage(star.getIcon(), hold.ivIcon);
 
-		// "0" sets the button checked; the check is never cleared here, so a recycled view keeps a
-		// previous checked or disabled state.
-		if ("0".equals(star.getIsAdd())) {
-			hold.cbAdd.setChecked(true);
-		}
+		// "0" sets the button checked; both states are set on every bind, so a recycled view drops
+		// another item's.
+		hold.cbAdd.setChecked("0".equals(star.getIsAdd()));
+		hold.cbAdd.setEnabled(true);
 		boolean isChecked = selectedPositionList.contains(position);
 		// Items marked "1" or in the selected positions are shown unchecked and disabled,
 		// overriding the check above.

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
 import com.cytavel.app.AppHost;
 import com.cytavel.app.R;
@@ -14,6 +15,7 @@ import com.cytavel.app.activity.CommonAddRemindActivity;
 import com.cytavel.app.activity.MainActivity;
 import com.cytavel.app.activity.StarRemindActivity;
 import com.cytavel.app.activity.TimePickerActivity;
+import com.cytavel.app.adapter.StarAdapter;
 import com.cytavel.app.activity.remind.DataDialogActivity;
 import com.cytavel.app.activity.remind.FilmRemindActivity;
 import com.cytavel.app.activity.remind.RemindDialogActivity;
@@ -69,6 +71,19 @@ public class SubscribeJobTest {
 	@After
 	public void tearDown() throws Exception {
 		server.data().put("content", saved.get("content"));
+	}
+
+	/** A star's row, recycled for a star not yet added, can be chosen. */
+	@Test
+	public void recycledStarRowTakesItsNewStarsState() {
+		RDataBean added = new RDataBean();
+		added.setIsAdd("1");
+		RDataBean notAdded = new RDataBean();
+		notAdded.setIsAdd("0");
+		StarAdapter stars = new StarAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(added, notAdded));
+		View row = stars.getView(0, null, null);
+		stars.getView(1, row, null);
+		assertTrue(((RadioButton) row.findViewById(R.id.rbtn_add)).isEnabled());
 	}
 
 	@Test
