@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -56,6 +57,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class ManageRemindersJobTest {
 
 	private StubServer server;
+
+	/** A history without sort order: each run of equal times under its own header. */
+	@Test
+	public void historyWithoutSortGetsAHeaderPerTime() {
+		List<RemindHistoryBean> history = Arrays.asList(new RemindHistoryBean(), new RemindHistoryBean(),
+				new RemindHistoryBean());
+		for (int i = 0; i < 3; i++) {
+			history.get(i).setRTs("2026-12-1" + i + " 08:30");
+		}
+		assertEquals(2, new RemindHistoryManagerFragment(history).new RemindHistoryManagerAdapter(history).getHeaderId(2));
+	}
 
 	@Test
 	public void manageFourRemindersAndClearTheHistory() throws Exception {

@@ -24,8 +24,6 @@ public abstract class ABaseRemindAdapter<T extends BaseBean> extends BaseAdapter
     private List<T> beans;
     private Context context;
 
-    private T bean;
-
     public ABaseRemindAdapter(List<T> beans, Context context) {
         super();
         this.beans = beans;
@@ -57,20 +55,23 @@ public abstract class ABaseRemindAdapter<T extends BaseBean> extends BaseAdapter
         return (beans.get(position).sort != null) ? beans.get(position).sort : getHeaderIdWhenSortIsNull(position);
     }
 
+    /**
+     * The position of the first item of this item's run of equal dates, 0 for the first run.
+     */
     protected long getHeaderIdWhenSortIsNull(int position) {
-        if (bean instanceof RemindBean) {
-            String currentAddedDate = ((RemindBean) beans.get(0)).getShortAddedDate();
-            for (int i = 1; i <= position; i++) {
-                String addedDate = ((RemindBean) beans.get(i)).getShortAddedDate();
+        if (beans.get(position) instanceof RemindBean) {
+            String currentAddedDate = ((RemindBean) beans.get(position)).getShortAddedDate();
+            for (int i = position; i > 0; i--) {
+                String addedDate = ((RemindBean) beans.get(i - 1)).getShortAddedDate();
                 if (!addedDate.equals(currentAddedDate)) {
                     return i;
                 }
             }
         }
-        if (bean instanceof RemindHistoryBean) {
-            String currentRTs = ((RemindHistoryBean) beans.get(0)).getRTs();
-            for (int i = 1; i <= position; i++) {
-                String rTs = ((RemindHistoryBean) beans.get(i)).getRTs();
+        if (beans.get(position) instanceof RemindHistoryBean) {
+            String currentRTs = ((RemindHistoryBean) beans.get(position)).getRTs();
+            for (int i = position; i > 0; i--) {
+                String rTs = ((RemindHistoryBean) beans.get(i - 1)).getRTs();
                 if (!currentRTs.equals(rTs)) {
                     return i;
                 }
