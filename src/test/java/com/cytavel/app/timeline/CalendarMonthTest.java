@@ -5,6 +5,7 @@ import android.view.View;
 import com.cytavel.app.R;
 import com.cytavel.app.adapter.TimelineCalendarAdapter;
 import com.cytavel.app.view.calendar.CalendarCard;
+import com.cytavel.app.view.calendar.CalendarCardView;
 import com.cytavel.app.view.calendar.CalendarItem;
 
 import org.junit.Test;
@@ -52,6 +53,14 @@ public class CalendarMonthTest {
 		assertCells(card, "2026-11-30", 1, 31, 3);
 		card.toAfterCalendar();
 		assertCells(card, "2026-12-28", 4, 31, 0);
+	}
+
+	@Test
+	public void eachCalendarViewKeepsItsOwnMonth() throws Exception {
+		CalendarCardView first = new CalendarCardView(RuntimeEnvironment.getApplication());
+		first.setCurrentDate(calendar("2026-02-10"));
+		new CalendarCardView(RuntimeEnvironment.getApplication()).setCurrentDate(calendar("2026-08-31"));
+		assertEquals("2026-01-26", DAY.format(first.getCalendarItems().get(0).calendar.getTime()));
 	}
 
 	/** The month grid of weeks from Sunday: a recycled cell keeps no mark, a month may take six weeks. */

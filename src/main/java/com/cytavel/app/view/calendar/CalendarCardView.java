@@ -26,11 +26,7 @@ public class CalendarCardView extends RelativeLayout {
 	public static final int TRANS_X = 20;
 	public static final long ANIM_DURATION = 300;
 
-	/**
-	 * Static, so the card reference is shared by every instance; the most recently inflated view
-	 * wins for all of them.
-	 */
-	protected static CalendarCard mCalendarCard;
+	protected CalendarCard mCalendarCard;
 	private Context mContext;
 	private TextView mLeftBtn;
 	private TextView mRightBtn;

@@ -16,10 +16,9 @@ import org.joda.time.DateTime;
 public class MyCalendarCardView extends CalendarCardView {
 	private List<RemindBean> beans;
 	/**
-	 * Static, so it refers to the static mCalendarCard rather than this instance; only messages
-	 * with what == 1 are handled.
+	 * Only messages with what == 1 are handled.
 	 */
-	private static Handler handler = new Handler() {
+	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
@@ -68,7 +67,7 @@ public class MyCalendarCardView extends CalendarCardView {
 				}
 				items = UIDataUtil.setCalendarItemHasRemind(beans, days, items);
 
-				// Runs on a worker thread; the result is passed back through the static handler so
+				// Runs on a worker thread; the result is passed back through the handler so
 				// notifyDataChanged runs on the handler's thread.
 				Message msg = handler.obtainMessage(1, items);
 				msg.sendToTarget();
