@@ -16,12 +16,17 @@ import org.joda.time.DateTime;
 public class MyCalendarCardView extends CalendarCardView {
 	private List<RemindBean> beans;
 	/**
+	 * The cells of the month last asked for; a marking of another month comes too late and is
+	 * dropped.
+	 */
+	private List<CalendarItem> markedItems;
+	/**
 	 * Only messages with what == 1 are handled.
 	 */
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1 && msg.obj == markedItems) {
 				mCalendarCard.notifyDataChanged(
 						(List<CalendarItem>) msg.obj, false, false);
 			}
@@ -43,7 +48,7 @@ public class MyCalendarCardView extends CalendarCardView {
 	@Override
 	public void calendarDataChanged() {
 		// Marking reminders is done off the calling thread; each call starts a new thread, and
-		// results arrive asynchronously.
+		// results arrive asynchronously, in any order.
 		new Thread(getRunnable()).start();
 	}
 
@@ -52,9 +57,11 @@ public class MyCalendarCardView extends CalendarCardView {
 	}
 	
 	public Runnable getRunnable() {
+		// The cells are taken on the calling thread, as the month buttons change the month there.
+		final List<CalendarItem> monthItems = markedItems = getCalendarItems();
 		return new Runnable() {
 			public void run() {
-				List<CalendarItem> items = getCalendarItems();
+				List<CalendarItem> items = monthItems;
 				List<String> days = new ArrayList<String>();
 				String format = "yyyy-MM-dd";
 				// Day strings are derived from the first cell plus the index, so cells must be
