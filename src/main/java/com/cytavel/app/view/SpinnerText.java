@@ -93,8 +93,8 @@ public class SpinnerText extends FrameLayout {
 			ivRight.setVisibility(View.VISIBLE);
 			ivRight.setImageDrawable(rightDra);
 		}
-		// The spinner is shown and given an adapter only when entries came from XML. Entries set
-		// later through setEntries are stored but never bound to the spinner.
+		// The spinner is shown and given an adapter here when entries came from XML, otherwise by
+		// setEntries.
 		if (entries != null) {
 			spinner.setVisibility(View.VISIBLE);
 			// The explicit prompt wins; otherwise the left label is reused as the dialog title.
@@ -151,6 +151,8 @@ public class SpinnerText extends FrameLayout {
 
 	public void setEntries(CharSequence[] entries) {
 		this.entries = entries;
+		spinner.setVisibility(View.VISIBLE);
+		initSpinner();
 	}
 
 	public void setEntriesKey(CharSequence[] entriesKey) {
