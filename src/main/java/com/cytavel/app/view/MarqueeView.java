@@ -22,6 +22,7 @@ public class MarqueeView extends View {
   private       int     count           = 3;                           //个数
 
   private Boolean flag = true;
+  private ValueAnimator animator;
   public MarqueeView(Context context) {
     super(context);
     init(context, null);
@@ -80,7 +81,7 @@ public class MarqueeView extends View {
     canvas.drawCircle(w / 2, r/2, r/2, paints[0]);
     canvas.drawCircle(w / 2,  r+a+r/2, r/2, paints[1]);
     canvas.drawCircle(w / 2,  r+a+r+a+a/2, a/2, paints[2]);
-    // The animator starts once, on the first draw.
+    // The animator starts on the first draw after the view is attached.
     if(flag){
       changePiant();
     }
@@ -95,7 +96,7 @@ public class MarqueeView extends View {
     flag = false;
     // Counts down from count-1 to 0; the end value -1 would index paints out of range if ever
     // delivered.
-    ValueAnimator animator = ValueAnimator.ofInt(count-1, -1);
+    animator = ValueAnimator.ofInt(count-1, -1);
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -110,5 +111,15 @@ public class MarqueeView extends View {
     // One pass over all circles takes 900 ms, repeated forever.
     animator.setDuration(900L);
     animator.start();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // Stopped with the view; the next draw after it is attached again starts it anew.
+    if (animator != null) {
+      animator.cancel();
+    }
+    flag = true;
   }
 }
