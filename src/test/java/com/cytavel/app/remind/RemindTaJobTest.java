@@ -14,6 +14,7 @@ import com.cytavel.app.activity.remind.AddRemindTaActivity;
 import com.cytavel.app.activity.remind.AddedRemindDetailActivity;
 import com.cytavel.app.activity.remind.DataDialogActivity;
 import com.cytavel.app.activity.remind.FilmRemindActivity;
+import com.cytavel.app.activity.remind.NewRemindActivity;
 import com.cytavel.app.activity.remind.RemindType;
 import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
@@ -91,6 +92,13 @@ public class RemindTaJobTest {
 		dao.closeDb();
 		AddedRemindDetailActivity.start(main, local("name = '带伞'"));
 		AddedRemindDetailActivity detail = AppHost.runUntil(AddedRemindDetailActivity.class, 3000);
+		// a note added in its editor shows on the detail
+		detail.findViewById(R.id.btn_add_remind).performClick();
+		NewRemindActivity edit = AppHost.runUntil(NewRemindActivity.class, 3000);
+		((EditText) edit.findViewById(R.id.et_note)).setText("记得带伞");
+		edit.commit(null);
+		Screens.deliverResult(detail, edit);
+		assertTrue(AppHost.texts(detail), AppHost.texts(detail).contains("记得带伞"));
 		detail.findViewById(R.id.btn_remind_ta).performClick();
 		AddRemindTaActivity ta = AppHost.runUntil(AddRemindTaActivity.class, 3000);
 		assertEquals("带伞", ((EditText) ta.findViewById(R.id.et_content)).getText().toString());

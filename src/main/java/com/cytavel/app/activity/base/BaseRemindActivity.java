@@ -35,26 +35,20 @@ public abstract class BaseRemindActivity extends BaseActivity {
     private DoubleTextView detRing;
 
     /**
-     * Starts the subclass for result with request code 8227, the code that finish later checks
-     * before reporting an edit result.
+     * Starts the subclass for result with request code 8227, also put in the intent, the code
+     * that finish later checks before reporting an edit result.
      */
     protected static void start(Activity context, Class clazz, RemindBean remind) {
-        Intent intent = new Intent(context, clazz).putExtra("base_remind_def", remind);
+        Intent intent = new Intent(context, clazz).putExtra("base_remind_def", remind).putExtra("request_code", 8227);
 
         context.startActivityForResult(intent, 8227);
     }
 
-    /**
-     * Static, so it is shared by every instance of every subclass; it holds the request code of
-     * the most recent onActivityResult, not the code this activity was started with.
-     */
-    private static int REQUEST_CODE;
-
     @Override
     public void finish() {
-        // Reports the edit result only when the last result this class received carried 8227;
-        // other paths finish without setting a result code here.
-        if (8227 == REQUEST_CODE)
+        // Reports the edit result only when this activity was started with 8227; other paths
+        // finish without setting a result code here.
+        if (8227 == getIntent().getIntExtra("request_code", 0))
             setResult(IntentHelper.RESULT_CODE_EDIT);
         super.finish();
     }
@@ -164,9 +158,6 @@ public abstract class BaseRemindActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Recorded for every result, including ones this class does not handle, and then read by
-        // finish.
-        REQUEST_CODE = requestCode;
         // 8225 is the contact pick: the name comes from the picked row, then the first phone
         // number is looked up by that contact's id.
         if (requestCode == 8225 && resultCode == Activity.RESULT_OK) {
