@@ -22,6 +22,7 @@ import com.cytavel.app.db.RemindDbDao;
 import com.cytavel.app.util.LocalPicType;
 import com.cytavel.app.timeline.TestReminds;
 import com.cytavel.app.view.AddressBookEditText;
+import com.cytavel.app.view.DoubleTextView;
 import com.cytavel.stub.StubServer;
 
 import org.json.JSONObject;
@@ -137,6 +138,9 @@ public class RemindTaJobTest {
 		mobile.setText("1380013");
 		assertRefused(ta, "要提醒人的手机号格式不正确");
 		mobile.setText(MOBILE);
+		// monthly, refused twice: the picked date is kept for the next submit
+		((DoubleTextView) ta.findViewById(R.id.det_repeat)).setSelected(4);
+		assertRefused(ta, "不想说点什么吗");
 		assertRefused(ta, "不想说点什么吗");
 		content.setText("交房租");
 		ta.onDateSet("2020", "01", "15");

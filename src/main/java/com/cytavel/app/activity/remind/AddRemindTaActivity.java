@@ -164,7 +164,8 @@ public class AddRemindTaActivity extends ABaseAddRemindMeTaActivity implements V
         remind.setTime(time);
 
         // Switches on the repeat option's position, so the option order in the repeat view must
-        // match these cases.
+        // match these cases. The field keeps the picked yyyy-MM-dd date for a later submit.
+        String date = this.date;
         int index = detRepeat.getSelectedIndex();
         switch (index) {
             case 0: // 不重复
