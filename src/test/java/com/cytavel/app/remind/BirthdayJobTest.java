@@ -1,6 +1,8 @@
 package com.cytavel.app.remind;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -83,6 +86,13 @@ public class BirthdayJobTest {
 		add.commit(null);
 		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, reminds().size());
+
+		// a gallery item that its provider does not find leaves the photo as it is
+		add.findViewById(R.id.iv_header).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+
 
 		// lunar: 1960, 八月十五
 		setText(add, R.id.abet_ta_name, "妈妈");

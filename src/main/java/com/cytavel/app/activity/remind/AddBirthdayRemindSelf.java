@@ -201,20 +201,26 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
             saveAndUpImage(bitmap);
         }
         // The picked file path is read from the MediaStore DATA column of the returned content
-        // Uri.
+        // Uri; without a row, that column or a readable image the header stays as it is.
         if (requestCode == 6425 && resultCode == Activity.RESULT_OK) {//图库
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             // This local iconUrl shadows the field; the field is set afterwards by saveAndUpImage
             // to the saved copy, not to this path.
-            String iconUrl = cursor.getString(columnIndex);
-            cursor.close();
+            String iconUrl = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    iconUrl = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
             Bitmap bitmap = BitmapFactory.decodeFile(iconUrl);
-            ivHeader.setImageBitmap(bitmap);
-            saveAndUpImage(bitmap);
+            if (bitmap != null) {
+                ivHeader.setImageBitmap(bitmap);
+                saveAndUpImage(bitmap);
+            }
         }
         if (requestCode == 19 && resultCode == RESULT_OK) {
             time = data.getStringExtra("time");
