@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.cytavel.app.activity.MainActivity;
 import com.cytavel.app.activity.remind.AddBirthdayRemindSelf;
 import com.cytavel.app.activity.remind.AddedBirthdayRemindDetailActivity;
 import com.cytavel.app.activity.remind.BirthdayMainActivity;
+import com.cytavel.app.activity.remind.BirthdaySmsMouldActivity;
 import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.db.RemindDbDao;
@@ -42,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +96,17 @@ public class BirthdayJobTest {
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 
+		// blessing templates: after a second pick only its box stays ticked
+		add.findViewById(R.id.det_sms_mould).performClick();
+		BirthdaySmsMouldActivity mould = AppHost.runUntil(BirthdaySmsMouldActivity.class, 5000);
+		ListView templates = (ListView) mould.findViewById(R.id.lv_temple);
+		Screens.await(() -> templates.getChildCount() > 1);
+		templates.performItemClick(templates.getChildAt(0), 0, 0);
+		templates.performItemClick(templates.getChildAt(1), 1, 1);
+		AppHost.run(100);
+		assertFalse(((CheckBox) templates.getChildAt(0).findViewById(R.id.cb)).isChecked());
+		assertTrue(((CheckBox) templates.getChildAt(1).findViewById(R.id.cb)).isChecked());
+		mould.finish();
 
 		// lunar: 1960, 八月十五
 		setText(add, R.id.abet_ta_name, "妈妈");

@@ -60,7 +60,7 @@ public abstract class ABaseMouldActivity extends ARemindDialogActivity {
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// Only this row's box is set checked here; boxes on other rows are not cleared.
+				// This row's box is set checked here; the other rows are redrawn below, unchecked.
 				CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
 				cb.setChecked(true);
 				// sms is filled only when the load task finishes, so this relies on rows existing
@@ -68,6 +68,7 @@ public abstract class ABaseMouldActivity extends ARemindDialogActivity {
 				Sms selectSms = sms.get(position);
 				templetCode = selectSms.getCode();
 				templetCodeName = selectSms.getName();
+				((BaseAdapter) lvContent.getAdapter()).notifyDataSetChanged();
 			}
 		});
 		etSign.setText(sign);
@@ -159,10 +160,10 @@ public abstract class ABaseMouldActivity extends ARemindDialogActivity {
 			tvName.setText(s.getName());
 			tvLikeCount.setText(s.getLikeCount());
 			tvContent.setText(s.getContent());
-			// The code is compared as the receiver, so a template with a null code throws here.
-			if(s.getCode()
-					.equals(templetCode)){
-				cb.setChecked(true);
+			// The code is compared as the receiver, so a template with a null code throws here. A
+			// recycled row is unchecked unless it is the chosen template.
+			cb.setChecked(s.getCode().equals(templetCode));
+			if(cb.isChecked()){
 				// The name is filled in here because the caller passes only the code, so the name
 				// is known once the matching row is drawn.
 				templetCodeName = s.getName();
