@@ -60,7 +60,8 @@ public final class AppHost {
 				{"com.cytavel.app.common.UIEngine", "uiEngine"},
 				{"com.cytavel.app.common.RemindWindowManager", "remindWindowManager"},
 				{"com.cytavel.app.common.notification.RemindNotificationManager", "mNotificationManager"},
-				{"com.cytavel.app.bean.RemindTaskBean", "remindTask"}};
+				{"com.cytavel.app.bean.RemindTaskBean", "remindTask"},
+				{"com.cytavel.app.activity.remind.RemindHelper", "helper"}};
 		for (String[] singleton : singletons) {
 			Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 			f.setAccessible(true);

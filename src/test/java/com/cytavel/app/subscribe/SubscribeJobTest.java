@@ -2,6 +2,7 @@ package com.cytavel.app.subscribe;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -208,6 +209,24 @@ public class SubscribeJobTest {
 		AppHost.run(500);
 		assertEquals(Arrays.asList("m1", "m2"), addedIds(film));
 		assertEquals(Arrays.asList("m3", "m4", "m5"), dataIds(film));
+
+		// one added from the multi-choice bar at 当天18点, kept when the time picker is left
+		int m5 = adapter(film).getReminds().size() + 2;
+		film.onItemLongClick(null, null, m5, m5);
+		remindTime(film, 2);
+		remindTime(film, 3);
+		AppHost.runUntil(TimePickerActivity.class, 5000).finish();
+		Button add = (Button) film.findViewById(R.id.btn_add_remind);
+		add.performClick();
+		AppHost.run(2000);
+		assertEquals("18:00", reminds("dId = 'm5' and isDelete = 0").get(0).getTime());
+	}
+
+	/** Picks the remind time option of the multi-choice bar at that row. */
+	private static void remindTime(Activity list, int row) {
+		list.findViewById(R.id.tv_btn_remind_time).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) pop.getContentView().findViewById(R.id.lv_pop)).performItemClick(null, row, row);
 	}
 
 	@Test

@@ -118,14 +118,14 @@ public abstract class BaseRemindSetActivity extends BaseRemindActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            remindTimeText = remindTimeTexts[position];
             String oldRemindText = tvRemindTime.getText().toString().trim();
 
             // "其他时间" opens the custom time picker instead of being applied; its result arrives
-            // with code 1313.
-            if (StringUtils.equals(remindTimeText.getText(), "其他时间")) {
+            // with code 1313, and a cancelled picker keeps the option shown.
+            if (StringUtils.equals(remindTimeTexts[position].getText(), "其他时间")) {
                 TimePickerActivity.startActivityForResult(mContext, remind, 1313);
             } else {
+                remindTimeText = remindTimeTexts[position];
                 if (!oldRemindText.equals(remindTimeText.getText())) {
                     setTvRemindTimeText(remindTimeText.getText());
                 }
