@@ -210,7 +210,8 @@ public class SubscribeJobTest {
 		assertEquals(Arrays.asList("m1", "m2"), addedIds(film));
 		assertEquals(Arrays.asList("m3", "m4", "m5"), dataIds(film));
 
-		// one added from the multi-choice bar at 当天18点, kept when the time picker is left
+		// one added from the multi-choice bar at 当天18点, kept when the time picker is left; the bar
+		// is ready again for the next choice
 		int m5 = adapter(film).getReminds().size() + 2;
 		film.onItemLongClick(null, null, m5, m5);
 		remindTime(film, 2);
@@ -220,6 +221,10 @@ public class SubscribeJobTest {
 		add.performClick();
 		AppHost.run(2000);
 		assertEquals("18:00", reminds("dId = 'm5' and isDelete = 0").get(0).getTime());
+		int m3 = adapter(film).getReminds().size();
+		film.onItemLongClick(null, null, m3, m3);
+		assertEquals("添加提醒", add.getText().toString());
+		assertTrue(add.isClickable());
 	}
 
 	/** Picks the remind time option of the multi-choice bar at that row. */

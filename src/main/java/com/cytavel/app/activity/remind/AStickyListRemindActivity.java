@@ -304,6 +304,10 @@ public abstract class AStickyListRemindActivity extends BaseRemindSetActivity im
 
 		if (list.getWrappedList().getChoiceMode() != ListView.CHOICE_MODE_MULTIPLE) {
 			tabView.setVisibility(View.VISIBLE);
+			// A tab reused after a save shows its add button again as the layout has it.
+			Button btnAddRemind = (Button) findViewById(R.id.btn_add_remind);
+			btnAddRemind.setText("添加提醒");
+			btnAddRemind.setClickable(true);
 			btnRight.setVisibility(View.GONE);
 			cbSelect.setVisibility(View.VISIBLE);
 			list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
