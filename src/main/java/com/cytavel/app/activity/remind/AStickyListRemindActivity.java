@@ -110,14 +110,17 @@ public abstract class AStickyListRemindActivity extends BaseRemindSetActivity im
 						@Override
 						public int compare(RemindBean arg0, RemindBean arg1) {
 							// Reminds are sorted by the day count from getDateBetweenInt, so one
-							// due in 2 days comes before one due in 10.
+							// due in 2 days comes before one due in 10; one without a next time or
+							// day count goes last.
 							Integer arg0Str = TimeUtils.getDateBetweenInt(arg0.getRepeat(), arg0.getDateType() + "", arg0.getDate());
 							Integer arg1Str = TimeUtils.getDateBetweenInt(arg1.getRepeat(), arg1.getDateType() + "", arg1.getDate());
-							if (arg0.getNextTs() != null && arg1.getNextTs() != null && arg0Str != null && arg1Str != null) {
-								return arg0Str - arg1Str;
-							} else {
-								return Integer.MAX_VALUE;
+							if (arg0.getNextTs() == null || arg0Str == null) {
+								arg0Str = Integer.MAX_VALUE;
 							}
+							if (arg1.getNextTs() == null || arg1Str == null) {
+								arg1Str = Integer.MAX_VALUE;
+							}
+							return arg0Str.compareTo(arg1Str);
 						}
 					});
 					// The sorted list replaces the adapter's reminds each time the loader delivers
