@@ -163,8 +163,8 @@ public abstract class ARemindDetailActivity extends BaseRemindSetActivity
 			onClickAddRemindButton();
 			break;
 		case R.id.btn_remind_ta:
-			RemindType.setRemindTaListener(mContext,
-					BeanUtils.toRemindBean((RDataBean) data));
+			RemindType.setRemindTaListener(mContext, data instanceof RDataBean
+					? BeanUtils.toRemindBean((RDataBean) data) : remind);
 			break;
 		case R.id.ibtn_titlebar_right:
 			onClickRightButton(v);
