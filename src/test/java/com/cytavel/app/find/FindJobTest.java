@@ -13,6 +13,7 @@ import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.db.RemindDbDao;
 import com.cytavel.stub.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The find page of MainActivity: the hot reminders of the city, an item's detail, adding it; the categories. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +54,10 @@ public class FindJobTest {
 		ListView categories = (ListView) main.findViewById(R.id.recycler_find_category);
 		assertEquals(16, categories.getAdapter().getCount());
 
-		// the item opens its detail, read from the server
+		// the item opens its detail, read from the server, with a secure link
+		JSONObject christmas = server.data().getJSONObject("content").getJSONObject("1004").getJSONArray("data")
+				.getJSONObject(7).getJSONObject("detail");
+		christmas.put("urls", new JSONArray().put(new JSONObject().put("name", "购票").put("url", "https://remindapp.example/f7")));
 		View row = AppHost.find(main.findViewById(R.id.vp_find), "圣诞节");
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
@@ -63,6 +68,9 @@ public class FindJobTest {
 		assertNotNull(detail);
 		AppHost.run(1000);
 		assertTrue(AppHost.texts(detail), AppHost.texts(detail).contains("圣诞快乐！"));
+		((ListView) detail.findViewById(R.id.lvsv_remind)).performItemClick(null, 0, 0);
+		assertEquals("https://remindapp.example/f7", shadowOf(detail).getNextStartedActivity().getDataString());
+		christmas.put("urls", new JSONArray());
 		detail.finish();
 
 		// "+" and a remind time add each item

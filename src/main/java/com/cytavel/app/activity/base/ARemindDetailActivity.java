@@ -273,7 +273,7 @@ public abstract class ARemindDetailActivity extends BaseRemindSetActivity
 							int position, long id) {
 						String url = bean.getUrls().get(position).getUrl();
 						if (!StringUtils.isEmpty(url)) {
-							if (url.contains("http://")) {
+							if (url.contains("http://") || url.contains("https://")) {
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW, Uri.parse(url));
 								mContext.startActivity(intent);
