@@ -258,7 +258,8 @@ public class BaseRemindAdapter extends BaseAdapter {
 
     /**
      * Entering multi-choice saves the reminders in tempList and empties the visible list; leaving
-     * it appends any given beans to tempList and makes that the list again. tempList is null until
+     * it appends any given beans to tempList and makes that the list again, so the data items they
+     * use leave displayDatas. tempList is null until
      * multi-choice has been entered once.
      */
     private void refreshList(@Nullable Collection<RemindBean> remindBeans) {
@@ -270,6 +271,7 @@ public class BaseRemindAdapter extends BaseAdapter {
                 tempList.addAll(remindBeans);
             }
             reminds = tempList;
+            displayDatas = getDiasplayData(allDatas, reminds);
         }
         notifyDataSetChanged();
     }
