@@ -15,7 +15,7 @@ import com.cytavel.app.task.RemindDeleteTask;
 public class RemindDialogActivity extends Activity implements View.OnClickListener {
     /**
      * Set by start before launching; a second call before this dialog opens will replace the
-     * reminder it acts on.
+     * reminder it acts on. Lost if the process is recreated; the dialog then closes.
      */
     private static RemindBean remind;
 
@@ -35,6 +35,10 @@ public class RemindDialogActivity extends Activity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (remind == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.dialog_edit_remind);
         @SuppressWarnings("deprecation")
         int width = getWindowManager().getDefaultDisplay().getWidth();
