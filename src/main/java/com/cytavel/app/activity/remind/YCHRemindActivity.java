@@ -67,7 +67,9 @@ public class YCHRemindActivity extends AFunRemindActivity {
 
     private void clickTitlebarMiddleButton(View view) {
         final Button btn = (Button)view;
-        // This placeholder text is how the dismiss listener tells that no city was picked.
+        // The city shown before the popup; the placeholder text is how the dismiss listener tells
+        // that no city was picked.
+        final String shown = btn.getText().toString();
         btn.setText("请选择城市");
         PopupWindowManager manager = PopupWindowManager.getInstance(this);
         View titlebar = View.inflate(this, R.layout.titlebar_popup, null);
@@ -100,7 +102,7 @@ public class YCHRemindActivity extends AFunRemindActivity {
                 // Only restores the title when the popup closed without a pick, as a pick already
                 // replaced the placeholder.
                 if ("请选择城市".equals(btn.getText().toString()))
-                    btn.setText(RemindType.getLabel(AStickyListRemindActivity.type) + "·" + Config.App.getCity(mContext));
+                    btn.setText(shown);
             }
         });
     }
