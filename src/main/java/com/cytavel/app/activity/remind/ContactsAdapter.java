@@ -223,8 +223,8 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
 			holdView = (HoldView) convertView.getTag();
 		}
 
-		// Every branch sets the visibility of both the checkbox and the right text, because a
-		// recycled row may come from another section.
+		// Every branch sets the visibility of the birthday, the checkbox and the right text,
+		// because a recycled row may come from another section.
 		if (position < datas.size()) {// 有提醒未添加
 			Data data = datas.get(position);
 			holdView.tvBirthday.setVisibility(View.VISIBLE);
@@ -238,6 +238,7 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
 		} else if (position < datas.size() + reminds.size()) {// 已添加的生日
 			RemindBean remind = reminds.get(position - datas.size());
 			holdView.tvName.setText(remind.getName());
+			holdView.tvBirthday.setVisibility(View.GONE);
 			holdView.tvRight.setVisibility(View.VISIBLE);
 			holdView.cb.setVisibility(View.GONE);
 			holdView.tvRight.setText("已添加");
@@ -245,6 +246,7 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
 		} else {// 从通讯录中获取
 			ContactBean bean = contacts.get(position - datas.size() - reminds.size());
 			holdView.tvName.setText(bean.getName());
+			holdView.tvBirthday.setVisibility(View.GONE);
 			holdView.cb.setVisibility(View.VISIBLE);
 			holdView.tvRight.setVisibility(View.GONE);
 			positionData.put(position, bean);
