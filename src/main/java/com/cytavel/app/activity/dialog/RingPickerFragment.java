@@ -110,9 +110,10 @@ public class RingPickerFragment extends DialogFragment {
     }
 
     private void stopMediaPlayer() {
-        // 停止App自带铃声播放
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        // 停止并释放App自带铃声播放
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         // 停止系统铃声播放
         if (mRingtone != null && mRingtone.isPlaying()) {
@@ -132,7 +133,7 @@ public class RingPickerFragment extends DialogFragment {
             // keys must line up with R.array.app_rings row for row, because position comes from
             // the list built from app_rings.
             Integer id = RingBean.getRawId(keys[position]);
-            // Each click creates a new player. The previous one is only stopped, not released.
+            // Each click creates a new player; stopMediaPlayer above released the previous one.
             mMediaPlayer = MediaPlayer.create(getActivity(), id);
             mMediaPlayer.start();
             // 保存更改
@@ -216,8 +217,8 @@ public class RingPickerFragment extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Clears the listener on detach and stops playback, so no sound keeps going after the
-        // dialog is gone.
+        // Clears the listener on detach and stops playback, releasing the player, so no sound
+        // keeps going after the dialog is gone.
         mListener = null;
         stopMediaPlayer();
     }

@@ -129,9 +129,10 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
     }
 
     private void stopMediaPlayer() {
-        // 停止App自带铃声播放
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // 停止并释放App自带铃声播放
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         // 停止系统铃声播放
         if (ringtone != null && ringtone.isPlaying()) {
