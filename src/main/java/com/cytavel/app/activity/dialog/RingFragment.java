@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.cytavel.app.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,14 +45,29 @@ public class RingFragment extends Fragment {
     }
 
     /**
-     * Takes the list, tag and index through the constructor instead of arguments. After the system
-     * recreates the fragment, the no-arg constructor leaves names null.
+     * Takes the list, tag and index through the constructor, and keeps them as arguments too, so
+     * onCreate reads them back when the system recreates the fragment with the no-arg constructor.
      */
     @SuppressLint("ValidFragment")
     public RingFragment(List<String> beans, String tag, int index) {
         this.names = beans;
         this.tag = tag;
         this.index = index;
+        Bundle args = new Bundle();
+        args.putStringArrayList("names", new ArrayList<>(beans));
+        args.putString("tag", tag);
+        args.putInt("index", index);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (names == null && getArguments() != null) {
+            names = getArguments().getStringArrayList("names");
+            tag = getArguments().getString("tag");
+            index = getArguments().getInt("index");
+        }
     }
 
     @Override
