@@ -23,6 +23,7 @@ import com.cytavel.app.activity.remind.RemindDialogActivity;
 import com.cytavel.app.activity.remind.RemindType;
 import com.cytavel.app.activity.remind.StickyRemindAdapter;
 import com.cytavel.app.activity.remind.TVRemindActivity;
+import com.cytavel.app.activity.remind.YCHRemindActivity;
 import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RDataBean;
 import com.cytavel.app.bean.RemindBean;
@@ -225,6 +226,22 @@ public class SubscribeJobTest {
 		film.onItemLongClick(null, null, m3, m3);
 		assertEquals("添加提醒", add.getText().toString());
 		assertTrue(add.isClickable());
+	}
+
+	@Test
+	public void concertCityPickedStaysShownWhenThePopupClosesWithoutAPick() {
+		MainActivity main = AppHost.launch(MainActivity.class);
+		YCHRemindActivity.start(main, "1013");
+		YCHRemindActivity concerts = AppHost.runUntil(YCHRemindActivity.class, 5000);
+		AppHost.run(1000);
+		Button city = (Button) concerts.findViewById(R.id.btn_titlebar_middle);
+		city.performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) pop.getContentView().findViewById(R.id.lv_pop)).performItemClick(null, 1, 1);
+		String picked = city.getText().toString();
+		city.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals(picked, city.getText().toString());
 	}
 
 	/** Picks the remind time option of the multi-choice bar at that row. */
