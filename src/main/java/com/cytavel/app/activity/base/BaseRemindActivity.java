@@ -161,18 +161,18 @@ public abstract class BaseRemindActivity extends BaseActivity {
         // 8225 is the contact pick: the name comes from the picked row, then the first phone
         // number is looked up by that contact's id.
         if (requestCode == 8225 && resultCode == Activity.RESULT_OK) {
-            String name = null, mobile = null;
+            String name = null, mobile = null, contactId = null;
             Uri contactsUri = data.getData();
             Cursor cursor = getContentResolver().query(contactsUri, null, null, null, null);
+            // Name, id and mobile stay null when the cursor is empty.
             if (cursor.moveToFirst()) {
                 name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             }
 
-            // Read after moveToFirst, so the cursor must hold at least one row here.
-            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor mobileCurosor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            Cursor mobileCurosor = contactId == null ? null : getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
-            if (mobileCurosor.moveToNext()) {
+            if (mobileCurosor != null && mobileCurosor.moveToNext()) {
                 mobile =
                     mobileCurosor.getString(mobileCurosor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             }
@@ -183,7 +183,9 @@ public abstract class BaseRemindActivity extends BaseActivity {
                 nameAddressBookEditText.setText(name);
             }
             cursor.close();
-            mobileCurosor.close();
+            if (mobileCurosor != null) {
+                mobileCurosor.close();
+            }
         } else if (requestCode == 6168 && resultCode == RESULT_OK) {
             // 选择完铃声后
             ringBean = data.getParcelableExtra("ring_");
