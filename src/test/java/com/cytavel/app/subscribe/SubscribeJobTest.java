@@ -215,8 +215,8 @@ public class SubscribeJobTest {
 		// is ready again for the next choice
 		int m5 = adapter(film).getReminds().size() + 2;
 		film.onItemLongClick(null, null, m5, m5);
-		remindTime(film, 2);
-		remindTime(film, 3);
+		pickInPopup(film.findViewById(R.id.tv_btn_remind_time), 2);
+		pickInPopup(film.findViewById(R.id.tv_btn_remind_time), 3);
 		AppHost.runUntil(TimePickerActivity.class, 5000).finish();
 		Button add = (Button) film.findViewById(R.id.btn_add_remind);
 		add.performClick();
@@ -235,18 +235,16 @@ public class SubscribeJobTest {
 		YCHRemindActivity concerts = AppHost.runUntil(YCHRemindActivity.class, 5000);
 		AppHost.run(1000);
 		Button city = (Button) concerts.findViewById(R.id.btn_titlebar_middle);
-		city.performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((ListView) pop.getContentView().findViewById(R.id.lv_pop)).performItemClick(null, 1, 1);
+		pickInPopup(city, 1);
 		String picked = city.getText().toString();
 		city.performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		assertEquals(picked, city.getText().toString());
 	}
 
-	/** Picks the remind time option of the multi-choice bar at that row. */
-	private static void remindTime(Activity list, int row) {
-		list.findViewById(R.id.tv_btn_remind_time).performClick();
+	/** Opens the popup list of the view and picks its row (the multi-choice bar's remind time, a title's filter). */
+	private static void pickInPopup(View opener, int row) {
+		opener.performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) pop.getContentView().findViewById(R.id.lv_pop)).performItemClick(null, row, row);
 	}
@@ -284,9 +282,7 @@ public class SubscribeJobTest {
 		CommonAddRemindActivity list = AppHost.runUntil(CommonAddRemindActivity.class, 5000);
 		AppHost.run(1000);
 		for (int filter : new int[] {1, 2}) {
-			list.findViewById(R.id.btn_titlebar_middle).performClick();
-			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			((ListView) pop.getContentView().findViewById(R.id.lv_pop)).performItemClick(null, filter, filter);
+			pickInPopup(list.findViewById(R.id.btn_titlebar_middle), filter);
 			AppHost.run(1000);
 		}
 		assertEquals(1, ((StickyListHeadersListView) list.findViewById(R.id.slhlv)).getFooterViewsCount());
