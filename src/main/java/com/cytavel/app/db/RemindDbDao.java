@@ -37,12 +37,12 @@ import org.json.JSONObject;
 
 public class RemindDbDao{
 
-	private SQLiteDatabase remindDb1;
+	private SQLiteDatabase remindDb;
 	private Context context;
 
 	public RemindDbDao(Context context) {
 		this.context = context;
-		remindDb1 = new RemindDbHelper(context).getWritableDatabase();
+		remindDb = new RemindDbHelper(context).getWritableDatabase();
 	}
 
 	public void flushRemindTask() {
@@ -187,7 +187,7 @@ public class RemindDbDao{
 	public void updateRemindStausForDelete(RemindBean bean) {
 		try {
 			String sql = "update remind set isSynch = 0,isDelete="+1+",status="+STATUS_DELETE+" where autoPk=? ";
-			remindDb1.execSQL(sql, new String[] { String.valueOf(bean.getAutoPk())});
+			remindDb.execSQL(sql, new String[] { String.valueOf(bean.getAutoPk())});
 			flushRemindTask(bean,STATUS_DELETE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -395,13 +395,13 @@ public class RemindDbDao{
 	}
 
 	public void closeDb() {
-		if (remindDb1 != null && remindDb1.isOpen()) {
-			remindDb1.close();
+		if (remindDb != null && remindDb.isOpen()) {
+			remindDb.close();
 		}
 	}
 
 	public Boolean isOpenDb() {
-		return remindDb1 == null ? false : remindDb1.isOpen();
+		return remindDb == null ? false : remindDb.isOpen();
 	}
 	
 	public List<RemindBean> findRemindByCondition(String field,String value) {
@@ -581,9 +581,9 @@ public class RemindDbDao{
 
 	public SQLiteDatabase getRemindDb() {
 		if (!isOpenDb()) {
-			remindDb1 = new RemindDbHelper(context).getWritableDatabase();
+			remindDb = new RemindDbHelper(context).getWritableDatabase();
 		}
-		return remindDb1;
+		return remindDb;
 	}
 	
 	public static RemindDbDao newInstance(Context context) {
