@@ -153,15 +153,15 @@ public class RemindDbDao{
 	public List<Type> findType(String rType) {
 		String sql = "select * from movie_type where "+"type" +" =?";
 		SQLiteDatabase db = getRemindDb();
-		Cursor c = db.rawQuery(sql, new String[]{rType});
+		Cursor cursor = db.rawQuery(sql, new String[]{rType});
 		List<Type> items = new ArrayList<Type>();
-		while (c.moveToNext()) {
-			String name = c.getString(c.getColumnIndex("name"));
-			String code = c.getString(c.getColumnIndex("code"));
-			String soft = c.getString(c.getColumnIndex("soft"));
+		while (cursor.moveToNext()) {
+			String name = cursor.getString(cursor.getColumnIndex("name"));
+			String code = cursor.getString(cursor.getColumnIndex("code"));
+			String soft = cursor.getString(cursor.getColumnIndex("soft"));
 			items.add(new Type(name,code,soft,rType));
 		}
-		c.close();
+		cursor.close();
 		return items;
 	}
 
@@ -388,9 +388,9 @@ public class RemindDbDao{
 	public boolean findById(int id) {
 		SQLiteDatabase db = getRemindDb();
 		String sql = "select count(*) from remind" + " where id=?";
-		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(id) });
-		boolean found = c.moveToNext() && c.getInt(0) > 0;
-		c.close();
+		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(id) });
+		boolean found = cursor.moveToNext() && cursor.getInt(0) > 0;
+		cursor.close();
 		return found;
 	}
 
@@ -425,9 +425,9 @@ public class RemindDbDao{
 	public boolean hasData(String tableName,String connName,String value) {
 		SQLiteDatabase db = getRemindDb();
 		String sql = "select * from "+tableName +" where "+connName+"=?";
-		Cursor c = db.rawQuery(sql, new String[] {value});
-		boolean result = c.moveToNext();
-		c.close();
+		Cursor cursor = db.rawQuery(sql, new String[] {value});
+		boolean result = cursor.moveToNext();
+		cursor.close();
 		return result;
 	}
 
@@ -496,8 +496,8 @@ public class RemindDbDao{
 			SQLiteDatabase db = getRemindDb();
 			String sql = "select * from remind where isDelete = 0 and billstatus = "+1+" and (dId not like 's_%' and dId not like 't_%') " +
 					"and rType= ? order by case when nextTs is null then 1 else 0 end , nextTs";
-			Cursor c = db.rawQuery(sql, new String[] {String.valueOf(rType)});
-			rtn = BeanUtils.obtainBeans(c, RemindBean.class);
+			Cursor cursor = db.rawQuery(sql, new String[] {String.valueOf(rType)});
+			rtn = BeanUtils.obtainBeans(cursor, RemindBean.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
