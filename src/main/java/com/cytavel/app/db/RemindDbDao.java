@@ -422,9 +422,9 @@ public class RemindDbDao{
 		return list;
 	}
 
-	public boolean hasData(String tableName,String connName,String value) {
+	public boolean hasData(String tableName,String field,String value) {
 		SQLiteDatabase db = getRemindDb();
-		String sql = "select * from "+tableName +" where "+connName+"=?";
+		String sql = "select * from "+tableName +" where "+field+"=?";
 		Cursor cursor = db.rawQuery(sql, new String[] {value});
 		boolean result = cursor.moveToNext();
 		cursor.close();
@@ -491,17 +491,17 @@ public class RemindDbDao{
 	}
 	
 	public List<RemindBean> findRemindByType(String rType) {
-		List<RemindBean> rtn = null;
+		List<RemindBean> reminds = null;
 		try {
 			SQLiteDatabase db = getRemindDb();
 			String sql = "select * from remind where isDelete = 0 and billstatus = "+1+" and (dId not like 's_%' and dId not like 't_%') " +
 					"and rType= ? order by case when nextTs is null then 1 else 0 end , nextTs";
 			Cursor cursor = db.rawQuery(sql, new String[] {String.valueOf(rType)});
-			rtn = BeanUtils.obtainBeans(cursor, RemindBean.class);
+			reminds = BeanUtils.obtainBeans(cursor, RemindBean.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return rtn;
+		return reminds;
 	}
 
 	/**
@@ -544,7 +544,7 @@ public class RemindDbDao{
 	}
 	
 	public List<? extends BaseBean> findRemindByWhere(String where,Class<? extends BaseBean> clazz,String tbName) {
-		List<? extends BaseBean> rtn;
+		List<? extends BaseBean> beans;
 		String sql = "select * from "+tbName;
 		if(!StringUtils.isEmpty(where)) {
 			sql += " where " +where;
@@ -554,24 +554,24 @@ public class RemindDbDao{
 		try {
 			cursor = getRemindDb().rawQuery(sql, null);
 			if (tbName.equals("remind")) {
-				rtn  = BeanUtils.getRemindBean(cursor);
+				beans  = BeanUtils.getRemindBean(cursor);
 			}else {
-				rtn = BeanUtils.obtainBeans(cursor, clazz);
+				beans = BeanUtils.obtainBeans(cursor, clazz);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			rtn = null;
+			beans = null;
 		}finally{
 			if (cursor != null) {
 				try {
 					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					rtn = null;
+					beans = null;
 				}
 			}
 		}
-		return rtn;
+		return beans;
 	}
 
 	public void update(String sql) {
