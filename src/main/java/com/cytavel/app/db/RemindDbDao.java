@@ -54,7 +54,7 @@ public class RemindDbDao{
 	 * 刷新提醒显示
 	 */
 	public void flushRemindTask(RemindBean bean,int status) {
-		Intent intent = new Intent("com.cytavel.app" + ".TIMELINE");
+		Intent intent = new Intent(IntentHelper.HOME_FLUSH);
 		if(bean != null && STATUS_DELETE == status){
 			intent.putExtra(IntentHelper.DELETE_REMIND, bean);
 		}
@@ -297,9 +297,9 @@ public class RemindDbDao{
 				remind.setSoundName(ring.getName());
 			}
 			
-			if ("9".equals(remind.getRepeat()) || 1 == remind.getWayType()) {
+			if (RemindBean.Repeat.PUSH.equals(remind.getRepeat()) || 1 == remind.getWayType()) {
 				remind.setWayType(1);
-				remind.setRepeat("9");
+				remind.setRepeat(RemindBean.Repeat.PUSH);
 			}
 			//设置下次时间
 			TimeUtils.setNextTs(remind);
