@@ -59,9 +59,9 @@ public enum DbField {
 	public static String getLabel(String code) {
 		// Linear scan in declaration order where the first match wins. A null code matches nothing
 		// and gets the fallback string, never null.
-		for (DbField p : DbField.values()) {
-			if (p.getField().equals(code)) {
-				return p.getDesc();
+		for (DbField dbField : DbField.values()) {
+			if (dbField.getField().equals(code)) {
+				return dbField.getDesc();
 			}
 		}
 		return "未知的类型";
@@ -73,9 +73,9 @@ public enum DbField {
 	public static String getCode(String label) {
 		// MOVEUPDAY and MOVEUPTIME share the same description, so this label always maps to
 		// "moveUpDay".
-		for (DbField p : DbField.values()) {
-			if (p.getDesc().equals(label)) {
-				return p.getField();
+		for (DbField dbField : DbField.values()) {
+			if (dbField.getDesc().equals(label)) {
+				return dbField.getField();
 			}
 		}
 		return "未知的类型名";
