@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.db.RemindDbDao;
 import com.cytavel.app.util.time.TimeUtils;
 
@@ -141,7 +142,7 @@ public class RemindTaskBean {
             // Advances the reminder's next time from the time that just fired, before it is saved.
             TimeUtils.setNextTsByLastRTs(remindBean, remindTaskTime.getNextRTs());
             dao.updateRemind(remindBean, false);
-            context.sendBroadcast(new Intent("com.cytavel.app.TIMELINE"));
+            context.sendBroadcast(new Intent(IntentHelper.HOME_FLUSH));
             dao.closeDb();
         } catch (Exception e) {
             e.printStackTrace();
