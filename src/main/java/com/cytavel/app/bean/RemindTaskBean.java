@@ -72,7 +72,7 @@ public class RemindTaskBean {
         }
     }
 
-    private int dbHiddleTime;
+    private int dbQueryTime;
     private int spaceTime;
     private List<RemindTaskTime> nextReminds = new ArrayList<RemindTaskTime>();
     private List<RemindTaskTime> reminds = new ArrayList<RemindTaskTime>();
@@ -115,7 +115,7 @@ public class RemindTaskBean {
         flushSpaceTime();
         // The time spent on the database query is recorded so that getSpaceTime can subtract it
         // from the wait.
-        dbHiddleTime = Integer.parseInt("" + (SystemClock.elapsedRealtime() - startTime));
+        dbQueryTime = Integer.parseInt("" + (SystemClock.elapsedRealtime() - startTime));
         return true;
     }
 
@@ -160,7 +160,7 @@ public class RemindTaskBean {
     public int getSpaceTime() {
         // Example: 600000 ms until due, minus 50 ms spent on the query, minus 20000 ms gives
         // 579950 ms; a value of zero or less becomes 1000.
-        int time = spaceTime - dbHiddleTime - MOVE_UP_TIME;
+        int time = spaceTime - dbQueryTime - MOVE_UP_TIME;
         if (time <= 0) {
             time = 1000;
         }
@@ -212,17 +212,17 @@ public class RemindTaskBean {
         nextReminds.clear();
         if (!reminds.isEmpty()) {
             Collections.sort(reminds, new Comparator<RemindTaskTime>() {
-                public int compare(RemindTaskTime arg0, RemindTaskTime arg1) {
-                    return arg0.getNextRTs().compareTo(arg1.getNextRTs());
+                public int compare(RemindTaskTime lhs, RemindTaskTime rhs) {
+                    return lhs.getNextRTs().compareTo(rhs.getNextRTs());
                 }
             });
             String nextRTs = reminds.get(0).getNextRTs();
             try {
                 // This can be negative when the reminder is already overdue; getSpaceTime then
                 // uses 1000.
-                Long spaceTime = SDF.parse(nextRTs).getTime() - System.currentTimeMillis();
-                if (spaceTime <= MAX_SPACE_TIME) {
-                    this.spaceTime = Integer.parseInt("" + spaceTime);
+                Long untilDue = SDF.parse(nextRTs).getTime() - System.currentTimeMillis();
+                if (untilDue <= MAX_SPACE_TIME) {
+                    this.spaceTime = Integer.parseInt("" + untilDue);
                     // Every reminder that shares the earliest minute is fired together.
                     for (RemindTaskTime tTime : reminds) {
                         if (tTime.getNextRTs().equals(nextRTs)) {
@@ -249,11 +249,11 @@ public class RemindTaskBean {
         if (delay.startsWith("-")) {
             delay = delay.replace("-", "");
         }
-        String[] ms = delay.split(":");
-        int minute = Integer.parseInt(ms[0]) * 60 + Integer.parseInt(ms[1]);
+        String[] hoursAndMinutes = delay.split(":");
+        int minutes = Integer.parseInt(hoursAndMinutes[0]) * 60 + Integer.parseInt(hoursAndMinutes[1]);
 
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, minute);
+        c.add(Calendar.MINUTE, minutes);
 
         return SDF.format(c.getTime());
     }
