@@ -165,20 +165,20 @@ public class RemindHistoryBean extends BaseBean {
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             // 起始日期
-            long l1 = df.parse(ts).getTime();
+            long tsMillis = df.parse(ts).getTime();
             // 结束日期
-            long l2 = df.parse(rTs).getTime();
-            Long chaLong = l2 - l1;
+            long rTsMillis = df.parse(rTs).getTime();
+            Long delay = rTsMillis - tsMillis;
             // With isYgOnTime false, a reminder at or before ts, or at most five minutes late,
             // counts as on time.
-            if (!isYgOnTime && (l2 <= l1 || chaLong <= 1000 * 60 * 5)) {//5分钟内视为准时
+            if (!isYgOnTime && (rTsMillis <= tsMillis || delay <= 1000 * 60 * 5)) {//5分钟内视为准时
                 defer = "已准时提醒";
-            } else if (chaLong <= 1000 * 60 * 60) {//一小时内
-                defer = "推迟了" + (chaLong / (60 * 1000)) + "分钟";
-            } else if (chaLong <= 1000 * 60 * 60 * 24) {//一天内
-                defer = "推迟了" + (chaLong / (60 * 60 * 1000)) + "小时";
+            } else if (delay <= 1000 * 60 * 60) {//一小时内
+                defer = "推迟了" + (delay / (60 * 1000)) + "分钟";
+            } else if (delay <= 1000 * 60 * 60 * 24) {//一天内
+                defer = "推迟了" + (delay / (60 * 60 * 1000)) + "小时";
             } else {//超过一天
-                defer = "推迟了" + (chaLong / (24 * 60 * 60 * 1000)) + "天";
+                defer = "推迟了" + (delay / (24 * 60 * 60 * 1000)) + "天";
             }
         } catch (Exception e) {
             // An unparseable or null time yields the not-reminded text rather than an exception.
