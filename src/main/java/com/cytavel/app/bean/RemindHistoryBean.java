@@ -172,7 +172,7 @@ public class RemindHistoryBean extends BaseBean {
             // With isYgOnTime false, a reminder at or before ts, or at most five minutes late,
             // counts as on time.
             if (!isYgOnTime && (rTsMillis <= tsMillis || delay <= 1000 * 60 * 5)) {//5分钟内视为准时
-                defer = "已准时提醒";
+                defer = ONTIME;
             } else if (delay <= 1000 * 60 * 60) {//一小时内
                 defer = "推迟了" + (delay / (60 * 1000)) + "分钟";
             } else if (delay <= 1000 * 60 * 60 * 24) {//一天内
@@ -182,7 +182,7 @@ public class RemindHistoryBean extends BaseBean {
             }
         } catch (Exception e) {
             // An unparseable or null time yields the not-reminded text rather than an exception.
-            defer = "未提醒成功";
+            defer = NOT_REMIND;
             // 日期格式不合法
             e.printStackTrace();
         }
