@@ -326,16 +326,16 @@ public class RemindHistoryBean extends BaseBean {
         return detContent;
     }
 
-    public void setDetContent(String h_detcontent) {
-        this.detContent = h_detcontent;
+    public void setDetContent(String detContent) {
+        this.detContent = detContent;
     }
 
     public String getMId() {
         return mId;
     }
 
-    public void setMId(String rId) {
-        this.mId = rId;
+    public void setMId(String mId) {
+        this.mId = mId;
     }
 
     public Integer getSort() {
