@@ -40,7 +40,7 @@ public class RemindShowBean extends BaseBean {
         icon = jsonObject.optString("icon");
         rType = jsonObject.optString("rType");
         name = jsonObject.optString("barTitle");
-        ts = hiddleTs(jsonObject.optString("ts"));
+        ts = stripToday(jsonObject.optString("ts"));
         url = jsonObject.optString("url");
         urlName = jsonObject.optString("urlName");
         detContent = jsonObject.optString("detContent");
@@ -60,7 +60,7 @@ public class RemindShowBean extends BaseBean {
         icon = remindBean.getIcon();
         rType = remindBean.getRType();
         name = remindBean.getFullName();
-        ts = hiddleTs(remindBean.getNextRTs());
+        ts = stripToday(remindBean.getNextRTs());
         sound = remindBean.getSound();
         urlName = "稍后提醒";
         // Falls back to the generated home content when the reminder has no content of its own.
@@ -83,7 +83,7 @@ public class RemindShowBean extends BaseBean {
      * Strips today's date out of the timestamp so that only the time part remains for reminders
      * due today, and returns "" for null.
      */
-    private String hiddleTs(String ts) {
+    private String stripToday(String ts) {
         if (ts == null) {
             return "";
         } else {
