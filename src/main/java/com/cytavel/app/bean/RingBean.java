@@ -45,10 +45,10 @@ public class RingBean extends BaseBean {
         return keys.length > position ? getRawId(keys[position]) : 0;
     }
 
-    private static List<String> getSystemRings(int RingType) {
+    private static List<String> getSystemRings(int ringType) {
         List<String> names = new ArrayList<String>();
         RingtoneManager rm = new RingtoneManager(context);
-        rm.setType(RingType);
+        rm.setType(ringType);
         Cursor cursor = rm.getCursor();
         while (cursor.moveToNext()) {
             // Column 1 of the RingtoneManager cursor is the ringtone title.
@@ -138,11 +138,11 @@ public class RingBean extends BaseBean {
      * Input that is not exactly "a:b" is ignored, and values that fail to parse are only logged.
      */
     public void setFormatRing(String sound) {
-        String[] ss = sound.split(":");
-        if (ss.length == 2) {
+        String[] parts = sound.split(":");
+        if (parts.length == 2) {
             try {
-                this.setType(Integer.parseInt(ss[0]));
-                this.setPosition(Integer.parseInt(ss[1]));
+                this.setType(Integer.parseInt(parts[0]));
+                this.setPosition(Integer.parseInt(parts[1]));
             } catch (Exception e) {
                 e.printStackTrace();
             }
