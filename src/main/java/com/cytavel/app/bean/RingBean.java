@@ -52,7 +52,7 @@ public class RingBean extends BaseBean {
         Cursor cursor = rm.getCursor();
         while (cursor.moveToNext()) {
             // Column 1 of the RingtoneManager cursor is the ringtone title.
-            String title = cursor.getString(1);
+            String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             names.add(title);
         }
         return names;
