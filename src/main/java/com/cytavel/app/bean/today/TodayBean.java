@@ -23,19 +23,19 @@ public class TodayBean {
 	};
 
 	public TodayBean(JSONObject json) {
-		JSONObject forJson = json.optJSONObject("fortune");
-		if (forJson != null) {
-			fortune = new Fortune(forJson);
+		JSONObject fortuneJson = json.optJSONObject("fortune");
+		if (fortuneJson != null) {
+			fortune = new Fortune(fortuneJson);
 		}
 		lastDate = json.optString("lastDate");
 
 		historys = new ArrayList<Historys>();
-		JSONArray arrayHistorys = json.optJSONArray("historys");
+		JSONArray array = json.optJSONArray("historys");
 		JSONObject item = null;
-		if (arrayHistorys != null) {
-			int historysLength = arrayHistorys.length();
-			for (int i = 0; i < historysLength; i++) {
-				item = arrayHistorys.optJSONObject(i);
+		if (array != null) {
+			int length = array.length();
+			for (int i = 0; i < length; i++) {
+				item = array.optJSONObject(i);
 				if (item != null) {
 					historys.add(new Historys(item));
 				}
@@ -48,12 +48,12 @@ public class TodayBean {
 		}
 
 		movies = new ArrayList<Movies>();
-		arrayHistorys = json.optJSONArray("movies");
+		array = json.optJSONArray("movies");
 		item = null;
-		if (arrayHistorys != null) {
-			int historysLength = arrayHistorys.length();
-			for (int i = 0; i < historysLength; i++) {
-				item = arrayHistorys.optJSONObject(i);
+		if (array != null) {
+			int length = array.length();
+			for (int i = 0; i < length; i++) {
+				item = array.optJSONObject(i);
 				if (item != null) {
 					movies.add(new Movies(item));
 				}
@@ -66,12 +66,12 @@ public class TodayBean {
 		}
 
 		starBirthdays = new ArrayList<StarBirthdays>();
-		arrayHistorys = json.optJSONArray("starBirthdays");
+		array = json.optJSONArray("starBirthdays");
 		item = null;
-		if (arrayHistorys != null) {
-			int historysLength = arrayHistorys.length();
-			for (int i = 0; i < historysLength; i++) {
-				item = arrayHistorys.optJSONObject(i);
+		if (array != null) {
+			int length = array.length();
+			for (int i = 0; i < length; i++) {
+				item = array.optJSONObject(i);
 				if (item != null) {
 					starBirthdays.add(new StarBirthdays(item));
 				}
