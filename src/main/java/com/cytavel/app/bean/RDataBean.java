@@ -86,9 +86,9 @@ public class RDataBean extends BaseBean {
         title = json.optString("title");
         date = json.optString("date");
         count = json.optString("count");
-        String temp = json.optString("dateType");
-        if (!StringUtils.isEmpty(temp)) {
-            dateType = Integer.parseInt(temp);
+        String dateTypeText = json.optString("dateType");
+        if (!StringUtils.isEmpty(dateTypeText)) {
+            dateType = Integer.parseInt(dateTypeText);
         } // 日期类型
         name = json.optString("name");
         icon = json.optString("icon");
@@ -154,9 +154,9 @@ public class RDataBean extends BaseBean {
         } else { // 已经初始化执行
             arrayType = json.optJSONArray("type");
             if (!ArrayUtils.isEmpty(arrayType)) {
-                List<Type> type = dao.findType(rType);
+                List<Type> storedTypes = dao.findType(rType);
                 // 更新
-                if (arrayType.length() != type.size()) {
+                if (arrayType.length() != storedTypes.size()) {
                     dao.deleteByType(rType);
                     types = Type.getTypes(arrayType, rType);
                     dao.saveToType(types);
