@@ -15,22 +15,22 @@ import org.json.JSONObject;
 
 public class JSONUtils {
 	/**
-	 * 将json转换成rvBean对象
+	 * 将json转换成bean对象
 	 * 
-	 * @param rvBean
-	 *            rvBean的class
+	 * @param beanClass
+	 *            bean的class
 	 * @param jsonObject
 	 *            json对象
 	 * @throws IllegalAccessException
 	 * @throws InstantiationException
 	 * @throws InvocationTargetException
 	 */
-	public static <T> T toBean(Class<T> rvBean, JSONObject jsonObject)
+	public static <T> T toBean(Class<T> beanClass, JSONObject jsonObject)
 			throws IllegalAccessException, InstantiationException, InvocationTargetException {
 		// 获取bean中所有字段
-		Field[] fields = rvBean.getDeclaredFields();
-		// 创建rvBean对象
-		T rvBeanTempObj = rvBean.newInstance();
+		Field[] fields = beanClass.getDeclaredFields();
+		// 创建bean对象
+		T bean = beanClass.newInstance();
 
 		for (Field f : fields) {
 			// 获取字段名称
@@ -50,13 +50,13 @@ public class JSONUtils {
 				try {
 					// Only public single String argument setters named set plus the capitalised
 					// field name are called; other fields are skipped silently.
-					Method setMethodRef = rvBean.getMethod(setMethodName, String.class);
-					setMethodRef.invoke(rvBeanTempObj, valStr);
-				} catch (NoSuchMethodException e1) {
+					Method setMethodRef = beanClass.getMethod(setMethodName, String.class);
+					setMethodRef.invoke(bean, valStr);
+				} catch (NoSuchMethodException e) {
 				}
 			}
 		}
-		return rvBeanTempObj;
+		return bean;
 	}
 
 	public static void toConfig(JSONObject jsonObject, Context context, String fileName) {
