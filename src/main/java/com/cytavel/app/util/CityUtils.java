@@ -98,13 +98,13 @@ public class CityUtils {
 		return resCities;
 	}
 
-	public List<String> search(String cityInfo, String fat_city) {
+	public List<String> search(String cityInfo, String province) {
 		List<String> resCities = new ArrayList<String>();
 		List<String> likeCities = new ArrayList<String>();
 		for (Entry<String, List<Map<String, String>>> proEntry : this.citys
 				.entrySet()) {
 			// A null province searches every province; otherwise only the one with an equal key.
-			if (fat_city == null || (fat_city != null && proEntry.getKey().equals(fat_city))) {
+			if (province == null || (province != null && proEntry.getKey().equals(province))) {
 				for (Map<String, String> cityMap : proEntry.getValue()) {
 					for (Entry<String, String> entry : cityMap.entrySet()) {
 						if (entry.getValue().equals(cityInfo)) {
@@ -152,7 +152,7 @@ public class CityUtils {
 		}
 	}
 
-	private List<String> readTextsFile(Context context, String path, String encodng) {
+	private List<String> readTextsFile(Context context, String path, String encoding) {
 		// A path that looks like an email address yields null, and init then fails on list.size().
 		if (StringUtils.isEmail(path)) {
 			return null;
@@ -162,10 +162,10 @@ public class CityUtils {
 		BufferedReader br = null;
 		try {
 			is = context.getResources().getAssets().open(path);
-			br = new BufferedReader(new InputStreamReader(is, encodng));
-			String tempString = null;
-			while ((tempString = br.readLine()) != null) {
-				list.add(tempString);
+			br = new BufferedReader(new InputStreamReader(is, encoding));
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				list.add(line);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
