@@ -30,21 +30,21 @@ public class FormatDateUtils {
 			for (String week : dates) {
 				weeks.add(Integer.parseInt(week));
 			}
-			boolean isY = false;
+			boolean isConsecutive = false;
 
 
 			// Only runs of four or more consecutive days are shortened, e.g. "1 2 3 4 5" gives
 			// 每周一至周五 while "1 2 3" is listed in full.
 			if (dates.length > 3) {
-				isY = true;
+				isConsecutive = true;
 				for (int i = 0; i < dates.length - 1; i++) {
 					if (weeks.get(i) + 1 != weeks.get(i + 1)) {
-						isY = false;
+						isConsecutive = false;
 						break;
 					}
 				}
 			}
-			if (!isY) {// 普通格式
+			if (!isConsecutive) {// 普通格式
 				for (Integer week : weeks) {
 					format += getWeek(week);
 					format += "、";
