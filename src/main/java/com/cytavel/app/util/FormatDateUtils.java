@@ -1,5 +1,6 @@
 package com.cytavel.app.util;
 
+import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.util.time.BirthdayDateUtil;
 import com.cytavel.app.util.time.TimeUtils;
 
@@ -21,9 +22,9 @@ public class FormatDateUtils {
 	 */
 	public static String formatDate(String repeatType, String date, boolean isGregorian) {
 		String format = "";
-		if ("1".equals(repeatType)) {
+		if (RemindBean.Repeat.EVERY_DAY.equals(repeatType)) {
 			format += "每天";
-		} else if ("2".equals(repeatType)) {
+		} else if (RemindBean.Repeat.EVERY_WEEK.equals(repeatType)) {
 			String[] dates = date.split(" ");
 			List<Integer> weeks = new ArrayList<>();
 
@@ -60,12 +61,13 @@ public class FormatDateUtils {
 					format += "每" + getWeek(weeks.get(0)) + "至" + getWeek(weeks.get(weeks.size() - 1));
 				}
 			}
-		} else if ("3".equals(repeatType)) {
+		} else if (RemindBean.Repeat.EVERY_MONTH.equals(repeatType)) {
 			format += "每月";
-		} else if ("4".equals(repeatType)) {
+		} else if (RemindBean.Repeat.EVERY_YEAR.equals(repeatType)) {
 			format += "每年";
 		}
-		if ("0".equals(repeatType) || "3".equals(repeatType) || "4".equals(repeatType)) {
+		if (RemindBean.Repeat.ONCE.equals(repeatType) || RemindBean.Repeat.EVERY_MONTH.equals(repeatType)
+				|| RemindBean.Repeat.EVERY_YEAR.equals(repeatType)) {
 			if (!isGregorian) {
 				format += "农历";
 			}
