@@ -26,12 +26,12 @@ public class UIDataUtil {
 	
 	/**
 	 * 查询数据，一次200条，排序日期降序
-	 * @param dao
+	 * @param context
 	 * @return
 	 */
-	public static List<RemindHistoryBean> getRemindHistory(Context dao) {
+	public static List<RemindHistoryBean> getRemindHistory(Context context) {
 		List<RemindHistoryBean> list = null;
-		RemindDbDao dbDao = new RemindDbDao(dao);
+		RemindDbDao dbDao = new RemindDbDao(context);
 		try {
 			String where = " 1=1 order by ts desc limit 200 ";
 			list = dbDao.findRemindHistoryByWhere(where);
@@ -100,13 +100,13 @@ public class UIDataUtil {
 	 * 
 	 * @return
 	 */
-	public static List<RemindBean> getBdReminds(Context dao) {
+	public static List<RemindBean> getBdReminds(Context context) {
 		List<RemindBean> bdRemindList;
-		RemindDbDao dbDao = new RemindDbDao(dao);
+		RemindDbDao dbDao = new RemindDbDao(context);
 		try {
 			// 查询正式提醒相关条数
-			String tmpsql = " isDelete=0 order by addedDate desc, time desc limit 200 ";
-			bdRemindList = dbDao.findRemindByWhere(tmpsql);
+			String where = " isDelete=0 order by addedDate desc, time desc limit 200 ";
+			bdRemindList = dbDao.findRemindByWhere(where);
 			if (bdRemindList == null) {
 				bdRemindList = new ArrayList<RemindBean>();
 			}
@@ -293,15 +293,15 @@ public class UIDataUtil {
 
 	/**
 	 * 查询正式提醒相关条数
-	 * @param dao
+	 * @param context
 	 * @return
 	 */
-	public static int getBdRemindCount(Context dao) {
+	public static int getBdRemindCount(Context context) {
 		int itemCount = 0;
 		try {
-			RemindDbDao dbDao = new RemindDbDao(dao);
-			String tmpsql =  " isDelete=0 ";
-			itemCount = dbDao.selectCount("remind", tmpsql);
+			RemindDbDao dbDao = new RemindDbDao(context);
+			String where =  " isDelete=0 ";
+			itemCount = dbDao.selectCount("remind", where);
 			dbDao.closeDb();
 		} catch (Exception e) {
 			e.printStackTrace();
