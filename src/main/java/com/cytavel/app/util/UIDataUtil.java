@@ -72,27 +72,27 @@ public class UIDataUtil {
 	 * 
 	 * return key
 	 */
-	public static String getKey(int keyName, int valueName, String value) {
+	public static String getKey(int keysId, int valuesId, String value) {
 		AppContext ac = AppContext.getInstance();
-		String[] value_arr = ac.getResources().getStringArray(valueName);
-		String[] key_arr = ac.getResources().getStringArray(keyName);
-		if (value_arr.length != key_arr.length) {
-			throw new IllegalArgumentException(keyName + "and" + valueName
+		String[] values = ac.getResources().getStringArray(valuesId);
+		String[] keys = ac.getResources().getStringArray(keysId);
+		if (values.length != keys.length) {
+			throw new IllegalArgumentException(keysId + "and" + valuesId
 					+ "length not equal");
 		}
 		// 初始化map
 		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < key_arr.length; i++) {
+		for (int i = 0; i < keys.length; i++) {
 			// If a value appears twice, the key at the higher index wins. A value not in the array
 			// returns null.
-			map.put(value_arr[i], key_arr[i]);
+			map.put(values[i], keys[i]);
 		}
 		return map.get(value);
 	}
 
-	public static String getValue(int keyName, int valueName, String key) {
+	public static String getValue(int keysId, int valuesId, String key) {
 		// Swapping the array ids turns the value-to-key lookup into a key-to-value lookup.
-		return getKey(valueName, keyName, key);
+		return getKey(valuesId, keysId, key);
 	}
 
 	/**
