@@ -214,13 +214,13 @@ public class UIDataUtil {
 		// string, but only when both entries have one. The sort value set earlier is not used
 		// here.
 		Collections.sort(bdRemindList, new Comparator<RemindBean>() {
-			public int compare(RemindBean arg0, RemindBean arg1) {
-				int dateBettween0 = getDay(arg0.getDateBettween());
-				int dateBettween1 = getDay(arg1.getDateBettween());
+			public int compare(RemindBean lhs, RemindBean rhs) {
+				int dateBettween0 = getDay(lhs.getDateBettween());
+				int dateBettween1 = getDay(rhs.getDateBettween());
 				if(dateBettween0 == dateBettween1 
-						&& !StringUtils.isEmpty(arg0.getNextTs()) 
-						&& !StringUtils.isEmpty(arg1.getNextTs())){
-					return arg0.getNextTs().compareTo(arg1.getNextTs());
+						&& !StringUtils.isEmpty(lhs.getNextTs()) 
+						&& !StringUtils.isEmpty(rhs.getNextTs())){
+					return lhs.getNextTs().compareTo(rhs.getNextTs());
 				}
 				// Both ranks are between 0 and Integer.MAX_VALUE, so the subtraction cannot
 				// overflow.
