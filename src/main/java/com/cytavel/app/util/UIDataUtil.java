@@ -269,26 +269,26 @@ public class UIDataUtil {
 	 * @return
 	 */
 	private static String getBirthdayRemindMemo(String moveUpDay){
-		String temp = "";
+		String memo = "";
 		
 		if(!StringUtils.isEmpty(moveUpDay)){
 			
 			String[] moveUpDays = moveUpDay.split(" ");
 					
 			if(Arrays.asList(moveUpDays).contains("0")){//包含0，则当天生日提醒
-				temp = "生日当天";
+				memo = "生日当天";
 			}else{
-				temp = "提醒" + moveUpDays[0] + "天";
+				memo = "提醒" + moveUpDays[0] + "天";
 			}
 			// A space-separated list with several entries reports how many reminders there are.
 			if(moveUpDays.length > 1){
-				temp += "等" + moveUpDays.length + "次提醒";
+				memo += "等" + moveUpDays.length + "次提醒";
 			}else{
-				temp += "提醒";
+				memo += "提醒";
 			}
 			
 		}
-		return temp;
+		return memo;
 	}
 
 	/**
@@ -388,43 +388,43 @@ public class UIDataUtil {
 	
 	private static boolean isRemindInDay(RemindBean item, String nowDay) {
 		try {
-			String remindTimeStr = item.getRepeat();
+			String repeat = item.getRepeat();
 			
-			if(StringUtils.isEmpty(remindTimeStr) || StringUtils.isEmpty(item.getDate()))
+			if(StringUtils.isEmpty(repeat) || StringUtils.isEmpty(item.getDate()))
 				return false;
 			
 			//重复类型为9或提醒方式为1的不在日历中显示
-			if(remindTimeStr.equals("9") || item.getWayType() == 1){
+			if(repeat.equals("9") || item.getWayType() == 1){
 					return false;
 			}
 
-			String today = nowDay;
-			if (remindTimeStr.equals("1")) {
+			String day = nowDay;
+			if (repeat.equals("1")) {
 				return true;
 			}
 			// 农历提醒按农历日期比较
 			if(item.getDateType() == 2){
 				// Lunar reminders store a lunar date, so the day is converted before comparing.
-				today = TimeUtils.getLunarDate(nowDay);
+				day = TimeUtils.getLunarDate(nowDay);
 			}
 			
-			final String currTime = item.getDate();
+			final String remindDate = item.getDate();
 			
-			if (remindTimeStr.equals("0") && today.equals(currTime)) {
+			if (repeat.equals("0") && day.equals(remindDate)) {
 				return true;
 			}
 			// 每月比日（dd），每年比月日（MM-dd），日期带不带年份都一样
-			if (remindTimeStr.equals("3") || remindTimeStr.equals("4")) {
-				int n = remindTimeStr.equals("3") ? 2 : 5;
-				if (today.endsWith(currTime.substring(Math.max(0, currTime.length() - n))))
+			if (repeat.equals("3") || repeat.equals("4")) {
+				int n = repeat.equals("3") ? 2 : 5;
+				if (day.endsWith(remindDate.substring(Math.max(0, remindDate.length() - n))))
 					return true;
 			}
-			if ((remindTimeStr.equals("5") && (currTime.contains(today)))) {
+			if ((repeat.equals("5") && (remindDate.contains(day)))) {
 				return true;
 			}
-			String weekStr = TimeUtils.getWeekInt(today) + "";
-			if ((remindTimeStr.equals("2")
-					&& (currTime.contains(weekStr)))) {
+			String weekStr = TimeUtils.getWeekInt(day) + "";
+			if ((repeat.equals("2")
+					&& (remindDate.contains(weekStr)))) {
 				return true;
 			}
 			
@@ -440,9 +440,9 @@ public class UIDataUtil {
 	 * @return
 	 */
 	public static String getHomeContent(RemindBean remindBean) {
-		String tmp = "";
+		String homeContent = "";
 		try {
-			tmp = "";
+			homeContent = "";
 			int wayType = remindBean.getWayType();
 			if (wayType == 2) {
 				String rTypeCode = remindBean.getRType();
@@ -451,55 +451,55 @@ public class UIDataUtil {
 				String date = remindBean.getDate();
 				String time = remindBean.getTime();
 				int dateType = remindBean.getDateType();
-				String rTimeStr = remindBean.getRepeat();
+				String repeat = remindBean.getRepeat();
 				
 				// A date ending in "-00" has an unknown day, so a placeholder text is shown
 				// instead of a schedule.
 				if(!StringUtils.isEmpty(date) && date.endsWith("-00")){
 					String tm = FormatDateUtils.formatUnCompleteDate(date);
-					tmp = tm + " 第一时间更新具体日期";
-				}else if("6".equals(rTimeStr)){
+					homeContent = tm + " 第一时间更新具体日期";
+				}else if("6".equals(repeat)){
 					// Rotation: each space-separated date token is one day of the cycle, and each
 					// "0" in time is a rest day. For example, four tokens with one "0" give 4 days
 					// per cycle and 3 working days.
 					int totalDays = date.split(" ").length;
 					int restDays = 0;
-					String[] arr = time.split(" ");
-					for (String string : arr) {
-						if("0".equals(string)){
+					String[] shiftTimes = time.split(" ");
+					for (String shiftTime : shiftTimes) {
+						if("0".equals(shiftTime)){
 							restDays++;
 						}
 					}
-					tmp = totalDays + "天一轮，"+ (totalDays-restDays) +"天上班";
+					homeContent = totalDays + "天一轮，"+ (totalDays-restDays) +"天上班";
 				}else{
 					// A null rTypeCode makes the switch throw, which falls through to the
 					// empty-string result.
 					switch (rTypeCode) {
 					case "1003":// 生日
 						if (StringUtils.isEmpty(date)) {
-							tmp = "未设置生日";
-							return tmp;
+							homeContent = "未设置生日";
+							return homeContent;
 						}
 						// 将数据变换
 						if (dateType == 2) {// 是农历
-							tmp += "农历"
+							homeContent += "农历"
 									+ BirthdayDateUtil.formatBirthday(date, false,
 											false);
 						} else {
-							tmp += BirthdayDateUtil.formatBirthday(date, true, false);
+							homeContent += BirthdayDateUtil.formatBirthday(date, true, false);
 						}
 						// 当前年龄
 						int age = BirthdayDateUtil.getAge(date,
 								dateType == 1);
 						if (age != 0) {
-							tmp += " " + age + "岁生日";
+							homeContent += " " + age + "岁生日";
 						}
 						break;
 					case "1004":
-						tmp += remindBean.getContent();
+						homeContent += remindBean.getContent();
 						break;
 					default:
-						tmp += FormatDateUtils.formatDate(rTimeStr, date,
+						homeContent += FormatDateUtils.formatDate(repeat, date,
 								dateType == 1);
 						break;
 					}
@@ -507,19 +507,19 @@ public class UIDataUtil {
 					// A same-day reminder lists its times separated by "、". Repeats "1" and "2"
 					// omit the leading space.
 					if("0".equals(moveUpDay)){
-						tmp += ( !rTimeStr.equals("1")
-								&& !rTimeStr.equals("2") ? " " : "")
+						homeContent += ( !repeat.equals("1")
+								&& !repeat.equals("2") ? " " : "")
 								+ time.trim().replace(" ", "、");
 					}else if(!StringUtils.isEmpty(moveUpDay)
 							&& !moveUpDay.contains(" ")){
-						tmp += " 提前" + moveUpDay + "天提醒";
+						homeContent += " 提前" + moveUpDay + "天提醒";
 					}
 					
 					// Negative or zero advance times are not shown.
 					if (!StringUtils.isEmpty(moveUpTime)
 							&& !"0".equals(moveUpTime) 
 							&& !moveUpTime.startsWith("-")) {
-						tmp += " 提前"
+						homeContent += " 提前"
 								+ FormatDateUtils.formatMoveUpTime(moveUpTime)
 								+ "提醒";
 					}
@@ -527,18 +527,18 @@ public class UIDataUtil {
 				}
 			} else if (RemindType.CAIPIAO.getCode().equals(
 					remindBean.getRType())) {
-				tmp += remindBean.getContent();
+				homeContent += remindBean.getContent();
 			} else {
 				// 网络同步的提醒
-				tmp = "网络同步提醒";
+				homeContent = "网络同步提醒";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("", remindBean.toString());
-			tmp = "";
+			homeContent = "";
 		}
 		
-		return tmp;
+		return homeContent;
 	}
 	
 }
