@@ -177,9 +177,8 @@ public class UIDataUtil {
 				title = "未设置生日";
 				content = "";
 			} else {
-				String date = BirthdayDateUtil.formatBirthday(
+				title = BirthdayDateUtil.formatBirthday(
 						remindBean.getDate(), isSolar, true);
-				title = date;
 				int age = BirthdayDateUtil.getAge(bdDate, isSolar);
 				// 年龄为0的情况下，直接显示日期
 				if (age != 0) {
@@ -442,7 +441,6 @@ public class UIDataUtil {
 	public static String getHomeContent(RemindBean remindBean) {
 		String homeContent = "";
 		try {
-			homeContent = "";
 			int wayType = remindBean.getWayType();
 			if (wayType == 2) {
 				String rTypeCode = remindBean.getRType();
@@ -456,8 +454,7 @@ public class UIDataUtil {
 				// A date ending in "-00" has an unknown day, so a placeholder text is shown
 				// instead of a schedule.
 				if(!StringUtils.isEmpty(date) && date.endsWith("-00")){
-					String tm = FormatDateUtils.formatUnCompleteDate(date);
-					homeContent = tm + " 第一时间更新具体日期";
+					homeContent = FormatDateUtils.formatUnCompleteDate(date) + " 第一时间更新具体日期";
 				}else if("6".equals(repeat)){
 					// Rotation: each space-separated date token is one day of the cycle, and each
 					// "0" in time is a rest day. For example, four tokens with one "0" give 4 days
