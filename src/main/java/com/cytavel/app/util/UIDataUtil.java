@@ -137,7 +137,7 @@ public class UIDataUtil {
 		try {
 			
 			String where = " isDelete = 0 and rType = '"
-					+ "1003" + "'";
+					+ RemindType.BIRTHDAY.getCode() + "'";
 			where += " order by nextTs ";
 
 			// The caller owns dbDao; it is not closed here.
@@ -393,12 +393,12 @@ public class UIDataUtil {
 				return false;
 			
 			//重复类型为9或提醒方式为1的不在日历中显示
-			if(repeat.equals("9") || item.getWayType() == 1){
+			if(repeat.equals(RemindBean.Repeat.PUSH) || item.getWayType() == 1){
 					return false;
 			}
 
 			String day = nowDay;
-			if (repeat.equals("1")) {
+			if (repeat.equals(RemindBean.Repeat.EVERY_DAY)) {
 				return true;
 			}
 			// 农历提醒按农历日期比较
@@ -409,20 +409,20 @@ public class UIDataUtil {
 			
 			final String remindDate = item.getDate();
 			
-			if (repeat.equals("0") && day.equals(remindDate)) {
+			if (repeat.equals(RemindBean.Repeat.ONCE) && day.equals(remindDate)) {
 				return true;
 			}
 			// 每月比日（dd），每年比月日（MM-dd），日期带不带年份都一样
-			if (repeat.equals("3") || repeat.equals("4")) {
-				int n = repeat.equals("3") ? 2 : 5;
+			if (repeat.equals(RemindBean.Repeat.EVERY_MONTH) || repeat.equals(RemindBean.Repeat.EVERY_YEAR)) {
+				int n = repeat.equals(RemindBean.Repeat.EVERY_MONTH) ? 2 : 5;
 				if (day.endsWith(remindDate.substring(Math.max(0, remindDate.length() - n))))
 					return true;
 			}
-			if ((repeat.equals("5") && (remindDate.contains(day)))) {
+			if ((repeat.equals(RemindBean.Repeat.EVERY_YEAR_DIF_DATA) && (remindDate.contains(day)))) {
 				return true;
 			}
 			String weekStr = TimeUtils.getWeekInt(day) + "";
-			if ((repeat.equals("2")
+			if ((repeat.equals(RemindBean.Repeat.EVERY_WEEK)
 					&& (remindDate.contains(weekStr)))) {
 				return true;
 			}
@@ -455,7 +455,7 @@ public class UIDataUtil {
 				// instead of a schedule.
 				if(!StringUtils.isEmpty(date) && date.endsWith("-00")){
 					homeContent = FormatDateUtils.formatUnCompleteDate(date) + " 第一时间更新具体日期";
-				}else if("6".equals(repeat)){
+				}else if(RemindBean.Repeat.LOOP.equals(repeat)){
 					// Rotation: each space-separated date token is one day of the cycle, and each
 					// "0" in time is a rest day. For example, four tokens with one "0" give 4 days
 					// per cycle and 3 working days.
@@ -504,8 +504,8 @@ public class UIDataUtil {
 					// A same-day reminder lists its times separated by "、". Repeats "1" and "2"
 					// omit the leading space.
 					if("0".equals(moveUpDay)){
-						homeContent += ( !repeat.equals("1")
-								&& !repeat.equals("2") ? " " : "")
+						homeContent += ( !repeat.equals(RemindBean.Repeat.EVERY_DAY)
+								&& !repeat.equals(RemindBean.Repeat.EVERY_WEEK) ? " " : "")
 								+ time.trim().replace(" ", "、");
 					}else if(!StringUtils.isEmpty(moveUpDay)
 							&& !moveUpDay.contains(" ")){
