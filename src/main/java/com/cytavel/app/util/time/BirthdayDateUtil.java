@@ -144,10 +144,10 @@ public class BirthdayDateUtil {
    * 輸出要顯示的生日文字
    * @param bir       yyyy-MM-dd, MM-dd or dd
    * @param isSolar   true 顯示西元生日, 否則顯示農曆生日
-   * @param isJp      是否顯示年份
+   * @param showYear  是否顯示年份
    * @return          e.g. 2014年01月02日 / 01月02日 / 二零一四年一月初二 / 一月初二
    */
-  public static String formatBirthday(String bir, boolean isSolar, boolean isJp) {
+  public static String formatBirthday(String bir, boolean isSolar, boolean showYear) {
     String r = "";
     // Only the solar branch accepts one-digit parts? No: all branches here need two-digit month
     // and day; other shapes end as "".
@@ -159,7 +159,7 @@ public class BirthdayDateUtil {
     if (isSolar) {
       if (bir.trim().matches("^\\d+-\\d{2}-\\d{2}$")) {
         String[] s = bir.trim().split("-");
-        if (isJp) {
+        if (showYear) {
           r = s[0] + "年" + s[1] + "月" + s[2] + "日";
         } else {
           r = s[1] + "月" + s[2] + "日";
@@ -184,7 +184,7 @@ public class BirthdayDateUtil {
 
       if (y == null || m == null || d == null) {
         r = "";
-      } else if (isJp) {
+      } else if (showYear) {
         r = y + "年" + m + "月" + d;
       } else {
         r = m + "月" + d;
@@ -218,32 +218,32 @@ public class BirthdayDateUtil {
     if (birthday == null || birthday.trim().isEmpty() || birthday.length() != 10) {
       return 0;
     }
-    String nb = CalendarUtil.YMDFormat(birthday);
-    if (nb == null) {
+    String normalized = CalendarUtil.YMDFormat(birthday);
+    if (normalized == null) {
       return 0;
     }
     // Birth year is everything before the first dash of the normalized string.
-    int b = Integer.parseInt(nb.substring(0, nb.indexOf("-")));
-    Calendar c = getNextBirthGregorian(nb, isGregorian);
+    int birthYear = Integer.parseInt(normalized.substring(0, normalized.indexOf("-")));
+    Calendar c = getNextBirthGregorian(normalized, isGregorian);
     if (c == null) {
       return 0;
     }
     // 公元
     if (isGregorian) {
       // Age is counted at the next birthday, so it is already one higher on the birthday's eve.
-      return c.get(Calendar.YEAR) - b;
+      return c.get(Calendar.YEAR) - birthYear;
     } else {
       CalendarUtil cu = new CalendarUtil();
       cu.setTimeByGregorian(c);
 
       // Lunar age subtracts from the lunar year that contains the next birthday's gregorian date.
-      return cu.getLunarYearNum() - b;
+      return cu.getLunarYearNum() - birthYear;
     }
   }
 
   // 下次生日的西元日期, birthday type "1" 為西元
-  public static String getNextBirthday(String bt, String bir) {
-    Calendar c = getNextBirthGregorian(bir, "1".equals(bt) ? true : false);
+  public static String getNextBirthday(String birthdayType, String bir) {
+    Calendar c = getNextBirthGregorian(bir, "1".equals(birthdayType) ? true : false);
     if (c == null) {
       return null;
     }
@@ -305,7 +305,7 @@ public class BirthdayDateUtil {
     }
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     c = Calendar.getInstance();
-    Calendar c2 = Calendar.getInstance();
+    Calendar today = Calendar.getInstance();
     String[] s = bir.split("-");
     int month = Integer.parseInt(s[s.length - 2]);
     int day = Integer.parseInt(s[s.length - 1]);
@@ -313,23 +313,23 @@ public class BirthdayDateUtil {
     try {
       // Formats then reparses today to drop the time of day, so the comparison below is by date
       // only.
-      c2.setTime(sdf.parse(sdf.format(new Date())));
+      today.setTime(sdf.parse(sdf.format(new Date())));
 
       // 公元
       if (isSolar) {
-        int year = c2.get(Calendar.YEAR);
+        int year = today.get(Calendar.YEAR);
         c.clear();
         c.set(year, month - 1, day);
         // Calendar is lenient, so a day the month lacks (Feb 29) rolls over; later years are tried
         // until the day exists and is not past.
-        for (int i = 1; i <= 8 && (c.get(Calendar.DATE) != day || c.before(c2)); i++) {
+        for (int i = 1; i <= 8 && (c.get(Calendar.DATE) != day || c.before(today)); i++) {
           c.clear();
           c.set(year + i, month - 1, day);
         }
         return c;
       } else {
         CalendarUtil cu = new CalendarUtil();
-        cu.setTimeByGregorian(c2);
+        cu.setTimeByGregorian(today);
         int year = cu.getLunarYearNum();
 
         // Searches lunar years from the current one up to but not including 2050, returning null
@@ -338,7 +338,7 @@ public class BirthdayDateUtil {
           String iDay = i + "-" + month + "-" + day;
           if (CalendarUtil.isLegalLunar(iDay, false)) {
             cu.setTimeByLunar(i, month, day, false);
-            if (!cu.getGregorianDate().before(c2.getTime())) {
+            if (!cu.getGregorianDate().before(today.getTime())) {
               c.setTime(cu.getGregorianDate());
               return c;
             }
@@ -346,7 +346,7 @@ public class BirthdayDateUtil {
           // 判閏月
           if (CalendarUtil.isLegalLunar(iDay, true)) {
             cu.setTimeByLunar(i, month, day, true);
-            if (!cu.getGregorianDate().before(c2.getTime())) {
+            if (!cu.getGregorianDate().before(today.getTime())) {
               c.setTime(cu.getGregorianDate());
               return c;
             }
