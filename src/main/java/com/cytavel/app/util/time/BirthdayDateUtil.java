@@ -243,7 +243,7 @@ public class BirthdayDateUtil {
 
   // 下次生日的西元日期, birthday type "1" 為西元
   public static String getNextBirthday(String birthdayType, String bir) {
-    Calendar c = getNextBirthGregorian(bir, "1".equals(birthdayType) ? true : false);
+    Calendar c = getNextBirthGregorian(bir, "1".equals(birthdayType));
     if (c == null) {
       return null;
     }
