@@ -149,8 +149,7 @@ public class BirthdayDateUtil {
    */
   public static String formatBirthday(String bir, boolean isSolar, boolean showYear) {
     String r = "";
-    // Only the solar branch accepts one-digit parts? No: all branches here need two-digit month
-    // and day; other shapes end as "".
+    // All branches here need a two-digit month and day; other shapes end as "".
     if (StringUtils.isEmpty(bir)) {
       return "未设置生日";
     }
