@@ -342,8 +342,7 @@ public class Config {
 		public static Boolean isShowMessage() {
 			SharedPreferences settings = getDefaultSharedPreferences(context);
 			// Messages are shown by default until the flag is saved as false.
-			boolean flag = settings.getBoolean(Key.SHOW_MESSAGE, true);
-			return flag;
+			return settings.getBoolean(Key.SHOW_MESSAGE, true);
 		}
 
 		/**
@@ -461,18 +460,15 @@ public class Config {
 		public static int getMaxVolume() {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			// Reads the maximum of the system stream, not the music or ring stream.
-			int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-			return currentVolume;
+			return audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		}
 
 		public static int getCurrentVolume() {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-			return currentVolume;
+			return audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		}
 
 		public static String getDeviceId() {
-			String DEVICE_ID = "device_id";
 			SharedPreferences perf = getDefaultSharedPreferences(context);
 			String deviceId = perf.getString(DEVICE_ID, "");
 			// Only looks up an identifier when none is cached. What it finds is written back under
