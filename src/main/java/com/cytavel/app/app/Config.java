@@ -469,14 +469,14 @@ public class Config {
 		}
 
 		public static String getDeviceId() {
-			SharedPreferences perf = getDefaultSharedPreferences(context);
-			String deviceId = perf.getString(DEVICE_ID, "");
+			SharedPreferences prefs = getDefaultSharedPreferences(context);
+			String deviceId = prefs.getString(DEVICE_ID, "");
 			// Only looks up an identifier when none is cached. What it finds is written back under
 			// "device_id", so later calls return the cached value.
 			if (!StringUtils.notEmpty(deviceId)) {
 				try {
-					TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					deviceId = mTelephonyMgr.getDeviceId();
+					TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+					deviceId = telephonyManager.getDeviceId();
 				} catch (Exception e) {
 					deviceId = null;
 				}
@@ -484,7 +484,7 @@ public class Config {
 					// Falls back to ANDROID_ID when the telephony lookup throws or finds none.
 					deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				}
-				perf.edit().putString(DEVICE_ID, deviceId).apply();
+				prefs.edit().putString(DEVICE_ID, deviceId).apply();
 			}
 			return deviceId;
 		}
