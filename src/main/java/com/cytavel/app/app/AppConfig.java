@@ -213,8 +213,7 @@ public class AppConfig {
     public static String getConfig(Context context, String key) {
         SharedPreferences config = getDefaultSharedPreferences(context);
         // A missing key returns "" and never null.
-        String res = config.getString(key, "");
-        return res;
+        return config.getString(key, "");
     }
 
     public static String getConfig(String key, String defValue) {
@@ -228,14 +227,12 @@ public class AppConfig {
 
     public static String getConfig(Context context, String sp_name, String key, String defVal) {
         SharedPreferences config = getSharedPreferences(context, sp_name);
-        String res = config.getString(key, defVal);
-        return res;
+        return config.getString(key, defVal);
     }
 
     public static Boolean getBooleanConfig(Context context, String sp_name, String key) {
         SharedPreferences config = getSharedPreferences(context, sp_name);
-        Boolean res = config.getBoolean(key, false);
-        return res;
+        return config.getBoolean(key, false);
     }
 
     public static Boolean getBooleanConfig(Context context, String key) {
