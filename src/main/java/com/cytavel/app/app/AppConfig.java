@@ -67,7 +67,7 @@ public class AppConfig {
     /**
      * 位置信息广播的action
      */
-    public static final java.lang.String LOCATION_ACTION = "location_action";
+    public static final String LOCATION_ACTION = "location_action";
     /**
      * 位置信息
      */
@@ -385,7 +385,7 @@ public class AppConfig {
         /**
          * 消息通知信息
          */
-        public static final java.lang.String NOTIFY_BAR_STATUS = "notification_bar";
+        public static final String NOTIFY_BAR_STATUS = "notification_bar";
         /**
          * 铃音音量
          */
