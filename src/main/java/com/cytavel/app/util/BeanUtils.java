@@ -35,7 +35,7 @@ public class BeanUtils {
         Iterator<String> keyIter;
         try {
             for (keyIter = jsonObject.keys(); keyIter.hasNext();) {
-                String key = (String) keyIter.next();
+                String key = keyIter.next();
                 Object value = jsonObject.get(key);
                 if (value != null && value != org.json.JSONObject.NULL) {
                     map.put(key, value + "");
