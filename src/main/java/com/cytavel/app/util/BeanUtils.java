@@ -117,9 +117,9 @@ public class BeanUtils {
         while (cursor.moveToNext()) {
             T bean = obtainBean(clazz, cursor);
             // The row id is a field of BaseBean, which obtainBean does not see.
-            int autoPk = cursor.getColumnIndex("autoPk");
-            if (bean instanceof BaseBean && autoPk != -1) {
-                ((BaseBean) bean).setAutoPk(cursor.getInt(autoPk));
+            int autoPkIndex = cursor.getColumnIndex("autoPk");
+            if (bean instanceof BaseBean && autoPkIndex != -1) {
+                ((BaseBean) bean).setAutoPk(cursor.getInt(autoPkIndex));
             }
             beans.add(bean);
         }
@@ -169,7 +169,7 @@ public class BeanUtils {
     public static String createInsertSql(BaseBean bean, String tbName) {
         Field[] fields = bean.getClass().getDeclaredFields();
         StringBuilder sb = new StringBuilder();
-        StringBuilder wSb = new StringBuilder();
+        StringBuilder valuesSb = new StringBuilder();
         sb.append("insert into ").append(tbName).append(" (");
         for (Field field : fields) {
             String fieldNameInTable = getFieldNameInTable(field, tbName);
@@ -185,7 +185,7 @@ public class BeanUtils {
                                     value = "'" + ((String) value).replace("'", "''") + "'";
                                 }
                                 sb.append(tableField).append(",");
-                                wSb.append(value).append(",");
+                                valuesSb.append(value).append(",");
                             } catch (NoSuchFieldException e) {
                                 e.printStackTrace();
                             }
@@ -195,8 +195,8 @@ public class BeanUtils {
             }
         }
         sb.deleteCharAt(sb.length() - 1);
-        wSb.deleteCharAt(wSb.length() - 1);
-        sb.append(" ) values ( ").append(wSb).append(" ) ");
+        valuesSb.deleteCharAt(valuesSb.length() - 1);
+        sb.append(" ) values ( ").append(valuesSb).append(" ) ");
         Logger.i(sb.toString());
         return sb.toString();
     }
