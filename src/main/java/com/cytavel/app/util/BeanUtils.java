@@ -27,17 +27,17 @@ import org.json.JSONObject;
 public class BeanUtils {
 
     public static String toJsonString(Map<String, String> map) {
-        return new org.json.JSONObject(map).toString();
+        return new JSONObject(map).toString();
     }
 
-    public static Map<String, String> toMap(org.json.JSONObject jsonObject) {
+    public static Map<String, String> toMap(JSONObject jsonObject) {
         Map<String, String> map = new HashMap<>();
         Iterator<String> keyIter;
         try {
             for (keyIter = jsonObject.keys(); keyIter.hasNext();) {
                 String key = keyIter.next();
                 Object value = jsonObject.get(key);
-                if (value != null && value != org.json.JSONObject.NULL) {
+                if (value != null && value != JSONObject.NULL) {
                     map.put(key, value + "");
                 }
             }
