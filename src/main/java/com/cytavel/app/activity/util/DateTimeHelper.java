@@ -14,11 +14,11 @@ import org.joda.time.DateTime;
  */
 public class DateTimeHelper {
 
-    private FragmentActivity mActiviy;
+    private FragmentActivity mActivity;
     private DateTime mDateTime;
 
     public DateTimeHelper(FragmentActivity activity, DateTime dateTime) {
-        this.mActiviy = activity;
+        this.mActivity = activity;
         this.mDateTime = dateTime;
     }
 
@@ -31,16 +31,16 @@ public class DateTimeHelper {
     }
 
     public void showDatePicker(DatePickerFragment.OnDateSetListener listener) {
-        DatePickerFragment fm = new DatePickerFragment(mDateTime);
-        fm.setOnDateSetListener(listener);
+        DatePickerFragment picker = new DatePickerFragment(mDateTime);
+        picker.setOnDateSetListener(listener);
         // Shown without a tag, so the fragment cannot later be found by tag.
-        fm.show(mActiviy.getSupportFragmentManager(),null);
+        picker.show(mActivity.getSupportFragmentManager(),null);
     }
 
     public void showTimePicker(TimePickerFragment.OnTimeSetListener listener) {
-        TimePickerFragment fm = new TimePickerFragment(mDateTime);
-        fm.setOnTimeSetListener(listener);
+        TimePickerFragment picker = new TimePickerFragment(mDateTime);
+        picker.setOnTimeSetListener(listener);
         // Both pickers start from the same stored time, which the listeners do not update.
-        fm.show(mActiviy.getSupportFragmentManager(),null);
+        picker.show(mActivity.getSupportFragmentManager(),null);
     }
 }
