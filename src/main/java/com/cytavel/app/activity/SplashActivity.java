@@ -20,7 +20,7 @@ import java.util.List;
 public class SplashActivity extends Activity {
 
 	private Activity context;
-	private Handler hander = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			startMain();
@@ -42,10 +42,10 @@ public class SplashActivity extends Activity {
 			public void run() {
 				try {
 					Thread.sleep(500);
-					hander.obtainMessage().sendToTarget();
+					handler.obtainMessage().sendToTarget();
 				} catch (InterruptedException e) {
 					e.printStackTrace(); 
-					hander.obtainMessage().sendToTarget();
+					handler.obtainMessage().sendToTarget();
 				}
 			}
 		}.start();
