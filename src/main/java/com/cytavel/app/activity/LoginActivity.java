@@ -64,9 +64,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pro
     }
 
     private void handleLogin() {
-        String accont = fetAccount.getText().toString().trim();
+        String account = fetAccount.getText().toString().trim();
         String pwd = fetPassword.getText().toString().trim();
-        UIHelper.handleLogin(this, accont, pwd, apbLogin, fetAccount, fetPassword);
+        UIHelper.handleLogin(this, account, pwd, apbLogin, fetAccount, fetPassword);
     }
 
     @Override
