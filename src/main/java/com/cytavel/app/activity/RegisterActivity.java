@@ -94,18 +94,18 @@ public class RegisterActivity extends Activity {
 				if (isNext) {
 					// Holds either the phone number or the email, depending on the mode, and is
 					// sent as the account.
-					String mobile;
+					String account;
 					if (fetPhone != null) {
-						mobile = fetPhone.getText().toString().trim();
+						account = fetPhone.getText().toString().trim();
 					} else {
-						mobile = fetEmail.getText().toString().trim();
+						account = fetEmail.getText().toString().trim();
 					}
 
 					String pwd = fetPassword.getText().toString().trim();
 					String name = fetName.getText().toString().trim();
 					// Passes the used contact field (email or phone) so the helper can work with
 					// the field that was actually filled in.
-					UIHelper.handleIdentCode(RegisterActivity.this, mobile,
+					UIHelper.handleIdentCode(RegisterActivity.this, account,
 							"1", null, null, pwd, name, apbNext, fetName,
 							fetPassword, fetPhone == null ? fetEmail : fetPhone);
 				}
