@@ -23,11 +23,11 @@ public class TimeSelectActiviy extends BasePickActivity implements
 	String[] moveUpDays = null;
 
 	public static void startForResult(Activity context, String time,
-			String moveUpDay, int requetCode) {
+			String moveUpDay, int requestCode) {
 		Intent intent = new Intent(context, TimeSelectActiviy.class);
 		intent.putExtra("time", time);
 		intent.putExtra("moveUpDay", moveUpDay);
-		context.startActivityForResult(intent, requetCode);
+		context.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public class TimeSelectActiviy extends BasePickActivity implements
 				R.id.cb_up15 };
 		checkBoxs = new ArrayList<CheckBox>();
 		for (int id : ids) {
-			CheckBox c = (CheckBox) findViewById(id);
-			checkBoxs.add(c);
+			CheckBox checkBox = (CheckBox) findViewById(id);
+			checkBoxs.add(checkBox);
 		}
 		tvTime = (TextView) findViewById(R.id.tv_time);
 		tvTime.setOnClickListener(new View.OnClickListener() {
