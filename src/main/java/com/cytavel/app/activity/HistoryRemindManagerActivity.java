@@ -66,10 +66,10 @@ public class HistoryRemindManagerActivity extends BaseRemindActivity {
             params.put("uid", uid);
             new MyBaseAsyncTask(params).execute();
         }
-        ViewPager vpMian = (ViewPager) findViewById(R.id.vp_main);
-        vpMian.setAdapter(new TabPageIndicatorAdapter(getSupportFragmentManager(), list));
+        ViewPager vpMain = (ViewPager) findViewById(R.id.vp_main);
+        vpMain.setAdapter(new TabPageIndicatorAdapter(getSupportFragmentManager(), list));
         TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.tab_page_indicator);
-        indicator.setViewPager(vpMian);
+        indicator.setViewPager(vpMain);
         indicator.setCurrentItem(0);
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
