@@ -37,12 +37,12 @@ public class SelectProvinceActivity extends Activity {
 		etSearch=(EditText) findViewById(R.id.et_search);
 		LinearLayout layoutAutoLocation=(LinearLayout) findViewById(R.id.layout_auto_location);
 		TextView tvLocation=(TextView) findViewById(R.id.tv_location_city);
-		TextView tvLoctionTips=(TextView) findViewById(R.id.tv_location_tips);
+		TextView tvLocationTips=(TextView) findViewById(R.id.tv_location_tips);
 		String city = getIntent().getStringExtra("city");
 		if(StringUtils.isEmpty(city)) layoutAutoLocation.setVisibility(View.GONE);
 		else{
 			tvLocation.setText(city);
-			tvLoctionTips.setText("(定位城市)");
+			tvLocationTips.setText("(定位城市)");
 			layoutAutoLocation.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
