@@ -40,11 +40,11 @@ public class DatePickerActivity extends Activity {
      */
     private static boolean showYear = true;
 
-    public static void startForResult(Activity context, boolean isLunar, String date, int request){
+    public static void startForResult(Activity context, boolean isLunar, String date, int requestCode){
         Intent pop = new Intent(context, DatePickerActivity.class);
         pop.putExtra("isLunar", isLunar);
         pop.putExtra("date", StringUtils.isEmpty(date) ? BIRTHDAY_INIT_DATE : date);
-        context.startActivityForResult(pop, request);
+        context.startActivityForResult(pop, requestCode);
     }
 
     @Override
@@ -71,11 +71,11 @@ public class DatePickerActivity extends Activity {
     private void getIntentParams() {
         Intent intent = getIntent();
         isLunar = intent.getBooleanExtra("isLunar", isLunar);
-        String dateStrTemp = intent.getStringExtra("date");
-        if (StringUtils.isEmpty(dateStrTemp)) {
-            dateStrTemp = TimeUtils.getToday();
+        String date = intent.getStringExtra("date");
+        if (StringUtils.isEmpty(date)) {
+            date = TimeUtils.getToday();
         }
-        dateStr = dateStrTemp;
+        dateStr = date;
         //不足"yyyy-MM-dd"的长度即视为不带年份
         if (dateStr.length() < 10) {
             showYear = false;
@@ -107,8 +107,8 @@ public class DatePickerActivity extends Activity {
         dpv = (DatePickerView) findViewById(R.id.dpv);
         dpv.setShowYear(showYear);
         //设置格式
-        DateTimeFormatter formater = DateTimeFormat.forPattern(showYear ? DATE_FORMAT : DATE_FORMAT_NO_YEAR);
-        dpv.setCurrentDateTime(DateTime.parse(dateStr, formater), isLunar);
+        DateTimeFormatter formatter = DateTimeFormat.forPattern(showYear ? DATE_FORMAT : DATE_FORMAT_NO_YEAR);
+        dpv.setCurrentDateTime(DateTime.parse(dateStr, formatter), isLunar);
     }
 
     private void initEvent() {
