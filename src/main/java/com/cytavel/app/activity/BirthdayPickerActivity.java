@@ -46,11 +46,11 @@ public class BirthdayPickerActivity extends Activity {
 	 * Falls back to BIRTHDAY_INIT_DATE when no birthday is given, so the picker always opens on a
 	 * concrete date.
 	 */
-	public static void startForResult(Activity context, Boolean isLunar, String birthday,int request) {
+	public static void startForResult(Activity context, Boolean isLunar, String birthday,int requestCode) {
 		Intent pop = new Intent(context, BirthdayPickerActivity.class);
 		pop.putExtra("isLunar", isLunar);
 		pop.putExtra("date", !StringUtils.isEmpty(birthday) ? birthday : BIRTHDAY_INIT_DATE);
-		context.startActivityForResult(pop,request);
+		context.startActivityForResult(pop,requestCode);
 	}
 	
 	@Override
@@ -164,13 +164,13 @@ public class BirthdayPickerActivity extends Activity {
 		int birthMonth = month + 1;
 		int birthDay = day + 1;
 
-		String monthTep;
+		String monthText;
 		if (birthMonth < 10) {
-			monthTep = "0" + birthMonth;
+			monthText = "0" + birthMonth;
 		} else {
-			monthTep = "" + birthMonth;
+			monthText = "" + birthMonth;
 		}
-		String birthdayStr = monthTep + "-" + (birthDay < 10 ? "0" + birthDay : "" + birthDay);
+		String birthdayStr = monthText + "-" + (birthDay < 10 ? "0" + birthDay : "" + birthDay);
 		// With the year hidden the result is "MM-dd", else "yyyy-MM-dd"; the chosen year is also
 		// kept in oldYear for the next rebuild.
 		if (!cboxYear.isChecked()) {
@@ -205,9 +205,9 @@ public class BirthdayPickerActivity extends Activity {
 			wvYear.setVisibility(View.GONE);
 			cboxYear.setChecked(true);
 		}
-		String[] stringArray = getResources().getStringArray(R.array.months_han);
+		String[] hanMonths = getResources().getStringArray(R.array.months_han);
 		String[] digitMonths = getResources().getStringArray(R.array.months_digit);
-		wvMonth.setViewAdapter(new CommonWheelArrayAdapter(this, isLunar?stringArray:digitMonths, curMonth - 1));
+		wvMonth.setViewAdapter(new CommonWheelArrayAdapter(this, isLunar?hanMonths:digitMonths, curMonth - 1));
 		wvMonth.addChangingListener(listener);
 
 		updateDays(wvYear, wvMonth, wvDay, isLunar, birthday);
