@@ -34,11 +34,11 @@ public class MySettingActivity extends BaseRemindActivity implements
 	 * Index into notifyStatusContent; parsed from the "notification_bar" config, defaulting to
 	 * "0".
 	 */
-	private int defaultPos = 0;
+	private int defaultNotifyPos = 0;
 	/**
 	 * Index into volumeStatusContent; parsed from the "volume_status" config, defaulting to "1".
 	 */
-	private int defalutVolumePos = 1;
+	private int defaultVolumePos = 1;
 	private ToggleButton tbtnNotify;
 
 	@Override
@@ -73,7 +73,7 @@ public class MySettingActivity extends BaseRemindActivity implements
 		initNotifyAndVolumeAndRingText();
 
 		tbtnNotify = (ToggleButton) findViewById(R.id.tbtn_notify);
-		initSbtnNotifiy();
+		initTbtnNotify();
 		final ToggleButton tbtnVibrate = (ToggleButton) findViewById(R.id.tbtn_vibrate);
 		tbtnNotify.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 			@Override
@@ -102,22 +102,22 @@ public class MySettingActivity extends BaseRemindActivity implements
 		notifyStatusContent = getStringArray(R.array.notify_bar_status);
 		volumeStatusContent = getStringArray(R.array.volume_status);
 
-		String notifybarStauts = Config.getConfig(mContext,
+		String notifyBarStatus = Config.getConfig(mContext,
 				"notification_bar");
 		String volumeStatus = Config.getConfig(mContext,
 				"volume_status");
-		if (StringUtils.isEmpty(notifybarStauts)) {
-			notifybarStauts = "0";
+		if (StringUtils.isEmpty(notifyBarStatus)) {
+			notifyBarStatus = "0";
 		}
 		if (StringUtils.isEmpty(volumeStatus)) {
 			volumeStatus = "1";
 		}
 		// Stored values are parsed as plain integers and used directly as array indexes, so they
 		// must stay within the bounds of the string arrays.
-		defaultPos = Integer.parseInt(notifybarStauts);
-		defalutVolumePos = Integer.parseInt(volumeStatus);
-		tvVolumeStatus.setText(volumeStatusContent[defalutVolumePos]);
-		tvNotifyStatus.setText(notifyStatusContent[defaultPos]);
+		defaultNotifyPos = Integer.parseInt(notifyBarStatus);
+		defaultVolumePos = Integer.parseInt(volumeStatus);
+		tvVolumeStatus.setText(volumeStatusContent[defaultVolumePos]);
+		tvNotifyStatus.setText(notifyStatusContent[defaultNotifyPos]);
 
 		String ring = Config.App.getGlobalRing();
 		// The global ring string is turned into a RingBean so its name can be shown and passed to
@@ -129,7 +129,7 @@ public class MySettingActivity extends BaseRemindActivity implements
 	/**
 	 * 根据登录状态初始化双保险开关
 	 */
-	private void initSbtnNotifiy() {
+	private void initTbtnNotify() {
 		// The double-insurance switch is disabled and shown off when logged out, and shows the saved
 		// setting (on until one is saved) when logged in.
 		boolean isLogin = Config.App.isLogin();
@@ -174,7 +174,7 @@ public class MySettingActivity extends BaseRemindActivity implements
 
 	private void showSelectVolumeDialog() {
 		CommonSelectFragment dialog = new CommonSelectFragment("音量设置",
-				volumeStatusContent, defalutVolumePos);
+				volumeStatusContent, defaultVolumePos);
 		dialog.setCallBackListener(this);
 		dialog.show(fm, "volume_status");
 	}
@@ -184,7 +184,7 @@ public class MySettingActivity extends BaseRemindActivity implements
 	 */
 	protected void showSelectFragmentDialog() {
 		CommonSelectFragment dialog = new CommonSelectFragment("通知栏设置",
-				notifyStatusContent, defaultPos);
+				notifyStatusContent, defaultNotifyPos);
 		dialog.setCallBackListener(this);
 		dialog.show(fm, "notification_bar");
 	}
@@ -195,7 +195,7 @@ public class MySettingActivity extends BaseRemindActivity implements
 		// show().
 		switch (dialog.getTag()) {
 		case "notification_bar":
-			defaultPos = position;
+			defaultNotifyPos = position;
 			Config.App.saveNotificationBarStatus("" + position);
 			tvNotifyStatus.setText(notifyStatusContent[position]);
 			// 选择完状态后，刷新通知栏
@@ -203,7 +203,7 @@ public class MySettingActivity extends BaseRemindActivity implements
 			break;
 
 		case "volume_status":
-			defalutVolumePos = position;
+			defaultVolumePos = position;
 			Config.App.saveVolumeStatus("" + position);
 			tvVolumeStatus.setText(volumeStatusContent[position]);
 			break;
@@ -263,8 +263,8 @@ public class MySettingActivity extends BaseRemindActivity implements
 
 	}
 
-	private void setToggle(final ToggleButton toggle, final boolean bool) {
-		if (bool) {
+	private void setToggle(final ToggleButton toggle, final boolean on) {
+		if (on) {
 			toggle.setToggleOn();
 		} else {
 			toggle.setToggleOff();
