@@ -42,7 +42,7 @@ public class StarRemindActivity extends BaseRemindActivity implements StarAdapte
 	private StarAdapter adapter=null;
 	private List<Integer> selectedPosList=null;
 	private List<RDataBean> firstSearchData=null;
-	private boolean flag=true;
+	private boolean isFirstSearch=true;
 	
 	private static String type;
 	private static String title;
@@ -79,10 +79,10 @@ public class StarRemindActivity extends BaseRemindActivity implements StarAdapte
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				// keep the unfiltered list once so it can be restored when the search is cleared
-				if( adapter!=null && flag) {
+				if( adapter!=null && isFirstSearch) {
 					firstSearchData=adapter.getData();
 					adapter.clearData();
-					flag=false;
+					isFirstSearch=false;
 				}
 			}
 			
@@ -196,8 +196,8 @@ public class StarRemindActivity extends BaseRemindActivity implements StarAdapte
 	}
 
 	@Override
-	public void onChecked(CompoundButton buttonView, RDataBean bean,int positon) {
-		new SaveStarTask(bean.getId(), buttonView,positon).execute();
+	public void onChecked(CompoundButton buttonView, RDataBean bean,int position) {
+		new SaveStarTask(bean.getId(), buttonView,position).execute();
 	}
 	
 	private class SaveStarTask extends ABaseAsyncTask{
@@ -237,9 +237,9 @@ public class StarRemindActivity extends BaseRemindActivity implements StarAdapte
 		}
 	}
 	
-	public static void start(Context context, String type2, String title2) {
-		StarRemindActivity.type = type2;
-		StarRemindActivity.title = title2;
+	public static void start(Context context, String type, String title) {
+		StarRemindActivity.type = type;
+		StarRemindActivity.title = title;
 		Intent intent = new Intent(context, StarRemindActivity.class);
 		context.startActivity(intent);
 	}
