@@ -53,7 +53,7 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 	private String password;
 	private String name;
 	private LocationClient mBdClient;
-	private LocationReceiver localReceiver;
+	private LocationReceiver locationReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 		// Location results arrive as "com.cytavel.app.LOCATION" broadcasts; the client is
 		// stopped and the receiver unregistered in onDestroy.
 		mBdClient.start();
-		localReceiver = new LocationReceiver();
-		registerReceiver(localReceiver, new IntentFilter("com.cytavel.app.LOCATION"));
+		locationReceiver = new LocationReceiver();
+		registerReceiver(locationReceiver, new IntentFilter("com.cytavel.app.LOCATION"));
 
 		account = getIntent().getStringExtra("mobile");
 		password = getIntent().getStringExtra("password");
@@ -99,8 +99,8 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 		tvMyBirthday = (TextView) findViewById(R.id.tv_birthday);
 		findViewById(R.id.ibtn_titlebar_left).setOnClickListener(this);
 
-		TextView _tvMobile = (TextView) findViewById(R.id.tv_mobile_);
-		_tvMobile.setText(getString(R.string.account) + account);
+		TextView tvMobile = (TextView) findViewById(R.id.tv_mobile_);
+		tvMobile.setText(getString(R.string.account) + account);
 		timer = (TimerTextView) findViewById(R.id.timer);
 		timer.run();
 		findViewById(R.id.layout_repeat_code).setOnClickListener(this);
@@ -203,11 +203,11 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 			UIHelper.toastMessage(this, "敢问大侠所在何处?");
 		} else {
 			// LUNAR is "2" and GREGORIAN is "1", chosen from isLunar.
-			String birthday_type = LUNAR;
+			String birthdayType = LUNAR;
 			if (isLunar) {
-				birthday_type = LUNAR;
+				birthdayType = LUNAR;
 			} else {
-				birthday_type = GREGORIAN;
+				birthdayType = GREGORIAN;
 			}
 			if (StringUtils.isEmpty(birthdayStr)) {
 				UIHelper.toastMessage(this, "留下你的生日吧");
@@ -220,7 +220,7 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 				Config.saveConfig(this, "user", "isLunar",
 						isLunar);
 				UIHelper.handleRegister(this, account, identCode, password,
-						name, city.toString(), birthday_type, birthdayStr, uid,
+						name, city.toString(), birthdayType, birthdayStr, uid,
 						clientId, apbRegister, fetIdentCode);
 			}
 		}
@@ -269,7 +269,7 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 		if (mBdClient.isStarted()) {
 			mBdClient.stop();
 		}
-		unregisterReceiver(localReceiver);
+		unregisterReceiver(locationReceiver);
 		super.onDestroy();
 	}
 
@@ -287,10 +287,10 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 	 * 把城市名称设置到registerdetail页面
 	 * 
 	 * @param city
-	 * @param b
-	 *            b 为true表示通过定位获得城市名称，为false表示通过手动选择获得城市名称
+	 * @param isLocated
+	 *            isLocated 为true表示通过定位获得城市名称，为false表示通过手动选择获得城市名称
 	 */
-	private void setLocationCity(String city, Boolean b) {
+	private void setLocationCity(String city, Boolean isLocated) {
 		layoutAutoLocation.setVisibility(View.GONE);
 		tvLocationTips.setVisibility(View.VISIBLE);
 		// A null city means location failed; only the tip text is changed and the current city is
@@ -306,7 +306,7 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 			}
 			tvLocationCity.setText(city);
 			Config.App.saveCity(city);
-			if (b) {
+			if (isLocated) {
 				tvLocationTips.setText("(定位)");
 			} else {
 				tvLocationTips.setText("(手动选择)");
