@@ -235,8 +235,8 @@ public class CommonAddRemindActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		RDataBean data = (RDataBean) adapter.getDataByPosition(position);
-		Intent data2 = new Intent();
-		data2.putExtra("data", data);
+		Intent intent = new Intent();
+		intent.putExtra("data", data);
 	}
 
 	@Override
@@ -313,22 +313,22 @@ public class CommonAddRemindActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Object obj = null;
+			Object result = null;
 			switch (flag) {
 			case REFRESH:
-				obj = refresh(fType);
+				result = refresh(fType);
 				break;
 			case LOAD_MORE:
-				obj = loadData(fType, page);
+				result = loadData(fType, page);
 				break;
 			}
-			return obj;
+			return result;
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
-		protected void onPostExecute(Object obj) {
-			List<RDataBean> beans = (List<RDataBean>) obj;
+		protected void onPostExecute(Object result) {
+			List<RDataBean> beans = (List<RDataBean>) result;
 			switch (flag) {
 			case REFRESH:
 				if (!ArrayUtils.isEmpty(beans)) {
@@ -362,9 +362,9 @@ public class CommonAddRemindActivity extends Activity implements
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			RDataBean movie = (RDataBean) adapter.getDataByPosition(position);
+			RDataBean bean = (RDataBean) adapter.getDataByPosition(position);
 			Intent intent = new Intent();
-			intent.putExtra("remind_data", movie);
+			intent.putExtra("remind_data", bean);
 			DataDialogActivity.start(context, intent);
 			return false;
 		}
@@ -395,7 +395,7 @@ public class CommonAddRemindActivity extends Activity implements
 	}
 
 	private class StickyScrollListener implements AbsListView.OnScrollListener {
-		private int getLastVisiblePosition = 0, lastVisiblePositionY = 0,
+		private int lastVisiblePosition = 0, lastVisiblePositionY = 0,
 				page = 1;
 
 		@Override
@@ -408,9 +408,9 @@ public class CommonAddRemindActivity extends Activity implements
 					int x = location[0];
 					int y = location[1];
 					Log.e("x" + x, "y" + y);
-					if (view.getLastVisiblePosition() != getLastVisiblePosition
+					if (view.getLastVisiblePosition() != lastVisiblePosition
 							&& lastVisiblePositionY != y) {
-						getLastVisiblePosition = view.getLastVisiblePosition();
+						lastVisiblePosition = view.getLastVisiblePosition();
 						lastVisiblePositionY = y;
 						if (slhlv.getFooterViewsCount() < 1) {
 							page += 1;
@@ -421,7 +421,7 @@ public class CommonAddRemindActivity extends Activity implements
 					}
 				}
 				// reset the last position
-				getLastVisiblePosition = 0;
+				lastVisiblePosition = 0;
 				lastVisiblePositionY = 0;
 			}
 		}
