@@ -178,10 +178,10 @@ public class CommonAddRemindActivity extends Activity implements
 				dao.saveToRData(beans, page);
 			} catch (AppException e) {
 				e.printStackTrace();
-				beans = (List<RDataBean>) dao.findRDataByPage(type, page);
+				beans = dao.findRDataByPage(type, page);
 			}
 		} else {
-			beans = (List<RDataBean>) dao.findRDataByPage(type, page);
+			beans = dao.findRDataByPage(type, page);
 		}
 		return beans;
 	}
@@ -196,10 +196,10 @@ public class CommonAddRemindActivity extends Activity implements
 				dao.saveToRData(beans, 1);
 			} catch (AppException e) {
 				e.printStackTrace();
-				beans = (List<RDataBean>) dao.findRDataByPage(type, 1);
+				beans = dao.findRDataByPage(type, 1);
 			}
 		} else {
-			beans = (List<RDataBean>) dao.findRDataByPage(type, 1);
+			beans = dao.findRDataByPage(type, 1);
 		}
 		return beans;
 	}
