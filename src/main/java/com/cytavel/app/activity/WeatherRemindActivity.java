@@ -134,7 +134,7 @@ public class WeatherRemindActivity extends AMoreSettingPushRemindActivity
 	}
 
 	@Override
-	public void onListItemClick(int positon, int selectedIndex) {
+	public void onListItemClick(int position, int selectedIndex) {
 		yujingWeatherHiddle();
 	}
 
@@ -215,12 +215,12 @@ public class WeatherRemindActivity extends AMoreSettingPushRemindActivity
 		} else {
 			
 			if(StringUtils.equals(isRemindMe(cbRemindMe), "1")){
-				Data data1 = (Data) data.getData().get(0);
+				Data saved = (Data) data.getData().get(0);
 				remind.initPush();
-				remind.setName(data1.getName());
+				remind.setName(saved.getName());
 				remind.setRType(RemindType.WEATHER.getCode());
-				remind.setIcon(data1.getIcon());
-				remind.setId(data1.getId());
+				remind.setIcon(saved.getIcon());
+				remind.setId(saved.getId());
 				remind.setIsTa(cbRemindTa.isChecked()?1:0);
 				if(cbRemindTa.isChecked()){
 					remind.setTaName(abetTaName.getText());
