@@ -215,7 +215,7 @@ public class WeatherRemindActivity extends AMoreSettingPushRemindActivity
 		} else {
 			
 			if(StringUtils.equals(isRemindMe(cbRemindMe), "1")){
-				Data saved = (Data) data.getData().get(0);
+				Data saved = data.getData().get(0);
 				remind.initPush();
 				remind.setName(saved.getName());
 				remind.setRType(RemindType.WEATHER.getCode());
