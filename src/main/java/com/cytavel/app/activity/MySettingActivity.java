@@ -12,6 +12,7 @@ import com.cytavel.app.app.AppException;
 import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RingBean;
 import com.cytavel.app.bean.remind.PostResultBean;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.NotifyUIHelper;
 import com.cytavel.app.common.UIHelper;
 import com.cytavel.app.fragment.common.CommonSelectFragment;
@@ -160,7 +161,7 @@ public class MySettingActivity extends BaseRemindActivity implements
 
 		case R.id.vg_ring:
 			// The chosen ring is delivered back through onActivityResultFromRing.
-			SelectRingActivity.startForResult(mContext, ringBean, 6168);
+			SelectRingActivity.startForResult(mContext, ringBean, IntentHelper.REQUEST_CODE_RING);
 			break;
 		}
 	}

@@ -22,6 +22,7 @@ import com.cytavel.app.R;
 import com.cytavel.app.app.AppContext;
 import com.cytavel.app.app.Config;
 import com.cytavel.app.common.HttpEngine;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.UIHelper;
 import com.cytavel.app.util.StringUtils;
 import com.cytavel.app.view.TimerTextView;
@@ -134,7 +135,7 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 	 */
 	private void showBirthdayPicker() {
 		DatePickerActivity.startForResult(this, isLunar, birthdayStr,
-				10007);
+				IntentHelper.REQUEST_CODE_DATE);
 	}
 
 	public static final int PROVINCE_CODE = 10;
@@ -228,8 +229,8 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The birthday comes back from DatePickerActivity, started with the request code 10007.
-		if (requestCode == 10007
+		// The birthday comes back from DatePickerActivity, started with REQUEST_CODE_DATE.
+		if (requestCode == IntentHelper.REQUEST_CODE_DATE
 				&& (resultCode == Activity.RESULT_OK)) {
 			isLunar = data.getBooleanExtra("isLunar",
 					isLunar);
@@ -256,7 +257,7 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 		// A resultCode of either 10 or 12 is treated as a selected city, and the extras must
 		// contain "city".
 		if (resultCode == RegisterDetailActivity.PROVINCE_CODE
-				|| resultCode == 12) {
+				|| resultCode == IntentHelper.RESULT_FROM_CITY) {
 			String city = data.getExtras().getString("city");
 			setLocationCity(city, false);
 		}

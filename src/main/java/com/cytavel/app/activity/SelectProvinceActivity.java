@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cytavel.app.R;
 import com.cytavel.app.adapter.SelectAdapter;
 import com.cytavel.app.app.Config;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.util.CityUtils;
 import com.cytavel.app.util.StringUtils;
 
@@ -65,7 +66,7 @@ public class SelectProvinceActivity extends Activity {
 					Config.saveConfig(SelectProvinceActivity.this, "user", "city", province.contains("·")?province.split("·")[1]:province);
 					Intent intent=new Intent();
 					intent.putExtra("city", province);
-					setResult(10, intent);
+					setResult(IntentHelper.RESULT_FROM_PROVINCE, intent);
 					finish();
 				}		
 				else{
@@ -107,8 +108,8 @@ public class SelectProvinceActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==11) setResult(12,data);
-		super.onActivityResult(requestCode, 12, data);
+		if(resultCode==11) setResult(IntentHelper.RESULT_FROM_CITY,data);
+		super.onActivityResult(requestCode, IntentHelper.RESULT_FROM_CITY, data);
 		finish();
 	}
 	public void finish(View v){finish();}

@@ -164,7 +164,7 @@ public class WeatherRemindActivity extends AMoreSettingPushRemindActivity
 			String city = CityUtils.getSimpleName(cityName);
 			detCity.setRightText(city);
 		}
-		if (requestCode == 3 && data != null) {
+		if (requestCode == IntentHelper.REQUEST_CODE_MOULD && data != null) {
 			templeCode = data.getStringExtra("templetCode");
 			sign = data.getStringExtra("sign");
 			isSign = data.getStringExtra("isSign");
