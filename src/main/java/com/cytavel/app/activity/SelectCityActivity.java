@@ -87,7 +87,7 @@ public class SelectCityActivity extends Activity {
 	protected void onDestroy() {
 		Intent intent=new Intent();
 		intent.putExtra("city", "");
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.onDestroy();
 	}
 }

@@ -132,7 +132,7 @@ public class SelectProvinceActivity extends Activity {
 	protected void onDestroy() {
 		Intent intent=new Intent();
 		intent.putExtra("city", "");
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.onDestroy();
 	}
 }
