@@ -58,8 +58,8 @@ public class BirthdayRenRenActivity extends Activity {
                         JSONArray jsonArray = response.getResponseArray();
                         Long[] ids = new Long[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject b = jsonArray.getJSONObject(i);
-                            ids[i] = b.getLong("id");
+                            JSONObject friend = jsonArray.getJSONObject(i);
+                            ids[i] = friend.getLong("id");
                         }
                         if (ids.length == 0) {
                             empty();
@@ -72,7 +72,7 @@ public class BirthdayRenRenActivity extends Activity {
                 }
 
                 @Override
-                public void onFailed(String s, String s2) {
+                public void onFailed(String errorCode, String errorMessage) {
                     UIHelper.toastMessage("网络异常，请稍后重试！");
                 }
             });
@@ -111,7 +111,7 @@ public class BirthdayRenRenActivity extends Activity {
                                     } else {
                                         bean.setIcon("icon.png");
                                     }
-                                    birthday = hiddleBirthday(birthday);
+                                    birthday = normalizeBirthday(birthday);
                                     if (!StringUtils.isEmpty(birthday)) {
                                         bean.setDate(birthday);
                                         bean.setDateType(1);
@@ -153,16 +153,16 @@ public class BirthdayRenRenActivity extends Activity {
                 }
 
                 @Override
-                public void onFailed(String s, String s2) {
+                public void onFailed(String errorCode, String errorMessage) {
                     UIHelper.toastMessage("网络异常，请稍后重试！");
                 }
             });
-        } catch (RennException e1) {
-            e1.printStackTrace();
+        } catch (RennException e) {
+            e.printStackTrace();
         }
     }
 
-    private String hiddleBirthday(String birthday) {
+    private String normalizeBirthday(String birthday) {
         if (StringUtils.isEmpty(birthday)) {
             return null;
         }
@@ -178,18 +178,18 @@ public class BirthdayRenRenActivity extends Activity {
         if (birthday.startsWith("0-")) {
             birthday = birthday.substring(2);
         }
-        String[] dd = birthday.split("-");
+        String[] parts = birthday.split("-");
         String result;
         int y = 0;
         int m;
         int d;
-        if (dd.length == 3) {
-            y = Integer.parseInt(dd[0]);
-            m = Integer.parseInt(dd[1]);
-            d = Integer.parseInt(dd[2]);
-        } else if (dd.length == 2) {
-            m = Integer.parseInt(dd[0]);
-            d = Integer.parseInt(dd[1]);
+        if (parts.length == 3) {
+            y = Integer.parseInt(parts[0]);
+            m = Integer.parseInt(parts[1]);
+            d = Integer.parseInt(parts[2]);
+        } else if (parts.length == 2) {
+            m = Integer.parseInt(parts[0]);
+            d = Integer.parseInt(parts[1]);
         } else {
             return null;
         }
@@ -251,8 +251,8 @@ public class BirthdayRenRenActivity extends Activity {
             HoldView hold = (HoldView) convertView.getTag();
             hold.cbAdd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    bean.setIsDelete(b ? 0 : 1);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    bean.setIsDelete(isChecked ? 0 : 1);
                 }
             });
             hold.cbAdd.setChecked(bean.getIsDelete() == 0);
