@@ -109,20 +109,20 @@ public class CategoryRemindActivity extends BaseRemindActivity {
     }
 
     private class CategoryAdapter extends BaseAdapter {
-        private List<RDataBean> categoies;
+        private List<RDataBean> categories;
 
-        private CategoryAdapter(List<RDataBean> categoies) {
-            this.categoies = categoies;
+        private CategoryAdapter(List<RDataBean> categories) {
+            this.categories = categories;
         }
 
         @Override
         public int getCount() {
-            return categoies.size();
+            return categories.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return categoies.get(position);
+            return categories.get(position);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class CategoryRemindActivity extends BaseRemindActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final RDataBean category = categoies.get(position);
+            final RDataBean category = categories.get(position);
             View v = View.inflate(mContext, R.layout.grid_item, null);
             CheckBox cb = (CheckBox) v.findViewById(R.id.cb);
 
