@@ -74,7 +74,6 @@ public class CategoryRemindActivity extends BaseRemindActivity {
             for (RDataBean rDataBean : checkedCates) {
                 sb.append(rDataBean.getId()).append(";");
             }
-            sb.lastIndexOf(";");
             String ids = sb.substring(0, sb.lastIndexOf(";"));
             new CateSaveTask(ids).execute();
         }
