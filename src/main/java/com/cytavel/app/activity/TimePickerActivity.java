@@ -190,13 +190,13 @@ public class TimePickerActivity extends Activity {
 
 		@Override
 		protected Map<String, String> setParams() {
-			Map<String, String> attrs = new HashMap<String, String>();
-			attrs.put("uid", Config.App.getUid());
-			attrs.put("rId", remind.getId());
-			attrs.put("time", remind.getTime());
-			attrs.put("moveUpDay", remind.getMoveUpDay());
-			attrs.put("moveUpTime", remind.getMoveUpTime());
-			return attrs;
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("uid", Config.App.getUid());
+			params.put("rId", remind.getId());
+			params.put("time", remind.getTime());
+			params.put("moveUpDay", remind.getMoveUpDay());
+			params.put("moveUpTime", remind.getMoveUpTime());
+			return params;
 		}
 
 		@Override
