@@ -104,10 +104,10 @@ public class MoreSettringLayoutHelper {
         if (mobileCursor != null) {
             mobileCursor.close();
         }
-        Bundle b = new Bundle();
+        Bundle contact = new Bundle();
         // The keys "name" and "mobile" must match the ones the fragment's setData reads.
-        b.putString("name", name);
-        b.putString("mobile", mobile);
-        return b;
+        contact.putString("name", name);
+        contact.putString("mobile", mobile);
+        return contact;
     }
 }
