@@ -52,7 +52,7 @@ public class WeatherRemindActivity extends AMoreSettingPushRemindActivity
 		start(context, WeatherRemindActivity.class, remind);
 	}
 
-	private Map<String, String> params = super.getParams_2();
+	private Map<String, String> params = super.getRequestParams();
 
 	@Override
 	protected int setLayoutId() {
@@ -179,7 +179,7 @@ public class WeatherRemindActivity extends AMoreSettingPushRemindActivity
 	@Override
 	public void commit(View view) {
 		// 初始化参数
-		params = super.getParams_2();
+		params = super.getRequestParams();
 		if (StringUtils.isEmpty(detCity.getRightText())) {
 			UIHelper.toastMessage("您还没有选城市呢！");
 		} else {

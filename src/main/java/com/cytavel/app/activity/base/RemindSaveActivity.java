@@ -45,7 +45,7 @@ public abstract class RemindSaveActivity extends BaseRemindActivity {
      * to cancel the submit, for example after a validation toast.
      */
     public void execute() {
-        params = getParams_2();
+        params = getRequestParams();
 
         if (params != null) {
             new LoadData().execute();
@@ -55,7 +55,7 @@ public abstract class RemindSaveActivity extends BaseRemindActivity {
     /**
      * 点击提交建时所需要的post的params map
      */
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getRequestParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", Config.App.getUid());
         return params;

@@ -79,7 +79,7 @@ public abstract class ABaseMouldActivity extends ARemindDialogActivity {
 	
 
 	@Override
-	protected abstract Map<String, String> getParams_2();
+	protected abstract Map<String, String> getRequestParams();
 	
 	protected abstract String setUri();
 	
@@ -110,7 +110,7 @@ public abstract class ABaseMouldActivity extends ARemindDialogActivity {
 
 		@Override
 		protected Map<String, String> setParams() {
-			return getParams_2();
+			return getRequestParams();
 		}
 
 		@Override

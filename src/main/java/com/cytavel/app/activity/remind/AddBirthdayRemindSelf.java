@@ -435,7 +435,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
         @Override
         protected Map<String, String> setParams() {
             // The template and signature fields are always sent, even when isTa is 0.
-            Map<String, String> params = getParams_2();
+            Map<String, String> params = getRequestParams();
             params.put("id", remind.getId());
             params.put("name", remind.getName());
             params.put("sex", remind.getSex() + "");
@@ -489,7 +489,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
 
         @Override
         protected Map<String, String> setParams() {
-            Map<String, String> map = getParams_2();
+            Map<String, String> map = getRequestParams();
             map.put("id", remind.getId());
             return map;
         }

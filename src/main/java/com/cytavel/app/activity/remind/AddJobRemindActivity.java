@@ -86,7 +86,7 @@ public class AddJobRemindActivity extends AMoreSettingPushRemindActivity impleme
 	}
 	/**
 	 * Fills the form from an existing remind's saved values. The keys must match the ones written
-	 * in getParams_2, and "isEmail" is stored as "1" or "0".
+	 * in getRequestParams, and "isEmail" is stored as "1" or "0".
 	 */
 	@Override protected void initRemindData(Map<String, String> data){
 		switchRemindTaLayout(true);
@@ -119,8 +119,8 @@ public class AddJobRemindActivity extends AMoreSettingPushRemindActivity impleme
 	 * Returns null when the job name or city is empty, after showing a toast. Callers must treat
 	 * null as "do not submit".
 	 */
-	@Override protected Map<String, String> getParams_2() {
-		Map<String, String> params = super.getParams_2();
+	@Override protected Map<String, String> getRequestParams() {
+		Map<String, String> params = super.getRequestParams();
 		String jobName = etJobName.getText().toString();
 		String city = detCity.getRightText();
 

@@ -97,7 +97,7 @@ public class AddQQZoneRemindActivity extends AMoreSettingRemindActivity {
     }
 
     @Override
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getRequestParams() {
 
         // A new remind becomes a push one; an edited one keeps its row.
         remind.initPush();

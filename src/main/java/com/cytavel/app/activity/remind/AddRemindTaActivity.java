@@ -108,7 +108,7 @@ public class AddRemindTaActivity extends ABaseAddRemindMeTaActivity implements V
     }
 
     @Override
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getRequestParams() {
 
         // Copies the form into remind first, so the checks below read the current input.
         setRemind();
@@ -128,7 +128,7 @@ public class AddRemindTaActivity extends ABaseAddRemindMeTaActivity implements V
             return null;
         }
 
-        Map<String, String> params = super.getParams_2();
+        Map<String, String> params = super.getRequestParams();
         params.put("id", remind.getId());
         params.put("time", remind.getTime());
         params.put("date", remind.getDate());

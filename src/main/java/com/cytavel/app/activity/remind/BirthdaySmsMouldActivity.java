@@ -17,7 +17,7 @@ public class BirthdaySmsMouldActivity extends ABaseMouldActivity {
 	private static String relation;
 
 	public static void startForResult(Activity context, String relation, String isSign, String sign, String templeCode) {
-		// The relation goes through a static field and is read back in getParams_2, like the
+		// The relation goes through a static field and is read back in getRequestParams, like the
 		// weather template screen does with its city.
 		BirthdaySmsMouldActivity.relation = relation;
 		Intent intent = new Intent(context, BirthdaySmsMouldActivity.class);
@@ -29,7 +29,7 @@ public class BirthdaySmsMouldActivity extends ABaseMouldActivity {
 	}
 
 	@Override
-	protected Map<String, String> getParams_2() {
+	protected Map<String, String> getRequestParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Config.App.getUid());
 		params.put("relation", relation);

@@ -67,7 +67,7 @@ public class HotJobActivity extends RemindSaveActivity {
 	}
 
 	@Override
-	protected Map<String, String> getParams_2() {
+	protected Map<String, String> getRequestParams() {
 		return new HashMap<String, String>();
 	}
 

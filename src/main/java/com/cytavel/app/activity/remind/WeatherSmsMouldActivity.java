@@ -14,7 +14,7 @@ public class WeatherSmsMouldActivity extends ABaseMouldActivity {
 	private static String weatherType;
 	
 	public static void startForResult(Activity act, String city, String weatherType, String isSign, String sign, String templetCode) {
-		// City and weather type go through static fields and are read back in getParams_2; a later
+		// City and weather type go through static fields and are read back in getRequestParams; a later
 		// call overwrites them.
 		WeatherSmsMouldActivity.city = city;
 		WeatherSmsMouldActivity.weatherType = weatherType;
@@ -27,7 +27,7 @@ public class WeatherSmsMouldActivity extends ABaseMouldActivity {
 	}
 
 	@Override
-	protected Map<String, String> getParams_2() {
+	protected Map<String, String> getRequestParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Config.App.getUid());
 		params.put("city", city);
