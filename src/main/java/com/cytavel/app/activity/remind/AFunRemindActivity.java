@@ -22,7 +22,7 @@ public abstract class AFunRemindActivity extends AStickyListRemindActivity{
 	private PopupWindow pop = null;
 	private PopAddRemindBean popBean;
 	@Override
-	protected Map<String, String> getParams_2() {
+	protected Map<String, String> getRequestParams() {
 		return new HashMap<String, String>();
 	}
 	@Override

@@ -483,7 +483,7 @@ public abstract class AStickyListRemindActivity extends BaseRemindSetActivity im
 	 * 
 	 * @return
 	 */
-	protected abstract Map<String, String> getParams_2();
+	protected abstract Map<String, String> getRequestParams();
 
 	protected class BaseAsyncTask extends ABaseAsyncTask {
 		private int page;
@@ -497,7 +497,7 @@ public abstract class AStickyListRemindActivity extends BaseRemindSetActivity im
 		protected Map<String, String> setParams() {
 			// The subclass map is written into directly: uid, type and page number always
 			// overwrite, city only when none was given.
-			Map<String, String> args = getParams_2();
+			Map<String, String> args = getRequestParams();
 			args.put("uid", App.getUid());
 			args.put("type", type);
 			args.put("pn", String.valueOf(page));

@@ -19,7 +19,7 @@ public class CPRemindActivity extends AStickyListRemindActivity {
 	}
 
 	@Override
-	protected Map<String, String> getParams_2() {
+	protected Map<String, String> getRequestParams() {
 		return new HashMap<String, String>();
 	}
 

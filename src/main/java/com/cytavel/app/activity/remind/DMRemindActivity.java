@@ -17,7 +17,7 @@ public class DMRemindActivity extends AStickyListRemindActivity {
 	}
 
 	@Override
-	protected Map<String, String> getParams_2() {
+	protected Map<String, String> getRequestParams() {
 		return new HashMap<String, String>();
 	}
 

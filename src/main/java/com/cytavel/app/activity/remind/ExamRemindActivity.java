@@ -30,7 +30,7 @@ public class ExamRemindActivity extends AStickyListRemindActivity {
 	}
 
 	@Override
-	protected Map<String, String> getParams_2() {
+	protected Map<String, String> getRequestParams() {
 		if (params == null)
 			params = new HashMap<String, String>();
 		return params;
@@ -69,7 +69,7 @@ public class ExamRemindActivity extends AStickyListRemindActivity {
 				String cityName = data.getStringExtra("city");
 				cityName = CityUtils.getSimpleName(cityName);
 				middleButton.setText(cityName);
-				// Writes to the field directly, so getParams_2 must already have created the map
+				// Writes to the field directly, so getRequestParams must already have created the map
 				// before a result arrives.
 				params.put("city", cityName);
 				requestData(1, params);

@@ -28,7 +28,7 @@ public class FestivalRemindActivity extends AStickyListRemindActivity {
 	}
 
 	@Override
-	protected Map<String, String> getParams_2() {
+	protected Map<String, String> getRequestParams() {
 		if (params == null) {
 			params = new HashMap<String, String>();
 			// Festival type 1 is the default, matching the initial "重要节日" button text.
@@ -77,7 +77,7 @@ public class FestivalRemindActivity extends AStickyListRemindActivity {
 					// comparison above only matches titles without a space.
 					btn.setText(titles[position].split(" ")[0]);
 					if (params == null)
-						params = getParams_2();
+						params = getRequestParams();
 					params.put("fType", fType);
 					requestData(1, params);
 				}

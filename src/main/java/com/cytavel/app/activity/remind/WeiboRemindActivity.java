@@ -41,7 +41,7 @@ public class WeiboRemindActivity extends AStickyListRemindActivity {
     }
 
     @Override
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getRequestParams() {
         return new HashMap<String, String>();
     }
 }

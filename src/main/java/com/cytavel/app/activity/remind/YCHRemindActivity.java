@@ -33,7 +33,7 @@ public class YCHRemindActivity extends AFunRemindActivity {
     }
 
     @Override
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getRequestParams() {
         // The map is built once and then reused, so later city picks mutate this same instance.
         if (params == null) {
             params = new HashMap<>();
@@ -45,7 +45,7 @@ public class YCHRemindActivity extends AFunRemindActivity {
     }
 
     /**
-     * Stays null until getParams_2 runs; the city popup writes into it, so that call must come
+     * Stays null until getRequestParams runs; the city popup writes into it, so that call must come
      * first.
      */
     private Map<String, String> params;
