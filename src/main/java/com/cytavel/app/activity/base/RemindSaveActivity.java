@@ -93,12 +93,8 @@ public abstract class RemindSaveActivity extends BaseRemindActivity {
 
         @Override
         protected Context isShowDialog() {
-            return isShowDialog1();
+            return RemindSaveActivity.this.isShowDialog();
         }
-    }
-
-    protected Context isShowDialog1() {
-        return isShowDialog();
     }
 
     /**
