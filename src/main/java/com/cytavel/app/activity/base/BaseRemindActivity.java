@@ -39,16 +39,16 @@ public abstract class BaseRemindActivity extends BaseActivity {
      * that finish later checks before reporting an edit result.
      */
     protected static void start(Activity context, Class clazz, RemindBean remind) {
-        Intent intent = new Intent(context, clazz).putExtra("base_remind_def", remind).putExtra("request_code", 8227);
+        Intent intent = new Intent(context, clazz).putExtra("base_remind_def", remind).putExtra("request_code", IntentHelper.REQUEST_CODE_EDIT_REMIND);
 
-        context.startActivityForResult(intent, 8227);
+        context.startActivityForResult(intent, IntentHelper.REQUEST_CODE_EDIT_REMIND);
     }
 
     @Override
     public void finish() {
         // Reports the edit result only when this activity was started with 8227; other paths
         // finish without setting a result code here.
-        if (8227 == getIntent().getIntExtra("request_code", 0))
+        if (IntentHelper.REQUEST_CODE_EDIT_REMIND == getIntent().getIntExtra("request_code", 0))
             setResult(IntentHelper.RESULT_CODE_EDIT);
         super.finish();
     }
@@ -105,7 +105,7 @@ public abstract class BaseRemindActivity extends BaseActivity {
      */
     protected void showRingActivity(DoubleTextView detRing) {
         this.detRing = detRing;
-        SelectRingActivity.startForResult(mContext, ringBean, 6168);
+        SelectRingActivity.startForResult(mContext, ringBean, IntentHelper.REQUEST_CODE_RING);
     }
 
     public void onClickRightButton(View v) {
@@ -160,7 +160,7 @@ public abstract class BaseRemindActivity extends BaseActivity {
 
         // 8225 is the contact pick: the name comes from the picked row, then the first phone
         // number is looked up by that contact's id.
-        if (requestCode == 8225 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IntentHelper.REQUEST_CODE_ADDRESSBOOK && resultCode == Activity.RESULT_OK) {
             String name = null, mobile = null, contactId = null;
             Uri contactsUri = data.getData();
             Cursor cursor = getContentResolver().query(contactsUri, null, null, null, null);
@@ -186,7 +186,7 @@ public abstract class BaseRemindActivity extends BaseActivity {
             if (mobileCurosor != null) {
                 mobileCurosor.close();
             }
-        } else if (requestCode == 6168 && resultCode == RESULT_OK) {
+        } else if (requestCode == IntentHelper.REQUEST_CODE_RING && resultCode == RESULT_OK) {
             // 选择完铃声后
             ringBean = data.getParcelableExtra("ring_");
             if (detRing != null) {
