@@ -26,6 +26,7 @@ import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.bean.remind.PostResultBean;
 import com.cytavel.app.common.ImageEngine;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.UIHelper;
 import com.cytavel.app.constant.Db;
 import com.cytavel.app.task.ABaseAsyncTask;
@@ -176,7 +177,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 10007 is the request code passed to DatePickerActivity; without showYear the date is
         // kept as MM-dd, for example 03-15 instead of 1990-03-15.
-        if (requestCode == 10007 && resultCode == RESULT_OK) {
+        if (requestCode == IntentHelper.REQUEST_CODE_DATE && resultCode == RESULT_OK) {
             // The lunar radio state is set before setBirthdayText because the text is formatted as
             // lunar or gregorian from that button.
             rbtnLunar.setChecked(data.getBooleanExtra("isLunar", true));
@@ -186,7 +187,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
         }
         // Unlike the other results this one ignores resultCode and only needs data, so a template
         // screen that returns data without RESULT_OK still updates the fields.
-        if (requestCode == 3 && data != null) {//选择到模版，签名
+        if (requestCode == IntentHelper.REQUEST_CODE_MOULD && data != null) {//选择到模版，签名
             isSign = data.getStringExtra("isSign");
             sign = data.getStringExtra("sign");
             templeCode = data.getStringExtra("templetCode");
@@ -195,14 +196,14 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
                 detMould.setRightText(templeCodeName);
             }
         }
-        if (requestCode == 8224 && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == IntentHelper.REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK && null != data) {
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             ivHeader.setImageBitmap(bitmap);
             saveAndUpImage(bitmap);
         }
         // The picked file path is read from the MediaStore DATA column of the returned content
         // Uri; without a row, that column or a readable image the header stays as it is.
-        if (requestCode == 6425 && resultCode == Activity.RESULT_OK) {//图库
+        if (requestCode == IntentHelper.REQUEST_CODE_GRALLERY && resultCode == Activity.RESULT_OK) {//图库
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -222,14 +223,14 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
                 saveAndUpImage(bitmap);
             }
         }
-        if (requestCode == 19 && resultCode == RESULT_OK) {
+        if (requestCode == IntentHelper.REQUEST_CODE_TIME && resultCode == RESULT_OK) {
             time = data.getStringExtra("time");
             moveUpDay = data.getStringExtra("moveUpDay");
             detTime.setRightText(RemindBean.getMoveUpDayStr(mContext, moveUpDay, time));
         }
         // 4660 is the code passed for HeaderSelectActivity; the chosen icon URL becomes the
         // reminder icon and is also downloaded in the background.
-        if (requestCode == 4660 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IntentHelper.REQUEST_CODE_HEADER && resultCode == Activity.RESULT_OK) {
             this.iconUrl = data.getStringExtra("icon");
             ImageEngine.loadImage(this.iconUrl, ivHeader);
             saveImageToSdcard(this.iconUrl);
@@ -272,7 +273,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.det_time:
-                TimeSelectActiviy.startForResult(mContext, time, moveUpDay, 19);
+                TimeSelectActiviy.startForResult(mContext, time, moveUpDay, IntentHelper.REQUEST_CODE_TIME);
                 break;
             case R.id.iv_header:
                 showSelectHeaderDialog();
@@ -300,7 +301,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
                                 openGrallery();
                                 break;
                             case 1:
-                                UIHelper.startActivityForResult(mContext, HeaderSelectActivity.class, 4660);
+                                UIHelper.startActivityForResult(mContext, HeaderSelectActivity.class, IntentHelper.REQUEST_CODE_HEADER);
                                 break;
                             case 2:
                                 startCamera();
@@ -319,7 +320,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
             public void onClick(View v) {
                 // The same listener serves both radio buttons and the birthday row, so each opens
                 // the picker with the lunar state at click time and the current birthday.
-                DatePickerActivity.startForResult(mContext, rbtnLunar.isChecked(), birthday, 10007);
+                DatePickerActivity.startForResult(mContext, rbtnLunar.isChecked(), birthday, IntentHelper.REQUEST_CODE_DATE);
             }
         };
         rbtnLunar.setOnClickListener(listener);
@@ -329,7 +330,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
 
     private void openGrallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 6425);
+        startActivityForResult(intent, IntentHelper.REQUEST_CODE_GRALLERY);
     }
 
     /**
@@ -352,7 +353,7 @@ public class AddBirthdayRemindSelf extends AMoreSettingRemindActivity implements
         // The camera is only started when some app can handle the capture intent, so a device
         // without one does nothing rather than crashing.
         if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, 8224);
+            startActivityForResult(intent, IntentHelper.REQUEST_CODE_CAMERA);
         }
     }
 

@@ -16,6 +16,7 @@ import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.bean.remind.Data;
 import com.cytavel.app.bean.remind.PostResultBean;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.UIHelper;
 import com.cytavel.app.task.ABaseAsyncTask;
 import com.cytavel.app.util.StringUtils;
@@ -103,7 +104,7 @@ public class AddJobRemindActivity extends AMoreSettingPushRemindActivity impleme
 		switch (v.getId()) {
 			case R.id.btn_hot_job:
 				// The request code 5655 must match the check in onActivityResult.
-				HotJobActivity.startForResult(mContext, 5655);
+				HotJobActivity.startForResult(mContext, IntentHelper.REQUEST_CODE_JOB);
 				break;
 			case R.id.dtv_city:
 				// The request code 19 must match the check in onActivityResult.
@@ -149,8 +150,8 @@ public class AddJobRemindActivity extends AMoreSettingPushRemindActivity impleme
 		if (requestCode == 19) {
 			// The province picker can return either 10 or 12, and both carry a "city" extra. Any
 			// other result code leaves the city unchanged.
-			if (resultCode == 10 ||
-				 	resultCode == 12) {
+			if (resultCode == IntentHelper.RESULT_FROM_PROVINCE ||
+				 	resultCode == IntentHelper.RESULT_FROM_CITY) {
 				//选择的 区域（城市）
 				String city = data.getStringExtra("city");
 				detCity.setRightText(city);
@@ -158,7 +159,7 @@ public class AddJobRemindActivity extends AMoreSettingPushRemindActivity impleme
 			}
 		}
 		// Only RESULT_OK with a non-empty name replaces the job field.
-		if (requestCode == 5655 && resultCode == RESULT_OK) {
+		if (requestCode == IntentHelper.REQUEST_CODE_JOB && resultCode == RESULT_OK) {
 			String jobName = data.getStringExtra("jobName");
 			if (!StringUtils.isEmpty(jobName)) {
 				// setText also fires the TextWatcher, so together with the next call two count

@@ -25,6 +25,7 @@ import com.cytavel.app.activity.util.ToolbarHelper;
 import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.bean.RequestParamsInfo;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.UIHelper;
 import com.cytavel.app.common.http.JsonPostRequest;
 import com.cytavel.app.common.http.RequestManager;
@@ -133,7 +134,7 @@ public class AddTrafficRemindActivity extends BaseActivity implements ToolbarHel
             @Override
             public void onClick(View v) {
                 // 5397: 选择城市的请求码
-                SelectProvinceActivity.startForResult(AddTrafficRemindActivity.this, 5397);
+                SelectProvinceActivity.startForResult(AddTrafficRemindActivity.this, IntentHelper.REQUEST_CODE_CITY);
             }
         });
         mEditCarNumber = (EditText) findViewById(R.id.et_car_number);
@@ -146,7 +147,8 @@ public class AddTrafficRemindActivity extends BaseActivity implements ToolbarHel
         super.onActivityResult(requestCode, resultCode, data);
         // The city picker answers with result code 10 or 12; any other code leaves the city
         // unchanged.
-        if (requestCode == 5397 && (resultCode == 10 || resultCode == 12)) {
+        if (requestCode == IntentHelper.REQUEST_CODE_CITY
+                && (resultCode == IntentHelper.RESULT_FROM_PROVINCE || resultCode == IntentHelper.RESULT_FROM_CITY)) {
             String city = data.getStringExtra("city");
             if (!TextUtils.isEmpty(city)) {
                 mDtvCity.setRightText(city);
@@ -154,7 +156,7 @@ public class AddTrafficRemindActivity extends BaseActivity implements ToolbarHel
         }
         // This request code is handled by the more-settings helper and needs setupView to have run
         // first.
-        if (requestCode == 8225 && resultCode == RESULT_OK) {
+        if (requestCode == IntentHelper.REQUEST_CODE_ADDRESSBOOK && resultCode == RESULT_OK) {
             mMoreSettingLayoutHelper.setResultData(data);
         }
     }

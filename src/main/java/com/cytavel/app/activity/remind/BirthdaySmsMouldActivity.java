@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cytavel.app.app.Config;
+import com.cytavel.app.common.IntentHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class BirthdaySmsMouldActivity extends ABaseMouldActivity {
 		intent.putExtra("sign", sign);
 		intent.putExtra("templetCode", templeCode);
 		// Request code 3 is the one AddBirthdayRemindSelf reads the template back with.
-		context.startActivityForResult(intent, 3);
+		context.startActivityForResult(intent, IntentHelper.REQUEST_CODE_MOULD);
 	}
 
 	@Override

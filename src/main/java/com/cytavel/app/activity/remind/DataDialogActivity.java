@@ -79,7 +79,7 @@ public class DataDialogActivity extends Activity {
 					// those from RemindType and the "提醒Ta" button added below.
 					if (remindSetBean.getText().equals("其他时间")) {
 						// Request code 19 must match the check in onActivityResult.
-						TimePickerActivity.startActivityForResult(context, new RemindBean(data), 19);
+						TimePickerActivity.startActivityForResult(context, new RemindBean(data), IntentHelper.REQUEST_CODE_TIME);
 					} else if (remindSetBean.getText().equals("提醒Ta")) {
 						RemindBean remind = BeanUtils.toRemindBean(data);
 						RemindTaPopActivity.start(context, remind);
@@ -123,7 +123,7 @@ public class DataDialogActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 19 && resultCode == RESULT_OK) {
+		if (requestCode == IntentHelper.REQUEST_CODE_TIME && resultCode == RESULT_OK) {
 			String remindTime = data.getStringExtra(IntentHelper.REMINDTIME);
 			String moveUpDay = data.getStringExtra(IntentHelper.MOVEUPDAY);
 			// The label is built from the picker's result, for example moveUpDay "3" and time

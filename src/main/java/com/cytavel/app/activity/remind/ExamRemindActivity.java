@@ -10,6 +10,7 @@ import com.cytavel.app.activity.SelectProvinceActivity;
 import com.cytavel.app.activity.base.BaseRemindAdapter;
 import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RDataBean;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.UIHelper;
 import com.cytavel.app.util.CityUtils;
 import com.cytavel.app.util.StringUtils;
@@ -46,7 +47,7 @@ public class ExamRemindActivity extends AStickyListRemindActivity {
 			@Override
 			public void onClick(View v) {
 				// Request code 5397 must match the check in onActivityResult.
-				SelectProvinceActivity.startForResult(mContext, 5397, false);
+				SelectProvinceActivity.startForResult(mContext, IntentHelper.REQUEST_CODE_CITY, false);
 			}
 		});
 
@@ -55,17 +56,17 @@ public class ExamRemindActivity extends AStickyListRemindActivity {
 		// empty value until a result arrives.
 		if (StringUtils.isEmpty(city)) {
 			UIHelper.toastMessage(getString(R.string.select_exam_city));
-			SelectProvinceActivity.startForResult(mContext, 5397, false);
+			SelectProvinceActivity.startForResult(mContext, IntentHelper.REQUEST_CODE_CITY, false);
 		}
 		middleButton.setText(city);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 5397) {
+		if (requestCode == IntentHelper.REQUEST_CODE_CITY) {
 			// Only result codes 10 and 12 carry a chosen city; other results leave the city
 			// unchanged.
-			if (resultCode == 10 || resultCode == 12) {
+			if (resultCode == IntentHelper.RESULT_FROM_PROVINCE || resultCode == IntentHelper.RESULT_FROM_CITY) {
 				String cityName = data.getStringExtra("city");
 				cityName = CityUtils.getSimpleName(cityName);
 				middleButton.setText(cityName);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.cytavel.app.activity.RemindTaPopActivity;
 import com.cytavel.app.activity.TimePickerActivity;
 import com.cytavel.app.bean.RemindBean;
+import com.cytavel.app.common.IntentHelper;
 
 abstract class OnClickListener {
 
@@ -15,7 +16,7 @@ abstract class OnClickListener {
 
     public void setEditListener(Activity context,RemindBean bean) {
         // 打开编辑界面
-        TimePickerActivity.startActivityForResult(context, bean, 8227);
+        TimePickerActivity.startActivityForResult(context, bean, IntentHelper.REQUEST_CODE_EDIT_REMIND);
     }
 
     public void setRemindTaListener(Activity context,RemindBean bean) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cytavel.app.app.Config;
+import com.cytavel.app.common.IntentHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class WeatherSmsMouldActivity extends ABaseMouldActivity {
 		intent.putExtra("sign", sign);
 		intent.putExtra("templetCode", templetCode);
 		// Request code 3 identifies this result in the calling activity's onActivityResult.
-		act.startActivityForResult(intent, 3);
+		act.startActivityForResult(intent, IntentHelper.REQUEST_CODE_MOULD);
 	}
 
 	@Override
