@@ -137,7 +137,7 @@ public class RingPickerFragment extends DialogFragment {
             mMediaPlayer = MediaPlayer.create(getActivity(), id);
             mMediaPlayer.start();
             // 保存更改
-            mRingInfo.setType(0);
+            mRingInfo.setType(RingBean.SoundType.APP);
             mRingInfo.setPosition(position);
         } else if (SYSTEM.equals(tag)) {// 系统铃声
             stopMediaPlayer();
@@ -150,7 +150,7 @@ public class RingPickerFragment extends DialogFragment {
             }
 
             // 保存更改
-            mRingInfo.setType(1);
+            mRingInfo.setType(RingBean.SoundType.SYSTEM);
             // Stores the raw list row, not position - 1, which initFragments shows again.
             mRingInfo.setPosition(position);
         }
@@ -166,7 +166,7 @@ public class RingPickerFragment extends DialogFragment {
         int appPosition = 0;
         // Only the tab matching the saved type gets the saved position. The other tab starts at
         // row 0.
-        if (mRingInfo.getType() == 0) {
+        if (mRingInfo.getType() == RingBean.SoundType.APP) {
             appPosition = mRingInfo.getPosition();
         }
         RingFragment appRingFragment = new RingFragment(initOrinagleRing(), APP, appPosition);
@@ -177,7 +177,7 @@ public class RingPickerFragment extends DialogFragment {
         systemNotificationRings.add("跟随系统");
         systemNotificationRings.addAll(RingBean.getAllRings());
         int i = 0;
-        if (mRingInfo.getType() == 1) {
+        if (mRingInfo.getType() == RingBean.SoundType.SYSTEM) {
             // The stored position is the list row, row 0 being the "跟随系统" entry.
             i = mRingInfo.getPosition();
         }

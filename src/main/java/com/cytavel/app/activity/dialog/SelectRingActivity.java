@@ -79,7 +79,7 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
             ring.setPosition(Integer.parseInt(sounds[1]));
         } catch (Exception e) {
             // A malformed value or one with no colon falls back to app type, position 1.
-            ring.setType(0);
+            ring.setType(RingBean.SoundType.APP);
             ring.setPosition(1);
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
     private List<Fragment> initFragments() {
         List<Fragment> fragments = new ArrayList<>();
         int appPosition = 0;
-        if (ring.getType() == 0) {
+        if (ring.getType() == RingBean.SoundType.APP) {
             appPosition = ring.getPosition();
         }
         fragments.add(new RingFragment(initOrinagleRing(), APP, appPosition));
@@ -156,7 +156,7 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
         systemNotificationRings.add("跟随系统");
         systemNotificationRings.addAll(RingBean.getAllRings());
         int i = 0;
-        if (ring.getType() == 1) {
+        if (ring.getType() == RingBean.SoundType.SYSTEM) {
             i = ring.getPosition();
         }
         // Unlike RingPickerFragment, no callback is set here. Clicks reach this activity through
@@ -189,7 +189,7 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
             mediaPlayer = MediaPlayer.create(mContext, id);
             mediaPlayer.start();
             // 保存更改
-            ring.setType(0);
+            ring.setType(RingBean.SoundType.APP);
             ring.setPosition(position);
         } else if (SYSTEM.equals(tag)) {// 系统铃声
             stopMediaPlayer();
@@ -200,7 +200,7 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
             }
 
             // 保存更改
-            ring.setType(1);
+            ring.setType(RingBean.SoundType.SYSTEM);
             // Same raw-row rule as the dialog version: the stored value is the list row, one
             // higher than the index given to playRing.
             ring.setPosition(position);
