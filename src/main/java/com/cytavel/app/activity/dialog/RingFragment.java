@@ -49,12 +49,12 @@ public class RingFragment extends Fragment {
      * onCreate reads them back when the system recreates the fragment with the no-arg constructor.
      */
     @SuppressLint("ValidFragment")
-    public RingFragment(List<String> beans, String tag, int index) {
-        this.names = beans;
+    public RingFragment(List<String> names, String tag, int index) {
+        this.names = names;
         this.tag = tag;
         this.index = index;
         Bundle args = new Bundle();
-        args.putStringArrayList("names", new ArrayList<>(beans));
+        args.putStringArrayList("names", new ArrayList<>(names));
         args.putString("tag", tag);
         args.putInt("index", index);
         setArguments(args);
@@ -158,7 +158,7 @@ public class RingFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String bean = names.get(position);
+            String name = names.get(position);
             HoldView hold = null;
             if (convertView == null) {
                 hold = new HoldView();
@@ -169,17 +169,17 @@ public class RingFragment extends Fragment {
             } else {
                 hold = (HoldView) convertView.getTag();
             }
-            hold.tv.setText(bean);
+            hold.tv.setText(name);
             // Unboxes the stored Boolean. It relies on initCbStatus having filled every position.
             hold.cb.setChecked(cbStatus.get(position));
             return convertView;
         }
 
-        public void setCbStatus(int position, Boolean bool) {
+        public void setCbStatus(int position, Boolean checked) {
             // Clears every row before marking the new one, so at most one box is ticked at a time
             // (single choice).
             initCbStatus();
-            cbStatus.put(position, bool);
+            cbStatus.put(position, checked);
             notifyDataSetChanged();
         }
     }
