@@ -169,7 +169,7 @@ public class RingPickerFragment extends DialogFragment {
         if (mRingInfo.getType() == RingBean.SoundType.APP) {
             appPosition = mRingInfo.getPosition();
         }
-        RingFragment appRingFragment = new RingFragment(initOrinagleRing(), APP, appPosition);
+        RingFragment appRingFragment = new RingFragment(initAppRings(), APP, appPosition);
         appRingFragment.setCallback(new RingCallback());
         fragments.add(appRingFragment);
 
@@ -187,7 +187,7 @@ public class RingPickerFragment extends DialogFragment {
         return fragments;
     }
 
-    private List<String> initOrinagleRing() {
+    private List<String> initAppRings() {
         String[] rings = getResources().getStringArray(R.array.app_rings);
         return Arrays.asList(rings);
     }

@@ -151,7 +151,7 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
         if (ring.getType() == RingBean.SoundType.APP) {
             appPosition = ring.getPosition();
         }
-        fragments.add(new RingFragment(initOrinagleRing(), APP, appPosition));
+        fragments.add(new RingFragment(initAppRings(), APP, appPosition));
         List<String> systemNotificationRings = new ArrayList<>();
         systemNotificationRings.add("跟随系统");
         systemNotificationRings.addAll(RingBean.getAllRings());
@@ -165,7 +165,7 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
         return fragments;
     }
 
-    private List<String> initOrinagleRing() {
+    private List<String> initAppRings() {
         String[] rings = getStringArray(R.array.app_rings);
         return Arrays.asList(rings);
     }
