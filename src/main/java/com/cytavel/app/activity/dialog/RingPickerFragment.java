@@ -176,12 +176,12 @@ public class RingPickerFragment extends DialogFragment {
         List<String> systemNotificationRings = new ArrayList<>();
         systemNotificationRings.add("跟随系统");
         systemNotificationRings.addAll(RingBean.getAllRings());
-        int i = 0;
+        int systemPosition = 0;
         if (mRingInfo.getType() == RingBean.SoundType.SYSTEM) {
             // The stored position is the list row, row 0 being the "跟随系统" entry.
-            i = mRingInfo.getPosition();
+            systemPosition = mRingInfo.getPosition();
         }
-        RingFragment systemRingFragment = new RingFragment(systemNotificationRings, SYSTEM, i);
+        RingFragment systemRingFragment = new RingFragment(systemNotificationRings, SYSTEM, systemPosition);
         systemRingFragment.setCallback(new RingCallback());
         fragments.add(systemRingFragment);
         return fragments;

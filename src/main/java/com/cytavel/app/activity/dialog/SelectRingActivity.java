@@ -155,13 +155,13 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
         List<String> systemNotificationRings = new ArrayList<>();
         systemNotificationRings.add("跟随系统");
         systemNotificationRings.addAll(RingBean.getAllRings());
-        int i = 0;
+        int systemPosition = 0;
         if (ring.getType() == RingBean.SoundType.SYSTEM) {
-            i = ring.getPosition();
+            systemPosition = ring.getPosition();
         }
         // Unlike RingPickerFragment, no callback is set here. Clicks reach this activity through
         // RingFragment.onAttach, because it implements OnItemClickCallback.
-        fragments.add(new RingFragment(systemNotificationRings, SYSTEM, i));
+        fragments.add(new RingFragment(systemNotificationRings, SYSTEM, systemPosition));
         return fragments;
     }
 
