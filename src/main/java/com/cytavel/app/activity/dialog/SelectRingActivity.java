@@ -53,10 +53,10 @@ public class SelectRingActivity extends BaseActivity implements RingFragment.OnI
     protected void onBeforeSetContentLayout() {
         super.onBeforeSetContentLayout();
         // Makes the window 90% of the display height. On a 1920 px display that is 1728.
-        int high = getWindowManager().getDefaultDisplay().getHeight() * 9 / 10;
+        int height = getWindowManager().getDefaultDisplay().getHeight() * 9 / 10;
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
-        lp.height = high;
+        lp.height = height;
         getWindow().setAttributes(lp);
     }
 
