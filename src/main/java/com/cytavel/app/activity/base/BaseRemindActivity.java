@@ -170,11 +170,11 @@ public abstract class BaseRemindActivity extends BaseActivity {
                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             }
 
-            Cursor mobileCurosor = contactId == null ? null : getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            Cursor mobileCursor = contactId == null ? null : getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
-            if (mobileCurosor != null && mobileCurosor.moveToNext()) {
+            if (mobileCursor != null && mobileCursor.moveToNext()) {
                 mobile =
-                    mobileCurosor.getString(mobileCurosor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    mobileCursor.getString(mobileCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             }
             if (mobileAddressBookEditText != null) {
                 mobileAddressBookEditText.setText(mobile);
@@ -183,8 +183,8 @@ public abstract class BaseRemindActivity extends BaseActivity {
                 nameAddressBookEditText.setText(name);
             }
             cursor.close();
-            if (mobileCurosor != null) {
-                mobileCurosor.close();
+            if (mobileCursor != null) {
+                mobileCursor.close();
             }
         } else if (requestCode == IntentHelper.REQUEST_CODE_RING && resultCode == RESULT_OK) {
             // 选择完铃声后
