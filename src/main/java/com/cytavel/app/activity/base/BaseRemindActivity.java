@@ -252,11 +252,11 @@ public abstract class BaseRemindActivity extends BaseActivity {
 
     protected void showAlertDialogFragment(@Nullable String title, @Nullable String content, String tag,
         @Nullable CommonAlertFragmentDialog.Callback callback) {
-        CommonAlertFragmentDialog dailog = new CommonAlertFragmentDialog(title, content);
+        CommonAlertFragmentDialog dialog = new CommonAlertFragmentDialog(title, content);
         if (callback != null) {
-            dailog.setCallBackListener(callback);
+            dialog.setCallBackListener(callback);
         }
-        dailog.show(getSupportFragmentManager(), tag);
+        dialog.show(getSupportFragmentManager(), tag);
     }
 
 }
