@@ -216,12 +216,12 @@ public abstract class BaseRemindActivity extends BaseActivity {
     }
 
     /**
-     * Expects "HH:mm"; a string without a colon makes tt[1] throw, and non-numeric parts make
+     * Expects "HH:mm"; a string without a colon makes parts[1] throw, and non-numeric parts make
      * parseInt throw.
      */
     protected void showTimePicker(String tag, TimePickerFragment.OnTimeSetListener onTimeSetListener, String time) {
-        String[] tt = time.split(":");
-        showTimePicker(tag, onTimeSetListener, Integer.parseInt(tt[0]), Integer.parseInt(tt[1]));
+        String[] parts = time.split(":");
+        showTimePicker(tag, onTimeSetListener, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
     }
 
     protected void showTimePicker(String tag, TimePickerFragment.OnTimeSetListener onTimeSetListener, int hourOfDay,
@@ -236,11 +236,11 @@ public abstract class BaseRemindActivity extends BaseActivity {
      * today, e.g. "2020-5" opens on today's date.
      */
     protected void showDatePicker(String tag, DatePickerFragment.OnDateSetListener listener, String time) {
-        String[] tt = time.split("-");
-        if (tt.length != 3) {
-            tt = TimeUtils.getToday().split("-");
+        String[] parts = time.split("-");
+        if (parts.length != 3) {
+            parts = TimeUtils.getToday().split("-");
         }
-        showDatePicker(tag, listener, Integer.parseInt(tt[0]), Integer.parseInt(tt[1]), Integer.parseInt(tt[2]));
+        showDatePicker(tag, listener, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
     }
 
     protected void showDatePicker(String tag, DatePickerFragment.OnDateSetListener listener, int year, int month,
