@@ -135,8 +135,7 @@ public class BaseRemindAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = getMyView(position, convertView, parent);
-        return view;
+        return getMyView(position, convertView, parent);
     }
 
     protected class HoldView {
