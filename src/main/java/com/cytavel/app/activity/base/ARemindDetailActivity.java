@@ -222,11 +222,11 @@ public abstract class ARemindDetailActivity extends BaseRemindSetActivity
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			Map<String, String> params2 = setParams(id);
+			Map<String, String> requestParams = setParams(id);
 			Object bean = null;
 			try {
 				String response = HttpEngine.post("https://j.remindapp.example/app/getCommonData.json",
-						params2);
+						requestParams);
 				JSONObject json = new JSONObject(response);
 				if (StringUtils.isEmpty(json.optString("error"))) {
 					bean = new MovieDetailBean(json);
