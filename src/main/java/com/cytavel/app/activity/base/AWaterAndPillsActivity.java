@@ -157,8 +157,8 @@ public abstract class AWaterAndPillsActivity extends BaseRemindActivity
 	// ////////////////////////////////////////提醒时间separator///////////////////////////////////////////
 
 	@Override
-	public void onViewClick(View view, Object obj, int position) {
-		ItemBean bean = (ItemBean) obj;
+	public void onViewClick(View view, Object item, int position) {
+		ItemBean bean = (ItemBean) item;
 		this.position = position;
 		String itemTime = bean.time;
 		int hour = Integer.parseInt(itemTime.split(":")[0]);
