@@ -195,7 +195,7 @@ public class AddJobRemindActivity extends AMoreSettingPushRemindActivity impleme
 			// data list would throw here.
 			remind.initPush();
 
-			Data data1 = (Data) data.getData().get(0);
+			Data data1 = data.getData().get(0);
 			remind.setId(data1.getId());
 			remind.setIcon(data1.getIcon());
 			remind.setName(data1.getName());

@@ -145,7 +145,7 @@ public class AddQQZoneRemindActivity extends AMoreSettingRemindActivity {
     @Override
     protected void onSuccessPostData(PostResultBean data) {
         // Takes the first result entry only; an empty data list would throw here.
-        Data data1 = (Data) data.getData().get(0);
+        Data data1 = data.getData().get(0);
 
         // Skips the local save only when the remind is for TA alone and "remind me" is off.
         if (remind.getIsTa() != 1 || !remindMe.equals("0")) {
