@@ -195,10 +195,10 @@ public class AddJobRemindActivity extends AMoreSettingPushRemindActivity impleme
 			// data list would throw here.
 			remind.initPush();
 
-			Data data1 = data.getData().get(0);
-			remind.setId(data1.getId());
-			remind.setIcon(data1.getIcon());
-			remind.setName(data1.getName());
+			Data saved = data.getData().get(0);
+			remind.setId(saved.getId());
+			remind.setIcon(saved.getIcon());
+			remind.setName(saved.getName());
 			remind.setRType(RemindType.JOB.getCode());
 
 			// The remind is stored locally only after the server accepts it, so the local copy

@@ -145,14 +145,14 @@ public class AddQQZoneRemindActivity extends AMoreSettingRemindActivity {
     @Override
     protected void onSuccessPostData(PostResultBean data) {
         // Takes the first result entry only; an empty data list would throw here.
-        Data data1 = data.getData().get(0);
+        Data saved = data.getData().get(0);
 
         // Skips the local save only when the remind is for TA alone and "remind me" is off.
         if (remind.getIsTa() != 1 || !remindMe.equals("0")) {
             // 当且仅当不是只给TA提醒的时，才保存到本地数据库
-            remind.setId(data1.getId());
-            remind.setName(data1.getName());
-            remind.setIcon(data1.getIcon());
+            remind.setId(saved.getId());
+            remind.setName(saved.getName());
+            remind.setIcon(saved.getIcon());
 
             dao.saveToRemind(remind);
         }
