@@ -108,19 +108,19 @@ public abstract class AStickyListRemindActivity extends BaseRemindSetActivity im
 					List<RemindBean> reminds = BeanUtils.getRemindBean(data);
 					Collections.sort(reminds, new Comparator<RemindBean>() {
 						@Override
-						public int compare(RemindBean arg0, RemindBean arg1) {
+						public int compare(RemindBean left, RemindBean right) {
 							// Reminds are sorted by the day count from getDateBetweenInt, so one
 							// due in 2 days comes before one due in 10; one without a next time or
 							// day count goes last.
-							Integer arg0Str = TimeUtils.getDateBetweenInt(arg0.getRepeat(), arg0.getDateType() + "", arg0.getDate());
-							Integer arg1Str = TimeUtils.getDateBetweenInt(arg1.getRepeat(), arg1.getDateType() + "", arg1.getDate());
-							if (arg0.getNextTs() == null || arg0Str == null) {
-								arg0Str = Integer.MAX_VALUE;
+							Integer leftDays = TimeUtils.getDateBetweenInt(left.getRepeat(), left.getDateType() + "", left.getDate());
+							Integer rightDays = TimeUtils.getDateBetweenInt(right.getRepeat(), right.getDateType() + "", right.getDate());
+							if (left.getNextTs() == null || leftDays == null) {
+								leftDays = Integer.MAX_VALUE;
 							}
-							if (arg1.getNextTs() == null || arg1Str == null) {
-								arg1Str = Integer.MAX_VALUE;
+							if (right.getNextTs() == null || rightDays == null) {
+								rightDays = Integer.MAX_VALUE;
 							}
-							return arg0Str.compareTo(arg1Str);
+							return leftDays.compareTo(rightDays);
 						}
 					});
 					// The sorted list replaces the adapter's reminds each time the loader delivers
