@@ -444,8 +444,8 @@ public abstract class AStickyListRemindActivity extends BaseRemindSetActivity im
 		// The flag stops onItemClick from editing datas while the loop below replays clicks on
 		// every selected key; without it the map would change during its own iteration.
 		isExit = true;
-		Set<Integer> integers = datas.keySet();
-		for (Integer i : integers) {
+		Set<Integer> positions = datas.keySet();
+		for (Integer i : positions) {
 			// Each selected position is clicked again through the wrapped list, which routes back
 			// to onItemClick and unchecks that row, so the check state is cleared before the
 			// choice mode changes.
