@@ -544,18 +544,18 @@ public abstract class AStickyListRemindActivity extends BaseRemindSetActivity im
 			onPostSuccess(beans, true);
 		}
 
-		private void onPostSuccess(List<RDataBean> beans, boolean isBdData) {
+		private void onPostSuccess(List<RDataBean> beans, boolean isLocalData) {
 			removeHeader();
 			// An empty page still goes to the adapter and switches the footer to the no-more-data
 			// text; the network toast is only shown for page one.
 			if (ArrayUtils.isEmpty(beans)) {
-				if (isBdData && page == 1)
+				if (isLocalData && page == 1)
 					UIHelper.toastMessage("亲，网络不稳定！请稍后重试");
 				setAdapter(adapter, new ArrayList<RDataBean>());
 				changToNoDataFooter();
 			} else {
 				onPostSuccess(adapter, beans);
-				if (isBdData && page == 1)
+				if (isLocalData && page == 1)
 					UIHelper.toastMessage("亲，网络不稳定！正在为您显示本地数据");
 				// A page shorter than pNumber is taken as the last one; on the local path pNumber
 				// may still be 0, so the footer stays in loading state.
