@@ -50,16 +50,16 @@ public class AddedBirthdayRemindDetailActivity extends AddedRemindDetailActivity
 
         ivSex.setImageResource(remind.getSex() == 1 ? R.drawable.ic_male : R.drawable.ic_female);
         // Date type 1 means Gregorian; any other value is handled as lunar.
-        boolean isG = remind.getDateType() == 1;
-        tvCal.setText(isG ? "公历" : "农历");
+        boolean isGregorian = remind.getDateType() == 1;
+        tvCal.setText(isGregorian ? "公历" : "农历");
         String birthday = remind.getDate();
-        tvZodiac.setText(BirthdayDateUtil.getZodiac(birthday, isG));
-        tvAge.setText(BirthdayDateUtil.getAge(birthday, isG) + "岁");
-        tvCons.setText(BirthdayDateUtil.getConstellation(birthday, isG));
+        tvZodiac.setText(BirthdayDateUtil.getZodiac(birthday, isGregorian));
+        tvAge.setText(BirthdayDateUtil.getAge(birthday, isGregorian) + "岁");
+        tvCons.setText(BirthdayDateUtil.getConstellation(birthday, isGregorian));
         tvRelation.setText(remind.getRelationStr(mContext));
         // A date longer than five characters is taken to include a year, e.g. "1990-05-01", versus
         // "05-01".
-        tvContent.setText(BirthdayDateUtil.formatBirthday(birthday, isG, birthday.length() > 5));
+        tvContent.setText(BirthdayDateUtil.formatBirthday(birthday, isGregorian, birthday.length() > 5));
     }
 
     @Override
