@@ -115,8 +115,8 @@ public class NewRemindActivity extends ABaseAddRemindMeTaActivity implements Ada
 
     // 重写父类方法
     @Override
-    protected void switchRemindTaLayout(Boolean bool) {
-        super.switchRemindTaLayout(bool);
+    protected void switchRemindTaLayout(Boolean isShow) {
+        super.switchRemindTaLayout(isShow);
         otherButtonGone();
     }
 

@@ -118,8 +118,8 @@ public class RemindAddActivity extends ABaseAddRemindMeTaActivity implements Ada
      * 模板Ta
      */
     @Override
-    protected void switchRemindTaLayout(Boolean bool) {
-        super.switchRemindTaLayout(bool);
+    protected void switchRemindTaLayout(Boolean isShow) {
+        super.switchRemindTaLayout(isShow);
         // Editing an existing reminder hides the category grid so it can't jump to another screen.
         otherButtonGone();
     }
