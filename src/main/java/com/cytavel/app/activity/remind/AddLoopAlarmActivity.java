@@ -214,9 +214,9 @@ public class AddLoopAlarmActivity extends BaseActivity implements OnItemViewClic
 			mMoreOptionFragment.setAttributeTo(mRemind);
 		}
 		RemindDbDao dao = RemindDbDao.newInstance(this);
-		boolean b = dao.saveToRemind(mRemind);
+		boolean saved = dao.saveToRemind(mRemind);
 		dao.closeDb();
-		if (b) {
+		if (saved) {
 			UIHelper.toastShort("添加提醒成功");
 			finish();
 		}else {

@@ -243,8 +243,8 @@ public class AddTrafficRemindActivity extends BaseActivity implements ToolbarHel
                 }
                 // The screen closes only when the local save works; on failure the user stays and
                 // can retry.
-                boolean bool = RemindHelper.getInstance().save(mRemind);
-                if (bool) {
+                boolean saved = RemindHelper.getInstance().save(mRemind);
+                if (saved) {
                     UIHelper.toastShort("添加提醒成功");
                     finish();
                 } else {
