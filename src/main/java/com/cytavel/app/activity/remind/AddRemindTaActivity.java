@@ -73,8 +73,8 @@ public class AddRemindTaActivity extends ABaseAddRemindMeTaActivity implements V
         detRepeat = (DoubleTextView) findViewById(R.id.det_repeat);
         etContent = (EditText) findViewById(R.id.et_content);
         cbRemindMe = (CheckBox) findViewById(R.id.cb_remind_me);
-        TextView tv_ta_yun_msg = (TextView) findViewById(R.id.tv_ta_yun_msg);
-        tv_ta_yun_msg.setText(Config.App.getRemindTaCoin());
+        TextView tvTaYunMsg = (TextView) findViewById(R.id.tv_ta_yun_msg);
+        tvTaYunMsg.setText(Config.App.getRemindTaCoin());
 
         initRemindData();
     }
