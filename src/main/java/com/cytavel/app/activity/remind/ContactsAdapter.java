@@ -151,17 +151,17 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
 			// letter run; the list is assumed already grouped by first letter. Example: with 2
 			// datas, 1 remind and letters A, A, B, the contacts get ids 3, 3 and 5.
 			String firstLetter = contacts.get(0).getFirstLetter();
-			long secondIndex = datas.size() + reminds.size();
+			long headerId = datas.size() + reminds.size();
 			// Walks from the first contact up to this one, so the cost grows with the position.
 			for (int i = 1; i <= position - datas.size() - reminds.size(); ++i) {
 				ContactBean contactBean = contacts.get(i);
-				String tmpStr = contactBean.getFirstLetter();
-				if (!tmpStr.equals(firstLetter)) {
-					firstLetter = tmpStr;
-					secondIndex = datas.size() + i + reminds.size();
+				String letter = contactBean.getFirstLetter();
+				if (!letter.equals(firstLetter)) {
+					firstLetter = letter;
+					headerId = datas.size() + i + reminds.size();
 				}
 			}
-			return secondIndex;
+			return headerId;
 		}
 
 	}
