@@ -276,23 +276,23 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
 	}
 
 	private List<ContactBean> duplicateRemoval(List<ContactBean> contacts) {
-		List<ContactBean> tmpBean = new ArrayList<ContactBean>();
+		List<ContactBean> kept = new ArrayList<ContactBean>();
 		// Removes from a copy, because removing from the list being iterated would throw.
-		tmpBean.addAll(contacts);
+		kept.addAll(contacts);
 		for (ContactBean bean : contacts) {
 			String name = bean.getName();
 			if (!ArrayUtils.isEmpty(reminds))
 				for (RemindBean remind : reminds) {
-					String name2 = remind.getName();
-					if (name.equals(name2)) {
+					String remindName = remind.getName();
+					if (name.equals(remindName)) {
 						// Removes by equality, so the first element equal to this bean is the one
 						// dropped.
-						tmpBean.remove(bean);
+						kept.remove(bean);
 						break;
 					}
 				}
 		}
-		return tmpBean;
+		return kept;
 	}
 
 	public void setPostResultBean(PostResultBean postResultBean) {
