@@ -72,17 +72,17 @@ public class YCHRemindActivity extends AFunRemindActivity {
         final String shown = btn.getText().toString();
         btn.setText("请选择城市");
         PopupWindowManager manager = PopupWindowManager.getInstance(this);
-        View titlebar = View.inflate(this, R.layout.titlebar_popup, null);
-        ListView lvPop = (ListView) titlebar.findViewById(R.id.lv_pop);
+        View contentView = View.inflate(this, R.layout.titlebar_popup, null);
+        ListView lvPop = (ListView) contentView.findViewById(R.id.lv_pop);
 
         final String[] titles = getTitles();
         lvPop.setAdapter(new ArrayAdapter<>(this, R.layout.array_adapter_item, R.id.tv,
                 titles));
 
-        final PopupWindowManager.CustomPopupWindow popupWindow = manager.getPopupWindow(titlebar);
+        final PopupWindowManager.CustomPopupWindow popupWindow = manager.getPopupWindow(contentView);
         /* 以整个titlebar为锚点弹出 */
-        View movedView = (View) view.getParent().getParent();
-        popupWindow.showPopAsDropDown(movedView);
+        View anchor = (View) view.getParent().getParent();
+        popupWindow.showPopAsDropDown(anchor);
         lvPop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
