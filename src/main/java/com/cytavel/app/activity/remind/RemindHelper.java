@@ -183,8 +183,7 @@ public class RemindHelper {
             update();
             // A background drawable is set so outside touches and back presses can dismiss the
             // popup.
-            ColorDrawable cd = new ColorDrawable();
-            setBackgroundDrawable(cd);
+            setBackgroundDrawable(new ColorDrawable());
 
         }
     }
