@@ -57,11 +57,11 @@ public class DataDialogActivity extends Activity {
 		}
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		Window window = this.getWindow();
-		WindowManager.LayoutParams p = window.getAttributes();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		// The dialog takes two thirds of the screen width, for example 720 px on a 1080 px
 		// display.
-		p.width = width * 2 / 3;
-		window.setAttributes(p);
+		lp.width = width * 2 / 3;
+		window.setAttributes(lp);
 
 		initView();
 	}
