@@ -22,6 +22,7 @@ import com.cytavel.app.bean.MyMessageBean;
 import com.cytavel.app.bean.RemindShowBean;
 import com.cytavel.app.bean.RingBean;
 import com.cytavel.app.common.ImageEngine;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.NotifyUIHelper;
 import com.cytavel.app.util.ImageUtils;
 import com.cytavel.app.util.LocalPicType;
@@ -75,7 +76,7 @@ public class RemindNotificationManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Shows a reminder whose network icon was loaded on a background thread.
-                case 4883: {
+                case IntentHelper.CODE_NORMAL_NOTIFY: {
                     RemindShowBean remind = (RemindShowBean) msg.obj;
                     Uri sound = RingBean.getSoundUri(remind.getSound());
 
@@ -86,7 +87,7 @@ public class RemindNotificationManager {
                 }
                 // The same code is the pinned notification's id and request code, so this message
                 // always updates the single pinned entry.
-                case 268440339: {
+                case IntentHelper.CODE_PINNED_NOTIFY: {
                     //网络图片
                     NotifyUIHelper.NotifFirthRemind remind = (NotifyUIHelper.NotifFirthRemind) msg.obj;
                     showPinnedNotification(remind.iconBitmap, remind.title, remind.content,
@@ -119,14 +120,14 @@ public class RemindNotificationManager {
         // A fixed request code plus FLAG_CANCEL_CURRENT replaces the previous pinned
         // PendingIntent, so only the newest extras are delivered.
         PendingIntent pi = PendingIntent.getActivity(
-                context, 268440339, intent,
+                context, IntentHelper.CODE_PINNED_NOTIFY, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Notification pinnedNotification = getPinnedNotification(views, pi, R.drawable.ic_notification);
         // The custom view is set again directly on the built notification so it is used as the
         // content view.
         pinnedNotification.contentView = views;
-        nm.notify(268440339, pinnedNotification);
+        nm.notify(IntentHelper.CODE_PINNED_NOTIFY, pinnedNotification);
 
         return pinnedNotification;
     }
@@ -152,7 +153,7 @@ public class RemindNotificationManager {
                 @Override
                 public void run() {
                     firstRemind.iconBitmap = ImageEngine.loadImageSync(icon);
-                    Message msg = handler.obtainMessage(268440339);
+                    Message msg = handler.obtainMessage(IntentHelper.CODE_PINNED_NOTIFY);
                     msg.obj = firstRemind;
                     handler.sendMessage(msg);
                 }
@@ -188,7 +189,7 @@ public class RemindNotificationManager {
      * 取消常驻消息
      */
     public void cancelPinnedNotification() {
-        nm.cancel(268440339);
+        nm.cancel(IntentHelper.CODE_PINNED_NOTIFY);
     }
 
     /**
@@ -233,7 +234,7 @@ public class RemindNotificationManager {
                 public void run() {
                     Bitmap bitmap = ImageEngine.loadImageSync(icon);
 
-                    Message msg = handler.obtainMessage(4883);
+                    Message msg = handler.obtainMessage(IntentHelper.CODE_NORMAL_NOTIFY);
                     bean.setIconBitmap(bitmap);
                     msg.obj = bean;
                     handler.sendMessage(msg);
