@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.bean.RemindShowBean;
 import com.cytavel.app.bean.RemindTaskBean;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.NotifyUIHelper;
 import com.cytavel.app.util.time.TimeUtils;
 
@@ -146,7 +147,7 @@ public class RemindService extends BaseRemindService {
     private void startForegroundCompat(Notification notify) {
         if (notify != null) {
             // A fixed id means each refreshed notification replaces the current foreground one.
-            startForeground(268440339, notify);
+            startForeground(IntentHelper.CODE_PINNED_NOTIFY, notify);
         }
     }
 
