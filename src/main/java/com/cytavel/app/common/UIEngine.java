@@ -51,18 +51,18 @@ public class UIEngine {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1:
+					case HttpHelper.WHAT_OK:
 						if (onHandleComplete != null)
 							onHandleComplete.handerSuccess(msg.obj);
 						UIHelper.restorePb(pb, otherViews);
 						break;
-					case 0:
+					case HttpHelper.WHAT_FAILURE:
 						UIHelper.toastMessage(context, (String) msg.obj);
 						UIHelper.restorePb(pb, otherViews);
 						if (onHandleComplete != null)
 							onHandleComplete.handerFail(msg.obj);
 						break;
-					case -1:
+					case HttpHelper.WHAT_ERROR:
 						UIHelper.toastMessage(context,
 								context.getString(R.string.error_retry));
 						UIHelper.restorePb(pb, otherViews);
@@ -79,16 +79,16 @@ public class UIEngine {
 					// A ret of "0" is success; any other ret passes the server's error text to the
 					// toast and the fail callback.
 					if (json.getString("ret").equals("0")) {
-						m.what = 1;
+						m.what = HttpHelper.WHAT_OK;
 						m.obj = json;
 					} else {
-						m.what = 0;
+						m.what = HttpHelper.WHAT_FAILURE;
 						m.obj = json.getString("error");
 					}
 				} catch (Exception e) {
 					// Network, parse and missing-field errors all end here; only the generic retry
 					// toast is shown and no callback runs.
-					m.what = -1;
+					m.what = HttpHelper.WHAT_ERROR;
 				}
 				handler.sendMessage(m);
 			}
