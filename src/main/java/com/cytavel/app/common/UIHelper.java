@@ -285,15 +285,15 @@ public class UIHelper {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1:
+					case HttpHelper.WHAT_OK:
 						onSuccess.handerSuccess(msg.obj);
 						restorePb(pb, views);
 						break;
-					case 0:
+					case HttpHelper.WHAT_FAILURE:
 						toastMessage(context, (String) msg.obj);
 						restorePb(pb, views);
 						break;
-					case -1:
+					case HttpHelper.WHAT_ERROR:
 						toastMessage(context, context.getString(R.string.error_retry));
 						restorePb(pb, views);
 						break;
@@ -306,14 +306,14 @@ public class UIHelper {
 				try {
 					JSONObject json = new JSONObject(request.call());
 					if (HttpEngine.SUCCESS.equals(json.getString("ret"))) {
-						m.what = 1;
+						m.what = HttpHelper.WHAT_OK;
 						m.obj = json;
 					} else {
-						m.what = 0;
+						m.what = HttpHelper.WHAT_FAILURE;
 						m.obj = json.getString("error");
 					}
 				} catch (Exception e) {
-					m.what = -1;
+					m.what = HttpHelper.WHAT_ERROR;
 				}
 				handler.sendMessage(m);
 			}
