@@ -58,7 +58,7 @@ public abstract class RemindDeleteTask extends ABaseRemindAsyncTask {
     private void updateDeleteStatus() {
         remind.setIsSynch( 0);
         remind.setIsDelete(1);
-        remind.setStatus(2);
+        remind.setStatus(RemindDbDao.STATUS_DELETE);
         RemindDbDao dao = new RemindDbDao(context);
         dao.updateRemindStausForDelete(remind);
         dao.closeDb();
