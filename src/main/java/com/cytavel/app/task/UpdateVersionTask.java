@@ -19,14 +19,14 @@ public class UpdateVersionTask extends ABaseAsyncTask {
 
     private Context context;
 
-    private FragmentManager fragment;
+    private FragmentManager fragmentManager;
 
     private boolean showDialog;
 
 
-    public UpdateVersionTask(Context context,FragmentManager fragment,boolean showDialog){
+    public UpdateVersionTask(Context context,FragmentManager fragmentManager,boolean showDialog){
         this.context = context;
-        this.fragment = fragment;
+        this.fragmentManager = fragmentManager;
         this.showDialog = showDialog;
     }
 
@@ -71,7 +71,7 @@ public class UpdateVersionTask extends ABaseAsyncTask {
     private void showUpdateDialog(UpdateBean bean) {
         try {
             UpdateDialogFragment updateDialogFragment = new UpdateDialogFragment(bean);
-            updateDialogFragment.show(fragment, "update");
+            updateDialogFragment.show(fragmentManager, "update");
         } catch (Exception e) {
             e.printStackTrace();
         }
