@@ -53,7 +53,7 @@ public class UpdateVersionTask extends ABaseAsyncTask {
         String versionCode = json.optString("versionCode");
         int lastVersion = Integer.parseInt(versionCode);
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             int localVersion = info.versionCode;
             if (lastVersion > localVersion) {
                 UpdateBean bean = new UpdateBean(json.optString("version"),json.optString("memo"),json.optString("url"));
