@@ -81,9 +81,9 @@ public class AbstractCallback<T> implements ICallback {
 					fos.close();
 					is.close();
 					// Non-200 responses skip the switch and return null.
-					o = (T) bindDate(path);
+					o = bindDate(path);
                 }else{
-                	o = (T) bindDate(EntityUtils.toString(entity));
+                	o = bindDate(EntityUtils.toString(entity));
                 }
                 break;
             }
@@ -168,9 +168,9 @@ public class AbstractCallback<T> implements ICallback {
 					fos.flush();
 					fos.close();
 					is.close();
-					return (T) bindDate(path);
+					return bindDate(path);
                 }else{
-                	return (T) bindDate(EntityUtils.toString(entity));
+                	return bindDate(EntityUtils.toString(entity));
                 }
             }
         } catch (FileNotFoundException e) {
