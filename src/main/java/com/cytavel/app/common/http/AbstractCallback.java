@@ -81,9 +81,9 @@ public class AbstractCallback<T> implements ICallback {
 					fos.close();
 					is.close();
 					// Non-200 responses skip the switch and return null.
-					o = bindDate(path);
+					o = bindIfNotCanceled(path);
                 }else{
-                	o = bindDate(EntityUtils.toString(entity));
+                	o = bindIfNotCanceled(EntityUtils.toString(entity));
                 }
                 break;
             }
@@ -98,7 +98,7 @@ public class AbstractCallback<T> implements ICallback {
     /**
      * Checks for cancellation, then binds the body (or saved path) with the subclass's bindDae.
      */
-    private T bindDate(String string) throws HttpException{
+    private T bindIfNotCanceled(String string) throws HttpException{
     	checkIfCanceled();
     	return (T) bindDae(string) ;
     }
@@ -168,9 +168,9 @@ public class AbstractCallback<T> implements ICallback {
 					fos.flush();
 					fos.close();
 					is.close();
-					return bindDate(path);
+					return bindIfNotCanceled(path);
                 }else{
-                	return bindDate(EntityUtils.toString(entity));
+                	return bindIfNotCanceled(EntityUtils.toString(entity));
                 }
             }
         } catch (FileNotFoundException e) {
