@@ -96,11 +96,11 @@ public class AbstractCallback<T> implements ICallback {
 	}
 	
     /**
-     * Checks for cancellation, then binds the body (or saved path) with the subclass's bindDae.
+     * Checks for cancellation, then binds the body (or saved path) with the subclass's bindData.
      */
     private T bindIfNotCanceled(String string) throws HttpException{
     	checkIfCanceled();
-    	return (T) bindDae(string) ;
+    	return (T) bindData(string) ;
     }
 
 	@Override
@@ -199,7 +199,7 @@ public class AbstractCallback<T> implements ICallback {
 		return this;
 	}
 	
-	protected Object bindDae(String string){
+	protected Object bindData(String string){
 		return null;
 	}
 }

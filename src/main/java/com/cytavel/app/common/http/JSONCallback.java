@@ -9,7 +9,7 @@ public class JSONCallback<T> extends AbstractCallback<T> {
 	public static Gson gson = new Gson();
 	
 	@Override
-	protected T bindDae(String string){
+	protected T bindData(String string){
 		if(path != null && !path.equals("")){
 			string = (String) IOUtilties.readFromFile(path);
 		}
