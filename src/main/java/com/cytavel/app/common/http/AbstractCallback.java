@@ -38,7 +38,7 @@ public class AbstractCallback<T> implements ICallback {
 	
 	@Override
 	public T handle(HttpResponse response) throws HttpException {
-		T o = null;
+		T result = null;
 		InputStream is = null;
     	
     	try {
@@ -81,9 +81,9 @@ public class AbstractCallback<T> implements ICallback {
 					fos.close();
 					is.close();
 					// Non-200 responses skip the switch and return null.
-					o = bindIfNotCanceled(path);
+					result = bindIfNotCanceled(path);
                 }else{
-                	o = bindIfNotCanceled(EntityUtils.toString(entity));
+                	result = bindIfNotCanceled(EntityUtils.toString(entity));
                 }
                 break;
             }
@@ -92,7 +92,7 @@ public class AbstractCallback<T> implements ICallback {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return o;
+        return result;
 	}
 	
     /**
