@@ -305,8 +305,7 @@ public class HttpEngine {
         params.put("imei", Config.App.getUid());
         params.put("clientId", clientId);
         params.put("mobile_type", "1");
-        String result = post("https://j.app-server.example/app/login.json", params);
-        return result;
+        return post("https://j.app-server.example/app/login.json", params);
 
     }
 

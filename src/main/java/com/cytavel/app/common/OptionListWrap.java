@@ -73,9 +73,8 @@ public class OptionListWrap {
 	}
 
 	private BaseAdapter getOptionAdapter() {
-		 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, R.layout.array_adapter_item,
+		 return new ArrayAdapter<String>(context, R.layout.array_adapter_item,
 					R.id.tv, this.optionContent);
-		 return arrayAdapter;
 	}
 
 	public void setOnItemClickListener(OnItemClickListener itemListener){

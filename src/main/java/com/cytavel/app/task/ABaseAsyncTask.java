@@ -119,8 +119,7 @@ public abstract class ABaseAsyncTask extends AsyncTask<Object,Object,AsyncTaskRe
     protected JSONObject postData(String url, Map<String,String> params) throws AppException {
         String post = HttpEngine.post(url, params);
         try {
-            JSONObject json = new JSONObject(post);
-            return json;
+            return new JSONObject(post);
         } catch (JSONException e) {
             e.printStackTrace();
             throw new AppException("数据解析失败，请稍后重试！",e);
