@@ -87,10 +87,10 @@ public class OptionListWrap {
 		private OnItemClickListener onItemClickListener;
 		private View viewParent;
 
-		public OptionListPopupWindow(BaseAdapter adapter,OnItemClickListener ItemClickListener,View view) { 
+		public OptionListPopupWindow(BaseAdapter adapter,OnItemClickListener itemClickListener,View view) { 
 			super(context);
 			this.adapter = adapter;
-			this.onItemClickListener = ItemClickListener;
+			this.onItemClickListener = itemClickListener;
 			this.viewParent = view;
 			initPopup();
 		}
