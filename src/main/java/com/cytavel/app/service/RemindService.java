@@ -124,11 +124,11 @@ public class RemindService extends BaseRemindService {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             long ts = sdf.parse(TimeUtils.getTs()).getTime();
             long nextRTs = sdf.parse(nextTs).getTime();
-            Long checkTire = nextRTs - ts;
-            if (checkTire<0){
-                checkTire=ts-nextRTs;
+            Long diff = nextRTs - ts;
+            if (diff<0){
+                diff=ts-nextRTs;
             }
-            if (checkTire<= 1000*60*5) {
+            if (diff<= 1000*60*5) {
                 return true;
             }
         } catch (Exception e) {
