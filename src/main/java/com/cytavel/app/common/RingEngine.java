@@ -248,10 +248,9 @@ public class RingEngine {
 	
 	/**
 	 * 根据rawId 的 索引返回对应的rawId
-	 * @param ringId
+	 * @param position
 	 */
-	private static int getRawId(int ringId){
-		int position = ringId;
+	private static int getRawId(int position){
 		int rawId = 0;
 		// Covers only indices 0 to 9; anything else yields 0, which is not a valid resource id.
 		switch (position) {
