@@ -38,20 +38,20 @@ public abstract class AAsyncNetRequestTaskLoader<T> extends AsyncTaskLoader<Asyn
     @Override
     public AsyncTaskLoaderResult<T> loadInBackground() {
         List<T> data = null;
-        AppException e = null;
+        AppException exception = null;
         // An AppException is kept in the result instead of thrown, so callers check result.e; data
         // stays null then.
         try {
             data = loadData();
-        } catch (AppException e1) {
-            e1.printStackTrace();
-            e = e1;
+        } catch (AppException e) {
+            e.printStackTrace();
+            exception = e;
         }
 
         result = new AsyncTaskLoaderResult<>();
         result.data = data;
         result.args = args;
-        result.e = e;
+        result.e = exception;
 
         return result;
     }
