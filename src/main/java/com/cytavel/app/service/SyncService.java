@@ -118,8 +118,8 @@ public class SyncService extends Service {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        protected void onPostExecute(Boolean uploaded) {
+            if (uploaded) {
                 new DownLoadTask().execute();
             }
         }
@@ -221,11 +221,11 @@ public class SyncService extends Service {
         }
 
         @Override
-        protected void onPostExecute(String[] strings) {
-            if (null!=strings) {
-                showNotifyAfterDownloaded(strings[0],strings[1]);
+        protected void onPostExecute(String[] titleAndContent) {
+            if (null!=titleAndContent) {
+                showNotifyAfterDownloaded(titleAndContent[0],titleAndContent[1]);
             }
-            super.onPostExecute(strings);
+            super.onPostExecute(titleAndContent);
         }
     }
 
