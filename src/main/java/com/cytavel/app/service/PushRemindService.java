@@ -69,14 +69,14 @@ public class PushRemindService extends BaseRemindService {
 						+ DatabaseUtils.sqlEscapeString(json.optString("dId"))).get(0);
 				bean.setIsSynch(1);
 				bean.setStatus(3);
-				String[] updateType = { "repeat", "date",
+				String[] updateFields = { "repeat", "date",
 						"dateType", "time",
 						"moveUpDay", "moveUpTime" };
 				// Only fields that are present and non-empty overwrite stored values. The next
 				// time is then recomputed from the merged bean.
-				for (String s : updateType) {
-					if (json.has(s) && !StringUtils.isEmpty(json.optString(s))) {
-						bean.set(s, json.optString(s));
+				for (String field : updateFields) {
+					if (json.has(field) && !StringUtils.isEmpty(json.optString(field))) {
+						bean.set(field, json.optString(field));
 					}
 				}
 				TimeUtils.setNextTs(bean);
