@@ -137,9 +137,9 @@ public class RemindManagerFragment extends BaseRemindManagerFragment {
                         }
                         break;
                         case R.id.dcbtn_preview:
-                            // Type code 1003 opens the birthday detail screen; every other type
-                            // uses the general one.
-                            if ("1003".equals(remind.getRType()))
+                            // The birthday type opens the birthday detail screen; every other
+                            // type uses the general one.
+                            if (RemindType.BIRTHDAY_CODE.equals(remind.getRType()))
                                 AddedBirthdayRemindDetailActivity.start(context, remind);
                             else
                                 AddedRemindDetailActivity.start(context, remind);

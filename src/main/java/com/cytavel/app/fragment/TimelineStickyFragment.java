@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cytavel.app.R;
 import com.cytavel.app.activity.remind.AddedBirthdayRemindDetailActivity;
 import com.cytavel.app.activity.remind.AddedRemindDetailActivity;
+import com.cytavel.app.activity.remind.RemindType;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.common.ImageEngine;
 import com.cytavel.app.common.IntentHelper;
@@ -183,7 +184,7 @@ public class TimelineStickyFragment extends TimelineDataHandle implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int truePosition = position - slhlv.getHeaderViewsCount();
         RemindBean remind = adapter.getData(truePosition);
-        if(remind.getRType().equals("1003")){
+        if(remind.getRType().equals(RemindType.BIRTHDAY_CODE)){
             AddedBirthdayRemindDetailActivity.start(context, remind);
         }else{
             AddedRemindDetailActivity.start(context, remind);
@@ -339,7 +340,7 @@ public class TimelineStickyFragment extends TimelineDataHandle implements Adapte
                 @Override
                 public void onClick(View v) {
 
-                    if(remind.getRType().equals("1003")){
+                    if(remind.getRType().equals(RemindType.BIRTHDAY_CODE)){
                         AddedBirthdayRemindDetailActivity.start(context, remind);
                     }else{
                         AddedRemindDetailActivity.start(context, remind);

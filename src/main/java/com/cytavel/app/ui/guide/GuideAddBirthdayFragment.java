@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.cytavel.app.R;
+import com.cytavel.app.activity.remind.RemindType;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.ui.picker.DatePickerView;
 import com.cytavel.app.util.LocalPicType;
@@ -117,7 +118,7 @@ public class GuideAddBirthdayFragment extends Fragment implements View.OnClickLi
         remind.setIcon(LocalPicType.getName(heads[index]));
         remind.setRelation("2");
         remind.setIsTa(0);
-        remind.setRType("1003");
+        remind.setRType(RemindType.BIRTHDAY_CODE);
         remind.setRepeat("4");
         remind.setTime("09:00");
         b.putParcelable("data", remind);
