@@ -167,7 +167,7 @@ public abstract class TimelineDataHandle extends Fragment {
 					// Only the first ten characters are kept, the date part of a timestamp such as
 					// "2015-03-08 09:30".
 					nextTs = nextTs.substring(0, 10);
-					dateBettween = TimeUtils.getDateBetweenStr("0", "1", nextTs);
+					dateBettween = TimeUtils.getDateBetweenStr(RemindBean.Repeat.ONCE, RemindBean.DateType.GREGORIAN, nextTs);
 				}
 				remind.setDateBettween(dateBettween);
 			} catch (Exception e) {
@@ -334,7 +334,7 @@ public abstract class TimelineDataHandle extends Fragment {
 			rb.setTime(time);
 			rb.setTitle("这里是title"+i);
 			rb.setTaName("taName"+i);
-			rb.setRepeat("9");
+			rb.setRepeat(RemindBean.Repeat.PUSH);
 			rb.setRType((i%10+1000) +"");
 			reminds.add(rb);
 		}

@@ -104,7 +104,7 @@ public class GuideAddAlarmFragment extends Fragment {
         RemindBean remind = new RemindBean();
         remind.setName("起床闹钟");
         remind.setContent("贪睡5分钟");
-        remind.setRepeat("2");//每周
+        remind.setRepeat(RemindBean.Repeat.EVERY_WEEK);
         remind.setDate(getCheckBoxes());//1 2 3 4 (毎周几)
         // Only hour and minute are kept; the picker's date part is dropped.
         remind.setTime(time.toString("HH:mm"));

@@ -119,7 +119,7 @@ public class GuideAddBirthdayFragment extends Fragment implements View.OnClickLi
         remind.setRelation("2");
         remind.setIsTa(0);
         remind.setRType(RemindType.BIRTHDAY_CODE);
-        remind.setRepeat("4");
+        remind.setRepeat(RemindBean.Repeat.EVERY_YEAR);
         remind.setTime("09:00");
         b.putParcelable("data", remind);
         return b;
