@@ -118,7 +118,7 @@ public abstract class TimelineDataHandle extends Fragment {
 		if(isInitData)
 			reson = RemindHistoryBean.DEFER;		
 		else
-			reson = "未提醒成功";
+			reson = RemindHistoryBean.NOT_REMIND;
 		// TimeUtils.setNextTs recomputes each reminder's next time in place; a true result marks
 		// it as not yet reminded and it is collected for a single batched database write.
 		for(RemindBean remind : bdRemindList){
