@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cytavel.app.R;
+import com.cytavel.app.common.IntentHelper;
 
 /**
  * Text field with a contact-picker icon; setContext must be called before the icon is clicked, or
@@ -82,7 +83,7 @@ public class AddressBookEditText extends FrameLayout {
       public void onClick(View v) {
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         // The result arrives in the given activity's onActivityResult with this request code.
-        activity.startActivityForResult(intent, 0x2021);
+        activity.startActivityForResult(intent, IntentHelper.REQUEST_CODE_ADDRESSBOOK);
       }
     });
   }
