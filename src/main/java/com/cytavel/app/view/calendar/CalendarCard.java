@@ -156,8 +156,7 @@ public class CalendarCard extends LinearLayout {
 
 			calendarItem.calendar = cal;
 			calendarItem.isToday = isToday(cal);
-			// monthPos is 1 for the previous month, 0 for this month and 2 for the next month.
-			calendarItem.monthPos = 1;
+			calendarItem.monthPos = CalendarItem.MONTH_PRE;
 			calendarItem.lunar = getLunarDate(lunarCal, cal);
 			list.add(calendarItem);
 		}
@@ -170,7 +169,7 @@ public class CalendarCard extends LinearLayout {
 
 			calendarItem.calendar = cal;
 			calendarItem.isToday = isToday(cal);
-			calendarItem.monthPos = 0;
+			calendarItem.monthPos = CalendarItem.MONTH_CURRENT;
 			calendarItem.lunar = getLunarDate(lunarCal, cal);
 			list.add(calendarItem);
 		}
@@ -184,7 +183,7 @@ public class CalendarCard extends LinearLayout {
 
 			calendarItem.calendar = cal;
 			calendarItem.isToday = isToday(cal);
-			calendarItem.monthPos = 2;
+			calendarItem.monthPos = CalendarItem.MONTH_NEXT;
 			calendarItem.lunar = getLunarDate(lunarCal, cal);
 			list.add(calendarItem);
 		}
