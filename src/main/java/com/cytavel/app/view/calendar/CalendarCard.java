@@ -133,10 +133,10 @@ public class CalendarCard extends LinearLayout {
 	}
 
 	/**
-	 * c1 is the count of leading days from the previous month, c2 the trailing days from the next
-	 * month, c3 the days in this month. The list length is always a multiple of 7.
+	 * firstDaySpaceCount is the count of leading days from the previous month, lastDaySpaceCount
+	 * the trailing days from the next month. The list length is always a multiple of 7.
 	 */
-	private List<CalendarItem> getGvListData(int c1, int c2, int c3) {
+	private List<CalendarItem> getGvListData(int firstDaySpaceCount, int lastDaySpaceCount, int dayCount) {
 		final List<CalendarItem> list = new ArrayList<CalendarItem>();
 		final Calendar currentCalendar = Calendar.getInstance();
 		int dayNumInPreMonth;
@@ -145,13 +145,13 @@ public class CalendarCard extends LinearLayout {
 		final LunarCalendar lunarCal = new LunarCalendar();
 
 		// 处理前面的空白格
-		for (int i = 0; i < c1; i++) {
+		for (int i = 0; i < firstDaySpaceCount; i++) {
 			CalendarItem calendarItem = new CalendarItem();
 			cal = (Calendar) currentCalendar.clone();
 			cal.add(Calendar.MONTH, -1);
-			// Fills the tail of the previous month. Example: with 31 days before and c1 = 3, days
-			// 29, 30 and 31 are used.
-			dayNumInPreMonth = getDayNumInMonth(cal) - c1 + i + 1;
+			// Fills the tail of the previous month. Example: with 31 days before and
+			// firstDaySpaceCount = 3, days 29, 30 and 31 are used.
+			dayNumInPreMonth = getDayNumInMonth(cal) - firstDaySpaceCount + i + 1;
 			cal.set(Calendar.DAY_OF_MONTH, dayNumInPreMonth);
 
 			calendarItem.calendar = cal;
@@ -162,7 +162,7 @@ public class CalendarCard extends LinearLayout {
 		}
 
 		// 填入日期
-		for (int j = 0; j < c3; j++) {
+		for (int j = 0; j < dayCount; j++) {
 			CalendarItem calendarItem = new CalendarItem();
 			cal = (Calendar) currentCalendar.clone();
 			cal.set(Calendar.DAY_OF_MONTH, j + 1);
@@ -175,7 +175,7 @@ public class CalendarCard extends LinearLayout {
 		}
 
 		// 添入接下来的空格
-		for (int k = 0; k < c2; k++) {
+		for (int k = 0; k < lastDaySpaceCount; k++) {
 			CalendarItem calendarItem = new CalendarItem();
 			cal = (Calendar) currentCalendar.clone();
 			cal.add(Calendar.MONTH, 1);
