@@ -183,15 +183,15 @@ public class CalendarCardView extends RelativeLayout {
 	}
 
 	private void performCalAnim() {
-		ValueAnimator animator1 = null;
+		ValueAnimator heightAnimator = null;
 		if (mIsExpand) {
 			// Expands from 0 to the stored height. If the card was never collapsed, this is the
 			// height saved in the month-change listener.
-			animator1 = ValueAnimator.ofInt(0, mCalendarHeight);
+			heightAnimator = ValueAnimator.ofInt(0, mCalendarHeight);
 		} else {
-			animator1 = ValueAnimator.ofInt(mCalendarCard.getHeight(), 0);
+			heightAnimator = ValueAnimator.ofInt(mCalendarCard.getHeight(), 0);
 		}
-		animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animator) {
 				// Drives the card's LayoutParams height on each frame. requestLayout is needed for
@@ -201,8 +201,8 @@ public class CalendarCardView extends RelativeLayout {
 				mCalendarCard.requestLayout();
 			}
 		});
-		animator1.setInterpolator(new AccelerateDecelerateInterpolator());
-		animator1.addListener(new Animator.AnimatorListener() {
+		heightAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		heightAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				// The flag covers only the height animator; the arrow and fade animations are not
@@ -224,7 +224,7 @@ public class CalendarCardView extends RelativeLayout {
 				isAniming = false;
 			}
 		});
-		animator1.setDuration(ANIM_DURATION).start();
+		heightAnimator.setDuration(ANIM_DURATION).start();
 	}
 
 	public void setOnDaySelectListener(CalendarGridViewAdapter.OnDaySelectListener onDaySelectListener) {
