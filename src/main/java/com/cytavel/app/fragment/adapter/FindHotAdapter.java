@@ -119,7 +119,7 @@ public class FindHotAdapter<T extends BaseBean> extends BaseAdapter implements S
     }
 
     @Override
-    public long getHeaderId(int paramInt) {
+    public long getHeaderId(int position) {
         return 0;
     }
 

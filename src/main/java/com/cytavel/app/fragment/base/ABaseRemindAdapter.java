@@ -124,7 +124,7 @@ public abstract class ABaseRemindAdapter<T extends BaseBean> extends BaseAdapter
     }
 
     @Override
-    public abstract View getView(int paramInt, View paramView, ViewGroup paramViewGroup);
+    public abstract View getView(int position, View convertView, ViewGroup parent);
 
     /**
      * about: 列表有数据改变时调用
