@@ -165,19 +165,17 @@ public class RemindManagerFragment extends BaseRemindManagerFragment {
             // With no full name the recycled row keeps whatever name it showed before.
             if (!StringUtils.isEmpty(remind.getFullName()))
                 holder.tvName.setText(remind.getFullName());
-            // This local hides the adapter's context field for the rest of the method; it holds
-            // the text for the row.
-            String context = "";
+            String content = "";
             // New reminds show the contact name and mobile; others use the common home-content
             // text.
             if (remind.isNew()) {
                 if (StringUtils.notEmpty(remind.getTaName()))
-                    context += remind.getTaName() + " ";
+                    content += remind.getTaName() + " ";
                 if (StringUtils.notEmpty(remind.getTaMobile()))
-                    context += remind.getTaMobile();
+                    content += remind.getTaMobile();
             } else
-                context = UIDataUtil.getHomeContent(remind);
-            holder.tvHomeContent.setText(context);
+                content = UIDataUtil.getHomeContent(remind);
+            holder.tvHomeContent.setText(content);
             RemindManagerFragment.this.setIcon(holder.ivIcon, remind.getIcon());
             final ViewHolder clickHolder = holder;
             View.OnClickListener onClickListener = new View.OnClickListener() {
