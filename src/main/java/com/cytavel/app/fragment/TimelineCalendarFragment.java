@@ -101,9 +101,9 @@ public class TimelineCalendarFragment extends Fragment {
      * split index or parse.
      */
     protected void showDatePicker(final String tag, final DatePickerFragment.OnDateSetListener listener, String date) {
-        String[] tt = date.split("-");
-        showDatePicker(tag, listener, Integer.parseInt(tt[0]),
-                Integer.parseInt(tt[1]), Integer.parseInt(tt[2]));
+        String[] dateParts = date.split("-");
+        showDatePicker(tag, listener, Integer.parseInt(dateParts[0]),
+                Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
     }
 
     protected void showDatePicker(final String tag, final DatePickerFragment.OnDateSetListener listener,
