@@ -114,27 +114,27 @@ public class CommonSelectFragment extends DialogFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holdr;
+            ViewHolder holder;
             if (convertView == null) {
-                holdr = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.select_fragment_dialog_item, null);
 
-                holdr.tv = (TextView) convertView.findViewById(R.id.tv);
-                holdr.cb = (CheckBox) convertView.findViewById(R.id.cb);
+                holder.tv = (TextView) convertView.findViewById(R.id.tv);
+                holder.cb = (CheckBox) convertView.findViewById(R.id.cb);
 
-                convertView.setTag(holdr);
+                convertView.setTag(holder);
             } else {
-                holdr = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            holdr.tv.setText(contents[position]);
-            holdr.cb.setChecked(defaultSelected == position);
+            holder.tv.setText(contents[position]);
+            holder.cb.setChecked(defaultSelected == position);
 
             return convertView;
         }
 
-        public void setDefaultSelected(int positon) {
-            this.defaultSelected = positon;
+        public void setDefaultSelected(int position) {
+            this.defaultSelected = position;
             notifyDataSetChanged();
         }
 
