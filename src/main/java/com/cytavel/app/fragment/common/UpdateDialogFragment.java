@@ -41,8 +41,8 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String[] b = getArguments().getStringArray("bean");
-        bean = new UpdateBean(b[0], b[1], b[2]);
+        String[] fields = getArguments().getStringArray("bean");
+        bean = new UpdateBean(fields[0], fields[1], fields[2]);
     }
 
     @Nullable
