@@ -237,7 +237,7 @@ public abstract class TimelineDataHandle extends Fragment {
 					tomorrowContent += oneWeather;
 				}
 			}
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			// 解析失败时返回已有内容
 		}
 		return new String[]{todayContent,tomorrowContent};
