@@ -25,8 +25,7 @@ public class FindCategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.find_category_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.find_category_fragment, container, false);
     }
 
     @Override

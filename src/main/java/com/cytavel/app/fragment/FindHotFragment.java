@@ -43,8 +43,7 @@ public class FindHotFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.find_hot_fragment, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.find_hot_fragment, container, false);
 	}
 
 	@Override

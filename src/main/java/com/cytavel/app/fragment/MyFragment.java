@@ -71,8 +71,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.my_fragment, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.my_fragment, container, false);
 	}
 
 	@Override

@@ -174,14 +174,13 @@ public abstract class TimelineDataHandle extends Fragment {
 				e.printStackTrace();
 			}
 		}
-		final List<RemindBean> remindList =bdReminds;
 		// 在此处进行软化处理
-		UIDataUtil.soft(remindList);
+		UIDataUtil.soft(bdReminds);
 		if(isInitData){			// 初始化数据时：
-			initRemindDatas(remindList);
+			initRemindDatas(bdReminds);
 		} else{					// 初始化后的更新：用以当前所有界面的更新
 			try {
-				updateRemindDatas(remindList);
+				updateRemindDatas(bdReminds);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

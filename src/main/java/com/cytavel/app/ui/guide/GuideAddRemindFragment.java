@@ -161,8 +161,7 @@ public class GuideAddRemindFragment extends Fragment implements View.OnClickList
 
         @Override
         protected Map<String, String> setParams() {
-            Map<String, String> map = new HashMap<String, String>();
-            return map;
+            return new HashMap<String, String>();
         }
 
         @Override
