@@ -92,12 +92,12 @@ public class AddressBookEditText extends FrameLayout {
     return etLeft.getText().toString();
   }
 
-  public void setText(String str){
-    etLeft.setText(str);
+  public void setText(String text){
+    etLeft.setText(text);
   }
 
-  public void setContext (Activity a){
-    this.activity=a;
+  public void setContext (Activity activity){
+    this.activity=activity;
   }
 
   public interface OnDrawableClickListener {

@@ -199,15 +199,15 @@ public class DoubleTextView extends FrameLayout {
     setRightText(con[selectedIndex]);
   }
 
-  public void setSelectedByKey(String k) {
+  public void setSelectedByKey(String key) {
     if (conKey == null) {
       // Without keys the key is the index as a decimal string, matching getSelectedKey().
-      setSelected(Integer.parseInt(k));
+      setSelected(Integer.parseInt(key));
     } else {
       for (int i = 0; i < conKey.length; i++) {
         // No early break, so with duplicate keys the last match wins; an unknown key changes
         // nothing.
-        if (conKey[i].equals(k)) {
+        if (conKey[i].equals(key)) {
           selectedIndex = i;
           setRightText(con[i]);
         }
@@ -215,9 +215,9 @@ public class DoubleTextView extends FrameLayout {
     }
   }
 
-  public void setSelectedByCon(String c) {
+  public void setSelectedByCon(String content) {
     for (int i = 0; i < con.length; i++) {
-      if (con[i].equals(c)) {
+      if (con[i].equals(content)) {
         selectedIndex = i;
         setRightText(con[i]);
       }
@@ -241,16 +241,16 @@ public class DoubleTextView extends FrameLayout {
     }
   }
 
-  public void setRightText(String str) {
-    tvRight.setText(str);
+  public void setRightText(String text) {
+    tvRight.setText(text);
   }
 
-  public void setLeftText(String str) {
-    tvLeft.setText(str);
+  public void setLeftText(String text) {
+    tvLeft.setText(text);
   }
 
-  public void setRightImage(Drawable dra) {
-    ivRight.setImageDrawable(dra);
+  public void setRightImage(Drawable drawable) {
+    ivRight.setImageDrawable(drawable);
   }
 
   public void setRightImage(int sourceId) {

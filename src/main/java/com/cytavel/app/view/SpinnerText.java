@@ -132,12 +132,12 @@ public class SpinnerText extends FrameLayout {
 	 * Valid only after construction, since tvLeft is bound during inflation. This does not make
 	 * the label visible if it was hidden for lack of a leftText attribute.
 	 */
-	public void setLeftText(String str) {
-		tvLeft.setText(str);
+	public void setLeftText(String text) {
+		tvLeft.setText(text);
 	}
 
-	public void setRightImage(Drawable dra) {
-		ivRight.setImageDrawable(dra);
+	public void setRightImage(Drawable drawable) {
+		ivRight.setImageDrawable(drawable);
 	}
 
 	public void setRightImage(int sourceId) {
