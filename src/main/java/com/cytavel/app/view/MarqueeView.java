@@ -21,7 +21,7 @@ public class MarqueeView extends View {
   private       int     reflectionColor = 0xfffffeff;                  //反射颜色
   private       int     count           = 3;                           //个数
 
-  private Boolean flag = true;
+  private Boolean startOnDraw = true;
   private ValueAnimator animator;
   public MarqueeView(Context context) {
     super(context);
@@ -82,8 +82,8 @@ public class MarqueeView extends View {
     canvas.drawCircle(w / 2,  r+a+r/2, r/2, paints[1]);
     canvas.drawCircle(w / 2,  r+a+r+a+a/2, a/2, paints[2]);
     // The animator starts on the first draw after the view is attached.
-    if(flag){
-      changePiant();
+    if(startOnDraw){
+      changePaint();
     }
     // 畫完後恢復主颜色, 由動畫再標出當前的反射點
     for(int i = 0;i<count;i++){
@@ -92,17 +92,17 @@ public class MarqueeView extends View {
 
   }
 
-  private void changePiant(){
-    flag = false;
+  private void changePaint(){
+    startOnDraw = false;
     // Counts down from count-1 to 0; the end value -1 would index paints out of range if ever
     // delivered.
     animator = ValueAnimator.ofInt(count-1, -1);
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        Integer score = (Integer) valueAnimator.getAnimatedValue();
+        Integer index = (Integer) valueAnimator.getAnimatedValue();
         //动态更新color
-        paints[score].setColor(reflectionColor);
+        paints[index].setColor(reflectionColor);
         invalidate();
       }
     });
@@ -120,6 +120,6 @@ public class MarqueeView extends View {
     if (animator != null) {
       animator.cancel();
     }
-    flag = true;
+    startOnDraw = true;
   }
 }
