@@ -80,15 +80,15 @@ public class AddRemindAdapter extends BaseAdapter {
 				// Deleting renumbers every remaining title by its new index, e.g. removing the 2nd
 				// of three leaves titles for 1 and 2.
 				datas.remove(position);
-				List<ItemBean> tmp = new ArrayList<ItemBean>();
+				List<ItemBean> renumbered = new ArrayList<ItemBean>();
 				for (int i = 0; i < datas.size(); i++) {
-					ItemBean bean = datas.get(i);
-					bean.title = "第" + (i + 1) + "次";
-					tmp.add(bean);
+					ItemBean item = datas.get(i);
+					item.title = "第" + (i + 1) + "次";
+					renumbered.add(item);
 				}
 				// After this the adapter holds a new list, so a list obtained earlier from
 				// getDatas or passed to the constructor no longer reflects changes.
-				datas = tmp;
+				datas = renumbered;
 				notifyDataSetChanged();
 			}
 		});
