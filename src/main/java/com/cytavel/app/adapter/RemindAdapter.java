@@ -190,14 +190,13 @@ public class RemindAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		if (position < reminds.size()) {
 			return 0;
 		}
-		// Index into datas for this position.
-		int type = position - reminds.size();
-		String typeName = datas.get(type).getTypeName();
+		int dataIndex = position - reminds.size();
+		String typeName = datas.get(dataIndex).getTypeName();
 		// Steps back to the first item of this type's group; its position is the group's header id.
-		while (type > 0 && typeName.equals(datas.get(type - 1).getTypeName())) {
-			type--;
+		while (dataIndex > 0 && typeName.equals(datas.get(dataIndex - 1).getTypeName())) {
+			dataIndex--;
 		}
-		return type + reminds.size();
+		return dataIndex + reminds.size();
 	}
 
 }
