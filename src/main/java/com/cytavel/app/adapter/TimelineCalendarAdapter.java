@@ -87,7 +87,7 @@ public class TimelineCalendarAdapter extends BaseAdapter {
 		String[] dayNumberSplit = dayNumber.split("\\.");
 		String day = dayNumberSplit[0];
 		String lunarDay = dayNumberSplit[1];
-		String data = dayNumberSplit[2];
+		String date = dayNumberSplit[2];
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.timeline_calendar_item, null);
@@ -95,7 +95,7 @@ public class TimelineCalendarAdapter extends BaseAdapter {
 
 		TextView textView = (TextView) convertView.findViewById(R.id.tvtext);
 		// The full date is stored as the tag so click handlers can read the day behind the cell.
-		convertView.setTag(data);
+		convertView.setTag(date);
 		SpannableString sp = new SpannableString(day + "\n" + lunarDay);
 		sp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),0, day.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//粗体
 		sp.setSpan(new RelativeSizeSpan(1.2f), 0, day.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//日期变大
@@ -108,11 +108,11 @@ public class TimelineCalendarAdapter extends BaseAdapter {
 		
 		// Today's styling wins over the selected style, then in-month black, then grey for
 		// spill-over days.
-		if (today.equals(data)) {
+		if (today.equals(date)) {
 			setToday(convertView, textView);
-		} else if (sysDate.equals(data)) {
-			setSelect(convertView, data);
-		} else if (data.startsWith(sysYearMonth)) {
+		} else if (sysDate.equals(date)) {
+			setSelect(convertView, date);
+		} else if (date.startsWith(sysYearMonth)) {
 			textView.setTextColor(Color.BLACK);
 			setUnSelect(convertView);
 		} else {
@@ -121,13 +121,13 @@ public class TimelineCalendarAdapter extends BaseAdapter {
 		}
 		
 		// Set on every bind, so a recycled view drops a marker set for an earlier cell.
-		convertView.findViewById(R.id.tvimg).setVisibility(thisMonthAllRemindDays.contains(data) ? View.VISIBLE : View.GONE);
+		convertView.findViewById(R.id.tvimg).setVisibility(thisMonthAllRemindDays.contains(date) ? View.VISIBLE : View.GONE);
 		
 		return convertView;
 	}
 
-	public boolean isThisMonth(String data) {
-		return data.startsWith(sysYearMonth);
+	public boolean isThisMonth(String date) {
+		return date.startsWith(sysYearMonth);
 	}
 
 	public String getData(int position) {
@@ -138,12 +138,12 @@ public class TimelineCalendarAdapter extends BaseAdapter {
 	 * Remembers the last highlighted cell so a new selection can clear it first.
 	 */
 	private View oldConvertView;
-	public void setSelect(View convertView, String data) {
+	public void setSelect(View convertView, String date) {
 		if (oldConvertView != null) {
 			setUnSelect(oldConvertView);
 		}
 		// Today keeps its own colour and is never stored as the previous selection.
-		if (!data.equals(today)) {
+		if (!date.equals(today)) {
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.bg_light_pink));
 			oldConvertView = convertView;
 		}
