@@ -17,16 +17,16 @@ import java.util.List;
  */
 public class TimeLineCalendarRemindItemAdapter extends BaseAdapter {
 	private Context context;
-	private List<String> reminderBeans;
+	private List<String> remindContents;
 	
-	public TimeLineCalendarRemindItemAdapter(Context context, List<String> reminderBeans) {
-		this.reminderBeans = reminderBeans;
+	public TimeLineCalendarRemindItemAdapter(Context context, List<String> remindContents) {
+		this.remindContents = remindContents;
 		addOneData();
 		this.context = context;
 	}
 	
-	public void setReminderBeans(List<String> reminderBeans) {
-		this.reminderBeans = reminderBeans;
+	public void setRemindContents(List<String> remindContents) {
+		this.remindContents = remindContents;
 		addOneData();
 		notifyDataSetChanged();
 	}
@@ -36,19 +36,19 @@ public class TimeLineCalendarRemindItemAdapter extends BaseAdapter {
 	 * every holder of it. Must run before getCount is called.
 	 */
 	private void addOneData() {
-		if (ArrayUtils.isEmpty(reminderBeans)) {
-			reminderBeans.add("暂无数据");
+		if (ArrayUtils.isEmpty(remindContents)) {
+			remindContents.add("暂无数据");
 		}
 	}
 	
 	@Override
 	public int getCount() {
-		return reminderBeans.size();
+		return remindContents.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return reminderBeans.get(position);
+		return remindContents.get(position);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class TimeLineCalendarRemindItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Convert views are reused through the HoldView tag, so every row must set its text here.
-		String remindContent = reminderBeans.get(position);
+		String remindContent = remindContents.get(position);
 		HoldView holdView;
 		if (convertView == null) {
 			holdView = new HoldView();

@@ -83,7 +83,7 @@ public class TimelineCalendarFragment extends Fragment {
 
                 // Re-filters the full remind list by the chosen yyyy-MM-dd day and swaps the
                 // adapter data.
-                remindAdapter.setReminderBeans(UIDataUtil.getRemindDataByDay(beans, dateStr));
+                remindAdapter.setRemindContents(UIDataUtil.getRemindDataByDay(beans, dateStr));
             }
         });
         String today = TimeUtils.getToday();
