@@ -116,24 +116,24 @@ public class FindHotFragment extends Fragment {
 			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				RDataBean remind = new RDataBean();
-				JSONObject obj = jsonArray.optJSONObject(i);
-				// optJSONObject gives null for a non-object entry, and obj.optString would then
+				JSONObject item = jsonArray.optJSONObject(i);
+				// optJSONObject gives null for a non-object entry, and item.optString would then
 				// throw NullPointerException.
-				String icon = obj.optString("icon");
+				String icon = item.optString("icon");
 				if (!icon.startsWith("http")) {
 					icon = picPre + icon;
 				}
-				remind.setId(obj.optString("id"));
-				remind.setRType(obj.optString("rType"));
-				remind.setName(obj.optString("name"));
-				remind.setTitle(obj.optString("title"));
-				remind.setContent(obj.optString("content"));
+				remind.setId(item.optString("id"));
+				remind.setRType(item.optString("rType"));
+				remind.setName(item.optString("name"));
+				remind.setTitle(item.optString("title"));
+				remind.setContent(item.optString("content"));
 				remind.setIcon(icon);
-				remind.setCount(obj.optString("count"));
-				remind.setRepeat(obj.optString("repeat"));
-				remind.setTime(obj.optString("time"));
-				remind.setDate(obj.optString("date"));
-				String dateType = obj.optString("dateType");
+				remind.setCount(item.optString("count"));
+				remind.setRepeat(item.optString("repeat"));
+				remind.setTime(item.optString("time"));
+				remind.setDate(item.optString("date"));
+				String dateType = item.optString("dateType");
 				if (StringUtils.notEmpty(dateType)) {
 					// A non-numeric dateType throws NumberFormatException and aborts parsing the
 					// whole list.

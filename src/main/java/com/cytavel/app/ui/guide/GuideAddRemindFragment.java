@@ -120,37 +120,37 @@ public class GuideAddRemindFragment extends Fragment implements View.OnClickList
             }
             for (int i = 0; i < jsonArray.length(); i++) {
                 RemindBean remind = new RemindBean();
-                JSONObject obj = jsonArray.optJSONObject(i);
-                String icon = obj.optString("icon");
+                JSONObject item = jsonArray.optJSONObject(i);
+                String icon = item.optString("icon");
                 // Relative icon paths get the server's "picPre" prefix; absolute http(s) URLs are
                 // kept as they are.
                 if (!icon.startsWith("http")) {
                     icon = picPre + icon;
                 }
-                remind.setDId(obj.optString("id"));
-                remind.setRType(obj.optString("rType"));
-                remind.setName(obj.optString("name"));
-                remind.setTitle(obj.optString("title"));
-                remind.setContent(obj.optString("content"));
+                remind.setDId(item.optString("id"));
+                remind.setRType(item.optString("rType"));
+                remind.setName(item.optString("name"));
+                remind.setTitle(item.optString("title"));
+                remind.setContent(item.optString("content"));
                 remind.setIcon(icon);
-                remind.setCount(obj.optString("count"));
-                remind.setRepeat(obj.optString("repeat"));
-                String time = obj.optString("time");
+                remind.setCount(item.optString("count"));
+                remind.setRepeat(item.optString("repeat"));
+                String time = item.optString("time");
                 // A missing or empty time falls back to 09:00.
                 if (!StringUtils.notEmpty(time)) {
                     time = "09:00";
                 }
                 remind.setTime(time);
-                String date = obj.optString("date");
+                String date = item.optString("date");
                 remind.setDate(date);
-                String dateType = obj.optString("dateType");
+                String dateType = item.optString("dateType");
                 if (StringUtils.notEmpty(dateType)) {
                     // parseInt throws NumberFormatException on a non-numeric dateType.
                     remind.setDateType(Integer.parseInt(dateType));
                 }
-                remind.setContent(obj.optString("content"));
-                remind.setMoveUpTime(obj.optString("moveUpTime"));
-                remind.setMoveUpDay(obj.optString("moveUpDay"));
+                remind.setContent(item.optString("content"));
+                remind.setMoveUpTime(item.optString("moveUpTime"));
+                remind.setMoveUpDay(item.optString("moveUpDay"));
                 data.add(remind);
             }
         }
