@@ -76,8 +76,8 @@ public class GuideAddRemindFragment extends Fragment implements View.OnClickList
                 Map<Integer, Boolean> checked = adapter.getChecked();
                 // Every shown position was given a value when the adapter was built, so unboxing
                 // here does not meet null.
-                Boolean bool = checked.get(position);
-                checked.put(position, !bool);
+                Boolean wasChecked = checked.get(position);
+                checked.put(position, !wasChecked);
                 adapter.setCheckedMap(checked);
                 adapter.notifyDataSetChanged();
             }
