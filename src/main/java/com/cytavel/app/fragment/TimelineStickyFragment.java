@@ -205,8 +205,8 @@ public class TimelineStickyFragment extends TimelineDataHandle implements Adapte
                     //是否显示漏提
                     if (!ArrayUtils.isEmpty(missReminds)) {
                         try {
-                            MissRemindFragment assembleFragment = new MissRemindFragment(missReminds);
-                            assembleFragment.show(getChildFragmentManager(), assembleFragment.toString());
+                            MissRemindFragment missRemindFragment = new MissRemindFragment(missReminds);
+                            missRemindFragment.show(getChildFragmentManager(), missRemindFragment.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
