@@ -167,11 +167,11 @@ public class DatePickerFragment extends BaseDialogFragment implements View.OnCli
         wvYear.setViewAdapter(new DateNumericAdapter(context, year, year + 99, 0, isLunar));
         wvYear.addChangingListener(listener);
 
-        String[] stringArray = getResources().getStringArray(R.array.months_han);
+        String[] hanMonths = getResources().getStringArray(R.array.months_han);
         String[] digitMonths = getResources().getStringArray(R.array.months_digit);
         // Lunar mode shows month names from months_han; otherwise it shows months_digit. Both are
         // indexed by month - 1.
-        wvMonth.setViewAdapter(new CommonWheelArrayAdapter(context, isLunar ? stringArray : digitMonths, month - 1));
+        wvMonth.setViewAdapter(new CommonWheelArrayAdapter(context, isLunar ? hanMonths : digitMonths, month - 1));
         wvMonth.addChangingListener(listener);
 
         // The day wheel has to exist before the selections below are set, because setting the day
