@@ -105,7 +105,7 @@ public class DatePickerFragment extends BaseDialogFragment implements View.OnCli
      * Rebuilds the day wheel so its length matches the chosen year and month. A birthday string of
      * length 5 (no year part) skips the calendar lookup and keeps 31 days, or 30 when lunar.
      */
-    private void updateDays(WheelView year, WheelView month, WheelView day, boolean isLunar, String birthday) {
+    private void updateDays(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel, boolean isLunar, String birthday) {
         boolean yearHide = false;
         if (!StringUtils.isEmpty(birthday) && birthday.length() == 5) {//yearHide
             yearHide = true;
@@ -120,23 +120,23 @@ public class DatePickerFragment extends BaseDialogFragment implements View.OnCli
             // Day 1 first, so that today's 29th to 31st cannot roll a shorter month into the next.
             cal.set(Calendar.DAY_OF_MONTH, 1);
             // The year wheel's index counts from the field year, as in getSelectDate.
-            cal.set(Calendar.YEAR, DatePickerFragment.this.year + year.getCurrentItem());
-            System.out.println("update天,年"+cal.get(Calendar.YEAR)+"加"+year.getCurrentItem());
+            cal.set(Calendar.YEAR, DatePickerFragment.this.year + yearWheel.getCurrentItem());
+            System.out.println("update天,年"+cal.get(Calendar.YEAR)+"加"+yearWheel.getCurrentItem());
             // The month wheel index is 0-based, which matches Calendar.MONTH directly.
-            cal.set(Calendar.MONTH, month.getCurrentItem());
-            System.out.println("update天,月"+ month.getCurrentItem());
+            cal.set(Calendar.MONTH, monthWheel.getCurrentItem());
+            System.out.println("update天,月"+ monthWheel.getCurrentItem());
             Lunar lunar = new Lunar(cal.getTime());
             //最大天数
             maxDays = isLunar ? lunar.getMaxDayInMonth() : cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
 
         //重置天数
-        day.setViewAdapter(new DateNumericAdapter(context, 1, maxDays, current - 1, isLunar));
+        dayWheel.setViewAdapter(new DateNumericAdapter(context, 1, maxDays, current - 1, isLunar));
 
         // Clamps the selected day to the new month length. For example, day index 30 (the 31st)
         // moving to a 30-day month becomes day 30, index 29.
-        int curDay = Math.min(maxDays, day.getCurrentItem() + 1);//重置的时候所在哪一天，先用maxDays过滤
-        day.setCurrentItem(curDay - 1, true);
+        int curDay = Math.min(maxDays, dayWheel.getCurrentItem() + 1);//重置的时候所在哪一天，先用maxDays过滤
+        dayWheel.setCurrentItem(curDay - 1, true);
     }
 
     private void initView(View view) {
