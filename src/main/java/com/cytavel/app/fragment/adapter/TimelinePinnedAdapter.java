@@ -102,8 +102,8 @@ public class TimelinePinnedAdapter extends BaseAdapter implements PinnedSectionL
         return (View)itemView;
     }
 
-    public Item getData(int postition) {
-        return items.get(postition);
+    public Item getData(int position) {
+        return items.get(position);
     }
 
     @Override

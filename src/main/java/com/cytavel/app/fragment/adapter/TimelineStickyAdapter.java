@@ -149,8 +149,8 @@ public class TimelineStickyAdapter extends BaseAdapter implements StickyListHead
         notifyDataSetChanged();
     }
 
-    public RemindBean getData(int postition) {
-        return reminds.get(postition).remind;
+    public RemindBean getData(int position) {
+        return reminds.get(position).remind;
     }
 
     private class HeaderViewHolder {
