@@ -78,9 +78,9 @@ public class FindHotAdapter<T extends BaseBean> extends BaseAdapter implements S
             hold = (HoldView) convertView.getTag();
         }
 
-        T t = reminds.get(position);
-        if (t instanceof RDataBean) {
-            setView(hold, (RDataBean) t);
+        T bean = reminds.get(position);
+        if (bean instanceof RDataBean) {
+            setView(hold, (RDataBean) bean);
         }
         return convertView;
 
