@@ -88,7 +88,7 @@ public class TimelineStickyFragment extends TimelineDataHandle implements Adapte
     }
 
     private void registerDataReceiver() {
-        IntentFilter intentFilter = new IntentFilter("com.cytavel.app.TIMELINE");
+        IntentFilter intentFilter = new IntentFilter(IntentHelper.HOME_FLUSH);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

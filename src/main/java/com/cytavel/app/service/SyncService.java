@@ -13,6 +13,7 @@ import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.MyMessageBean;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.common.HttpEngine;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.notification.RemindNotificationManager;
 import com.cytavel.app.db.RemindDbDao;
 import com.cytavel.app.util.ArrayUtils;
@@ -249,7 +250,7 @@ public class SyncService extends Service {
     }
 
     private void notifyTimelineDataChanged(List<RemindBean> bdRemindList){
-        Intent intent = new Intent("com.cytavel.app.TIMELINE");
+        Intent intent = new Intent(IntentHelper.HOME_FLUSH);
         intent.putParcelableArrayListExtra("data", (ArrayList) bdRemindList);
         // The reminders stay inside the app: only its own receivers (the timeline) get them.
         intent.setPackage(getPackageName());
