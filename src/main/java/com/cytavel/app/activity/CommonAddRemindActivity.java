@@ -25,6 +25,7 @@ import com.cytavel.app.app.Config;
 import com.cytavel.app.bean.RDataBean;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.common.HttpEngine;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.common.PopupWindowManager;
 import com.cytavel.app.common.UIHelper;
 import com.cytavel.app.db.RemindDbDao;
@@ -364,7 +365,7 @@ public class CommonAddRemindActivity extends Activity implements
 				int position, long id) {
 			RDataBean bean = (RDataBean) adapter.getDataByPosition(position);
 			Intent intent = new Intent();
-			intent.putExtra("remind_data", bean);
+			intent.putExtra(IntentHelper.REMIND_DATA, bean);
 			DataDialogActivity.start(context, intent);
 			return false;
 		}

@@ -15,6 +15,7 @@ import com.cytavel.app.bean.RDataBean;
 import com.cytavel.app.bean.RemindBean;
 import com.cytavel.app.bean.base.BaseBean;
 import com.cytavel.app.common.ImageEngine;
+import com.cytavel.app.common.IntentHelper;
 import com.cytavel.app.util.time.TimeUtils;
 import com.cytavel.app.view.RoundAngleImageView;
 
@@ -106,7 +107,7 @@ public class RemindAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					DataDialogActivity.start(context, intent.putExtra("remind_data", remind));
+					DataDialogActivity.start(context, intent.putExtra(IntentHelper.REMIND_DATA, remind));
 				}
 			});
 			String iconUrl = remind.getIcon();
@@ -125,7 +126,7 @@ public class RemindAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					DataDialogActivity.start(context, intent.putExtra("remind_data", data));
+					DataDialogActivity.start(context, intent.putExtra(IntentHelper.REMIND_DATA, data));
 				}
 			});
 			String iconUrl = data.getIcon();

@@ -53,7 +53,7 @@ public class DataDialogActivity extends Activity {
 		if (data == null) {
 			// Only the deprecated start(Context, Intent) sets the static intent; if neither start
 			// method has run, this dereferences null.
-			data = intent.getParcelableExtra("remind_data");
+			data = intent.getParcelableExtra(IntentHelper.REMIND_DATA);
 		}
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		Window window = this.getWindow();
